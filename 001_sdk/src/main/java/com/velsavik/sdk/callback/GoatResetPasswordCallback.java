@@ -1,0 +1,8 @@
+package com.velsavik.sdk.callback;
+
+public interface GoatResetPasswordCallback {
+
+    void onSuccess(String msg);
+
+    void onFailure(int code, String msg);
+}

@@ -1,0 +1,30 @@
+package com.velsavik.sdk.callback2;
+
+import com.velsavik.sdk.entity.GoatUserEntity;
+import com.velsavik.sdk.internal.AdjustManager;
+import com.velsavik.sdk.internal.CallbackManager2;
+import com.velsavik.sdk.internal.UserSessionStore;
+
+import org.json.JSONObject;
+
+public class VisitorCallback implements ResponseCallback {
+
+    @Override
+    public void onResponse(int requestCode, JSONObject result) {
+        int errCode = result.optInt("errCode", -1);
+        String message = result.optString("message", "");
+        JSONObject data = result.optJSONObject("data");
+        GoatUserEntity user = UserSessionStore.getInstance().parseUserEntity(data);
+        if (errCode == 0 && user != null) {
+            AdjustManager.getInstance().registerSessionUserId();
+            CallbackManager2.getInstance().notifyUserSuccess(user);
+        } else {
+            CallbackManager2.getInstance().notifyUserFailure(errCode, message);
+        }
+    }
+
+    @Override
+    public void onError(int requestCode, String message) {
+        CallbackManager2.getInstance().notifyUserFailure(-1, message);
+    }
+}

@@ -1,0 +1,4 @@
+package com.velsavik.sdk.database.bean;
+
+interface IEntity<T> {
+}

@@ -1,0 +1,277 @@
+/*
+ * Shares either a link-and-picture post or a single bitmap photo through a share dialog, and
+ * reports "success" or a failure message to a ShareCallback. share picks the path from the runtime
+ * type of SharePicture: link pictures go to shareLinkPicture, while local and screenshot pictures
+ * become one-photo content for shareLocalPhotoImpl. Both paths register their handler on one
+ * lazily created callback manager fed by onActivityResult, so the host activity must forward its
+ * results or no outcome is reported. The link path reports through the callback field that share
+ * sets; the photo path uses the callback passed in as an argument.
+ */
+package com.velsavik.sdk.facebook.share;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.facebook.FacebookException;
+import com.facebook.b_2;
+import com.facebook.l;
+import com.facebook.o;
+import com.facebook.share.b.J;
+import com.facebook.share.b.L;
+import com.facebook.share.b.k;
+import com.facebook.share.c.c_2;
+import com.facebook.share.n;
+import com.facebook.share.p;
+import com.velsavik.sdk.common.utils.Toaster;
+import com.velsavik.sdk.share.ShareCallback;
+import com.velsavik.sdk.share.ShareLinkPicture;
+import com.velsavik.sdk.share.ShareLocalPicture;
+import com.velsavik.sdk.share.SharePicture;
+import com.velsavik.sdk.share.ShareScreenshotPicture;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class FacebookShare {
+
+    public static final int SHARE = 3685;
+
+    private static volatile FacebookShare instance;
+
+    private l callbackManager;
+
+    private ShareCallback callback;
+
+    private FacebookShare() {
+
+    }
+
+    public static FacebookShare getInstance() {
+        if (instance == null) {
+            instance = new FacebookShare();
+        }
+        return instance;
+    }
+
+    /**
+     * Returns true only when a current access token exists and the collection from j() contains
+     * "publish_actions". With no token it returns false.
+     */
+    private boolean hasPublishPermission() {
+        b_2 accessToken = b_2.c();
+        return accessToken != null && accessToken.j().contains("publish_actions");
+    }
+
+    /**
+     * Results go to the callback field, so the most recent share call's callback is the one
+     * notified.
+     */
+    private void shareLinkPicture(Activity activity, ShareLinkPicture shareLinkPicture) {
+        o callback = new o<p.a_2>() {
+            @Override
+            public void onCancel() {
+                // 用户取消分享
+                if (FacebookShare.this.callback != null) {
+                    FacebookShare.this.callback.onFailure("Cancel");
+                }
+            }
+
+            @Override
+            public void onError(FacebookException error) {
+                if (error != null) {
+                    Log.d("plugin-facebook", "onError:" + error.getMessage());
+                }
+
+                // 无法分享因为一些错误
+                if (FacebookShare.this.callback != null) {
+                    FacebookShare.this.callback.onFailure(error.getMessage());
+                }
+            }
+
+            @Override
+            public void onSuccess(p.a_2 result) {
+                Log.d("plugin-facebook", "onSuccess");
+
+                if (result != null) {
+                    String postId = result.a();
+                    Log.d("plugin-facebook", "onSuccess,post id:" + postId);
+                }
+
+                if (FacebookShare.this.callback != null) {
+                    FacebookShare.this.callback.onSuccess("success");
+                }
+
+            }
+        };
+
+        c_2 shareDialog = new c_2(activity);
+        // The manager is created on first use by either share path and reused afterwards.
+        if (callbackManager == null) {
+            callbackManager = l.a_2.a();
+        }
+
+        shareDialog.a(callbackManager, callback);
+
+        k.a_2 sharePhotoBuilder = new k.a_2();
+        sharePhotoBuilder.e(shareLinkPicture.shareCaption);
+        sharePhotoBuilder.d(shareLinkPicture.shareDescription);
+        // Null or empty URLs are skipped rather than parsed, so a post with only a caption and
+        // description still builds.
+        if (!TextUtils.isEmpty(shareLinkPicture.shareLinkUrl)) {
+            sharePhotoBuilder.a(Uri.parse(shareLinkPicture.shareLinkUrl));
+        }
+        if (!TextUtils.isEmpty(shareLinkPicture.sharePictureUrl)) {
+            sharePhotoBuilder.b(Uri.parse(shareLinkPicture.sharePictureUrl));
+        }
+        k shareContent = sharePhotoBuilder.a();
+
+        // When c_2.c(k.class) is false, nothing is shown and no callback method runs. The only
+        // trace is the error log.
+        if (c_2.c(k.class)) {
+            shareDialog.a(shareContent);
+        } else {
+            Log.e("plugin-facebook", "shareDialog.show return false!");
+        }
+
+    }
+
+    /**
+     * Null content fails at once with "SharePhotoContent is null". Otherwise three routes are
+     * tried in order: the dialog when c_2.c(L.class) holds, then n.a when the token has
+     * publish_actions, and finally a toast plus a failure.
+     */
+    private void shareLocalPhotoImpl(Activity activity, final ShareCallback callback, L sharePhotoContent) {
+        if (sharePhotoContent == null) {
+            if (callback != null) {
+                callback.onFailure("SharePhotoContent is null");
+            }
+            return;
+        }
+
+        o shareCallback = new o<p.a_2>() {
+            @Override
+            public void onCancel() {
+                // 用户取消分享
+                Log.d("plugin-facebook", "onCancel");
+                if (callback != null) {
+                    callback.onFailure("Cancel");
+                }
+            }
+
+            @Override
+            public void onError(FacebookException error) {
+                // 无法分享因为一些错误
+                Log.d("plugin-facebook", "onError");
+                if (error != null) {
+                    Log.d("plugin-facebook", "onError:" + error.getMessage());
+                    error.printStackTrace();
+                }
+
+                if (callback != null) {
+                    callback.onFailure(error.getMessage());
+                }
+            }
+
+            @Override
+            public void onSuccess(p.a_2 result) {
+                //用户成功地分享的内容
+                Log.d("plugin-facebook", "onSuccess");
+                if (result != null) {
+                    String postId = result.a();
+                    Log.d("plugin-facebook", "postId:" + postId);
+                }
+                if (callback != null) {
+                    callback.onSuccess("success");
+                }
+            }
+        };
+
+        c_2 shareDialog = new c_2(activity);
+
+        if (callbackManager == null) {
+            callbackManager = l.a_2.a();
+        }
+        // 回调注册分享处理、显示结果
+        shareDialog.a(callbackManager, shareCallback);
+
+        if (c_2.c(L.class)) {
+            // Facebook应用程序安装在设备上，显示分享对话框
+            shareDialog.a(sharePhotoContent);
+        } else if (hasPublishPermission()) {
+            // Facebook应用程序不安装在设备上，但是用户的有发布图片的权限
+            n.a(sharePhotoContent, shareCallback);
+        } else {
+            // The toast is posted with runOnUiThread so it shows on the main thread. The failure
+            // callback below runs on the calling thread right away.
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toaster.show(activity, "facebook app is not installed");
+                }
+            });
+            if (callback != null) {
+                callback.onFailure("facebook app is not installed and no publish_actions permission");
+            }
+        }
+
+    }
+
+    /**
+     * 要添加到接收登录结果的Activity中
+     */
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // The null check lets results be forwarded before any share has started. requestCode is
+        // not filtered here.
+        if (callbackManager != null) {
+            callbackManager.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    public void share(Activity activity, SharePicture sharePicture, ShareCallback callback) {
+        // The field is overwritten before branching, so only the link path reads it, and always
+        // with this call's callback.
+        this.callback = callback;
+
+        if (sharePicture instanceof ShareLinkPicture) {
+            ShareLinkPicture shareLinkPicture = (ShareLinkPicture) sharePicture;
+            shareLinkPicture(activity, shareLinkPicture);
+            return;
+        }
+
+        // photoBitmap stays null for any other SharePicture subtype, or when toBitmap or the
+        // drawing cache yields null. Either case ends as the "SharePhotoContent is null" failure.
+        Bitmap photoBitmap = null;
+        if (sharePicture instanceof ShareLocalPicture) {
+            ShareLocalPicture shareLocalPicture = (ShareLocalPicture) sharePicture;
+            photoBitmap = shareLocalPicture.toBitmap();
+        } else if (sharePicture instanceof ShareScreenshotPicture) {
+            // 先开启RootView的绘图缓存，再去截屏
+            activity.getWindow().getDecorView().setDrawingCacheEnabled(true);
+            // The decor view's drawing cache serves as the screenshot, and it is left enabled
+            // after this call.
+            photoBitmap = activity.getWindow().getDecorView().getDrawingCache();
+        }
+
+        if (photoBitmap != null) {
+            // The content always holds exactly one photo built from the bitmap.
+            List<J> sharePhotoList = new ArrayList<>();
+            J.a_2 sharePhotoBuilder = new J.a_2();
+            sharePhotoBuilder.a(photoBitmap);
+            J sharePhoto = sharePhotoBuilder.a();
+            sharePhotoList.add(sharePhoto);
+
+            L.a_2 sharePhotoContentBuilder = new L.a_2();
+            sharePhotoContentBuilder.b(sharePhotoList);
+            L sharePhotoContent = sharePhotoContentBuilder.a();
+            shareLocalPhotoImpl(activity, callback, sharePhotoContent);
+        } else {
+            shareLocalPhotoImpl(activity, callback, null);
+        }
+
+    }
+
+}

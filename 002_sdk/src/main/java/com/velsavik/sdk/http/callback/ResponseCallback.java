@@ -1,0 +1,163 @@
+/*
+ * Retrofit callback that turns a raw response body into a Resp<T>, runs side effects chosen by the
+ * request URL and then reports to GoatIDispatcherManager. On a successful status the body is read,
+ * checked as JSON, decoded by Gson with the given type token and tested with isSuccess. Any step
+ * that yields nothing reports the shared bodyIsNull error, and a nonzero errCode reports
+ * onFailure. Logout or persistence runs before onSuccess is dispatched. Error statuses and
+ * transport failures become plain Exceptions passed to onError.
+ */
+package com.velsavik.sdk.http.callback;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.velsavik.sdk.auth.AuthManager;
+import com.velsavik.sdk.common.interfaces.GoatIDispatcher;
+import com.velsavik.sdk.common.interfaces.GoatIDispatcherManager;
+import com.velsavik.sdk.http.bean.Resp;
+import com.velsavik.sdk.http.utils.ConfigPersisted;
+import com.google.gson.c.a_2;
+import com.google.gson.p;
+
+import e.L;
+
+import java.io.IOException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import retrofit2.G;
+import retrofit2.d_2;
+import retrofit2.f_2;
+
+/**
+ * ================================================
+ * Description: response callback
+ */
+public class ResponseCallback<T> implements f_2<L> {
+    private final Context context;
+    private final GoatIDispatcher<T> callback;
+    private final a_2<Resp<T>> typeToken;
+    private final p gson;
+    /**
+     * One shared instance is reported for every missing, empty, unreadable, malformed or
+     * undecodable body.
+     */
+    private final static NullPointerException bodyIsNull = new NullPointerException("Response Body is invalid");
+
+    public ResponseCallback(Context context, GoatIDispatcher<T> callback, a_2<Resp<T>> typeToken) {
+        this.context = context;
+        this.callback = callback;
+        this.gson = new p();
+        this.typeToken = typeToken;
+    }
+
+    @Override
+    public void onResponse(d_2<L> call, G<L> response) {
+        // Without a dispatcher the response is dropped entirely, including the logout and
+        // persistence steps below.
+        if (callback == null) {
+            return;
+        }
+
+        if (response.d()) {
+            L body = response.a();
+            if (body == null) {
+                GoatIDispatcherManager.getInstance().onError(callback, bodyIsNull);
+                return;
+            }
+
+            String bodyStr = null;
+            try {
+                bodyStr = body.s();
+            } catch (IOException e) {
+                e.printStackTrace();
+            } finally {
+                // Closed in finally so the body is released even when reading fails. An
+                // IOException leaves bodyStr null, and the empty check below then reports it as an
+                // error.
+                body.close();
+            }
+
+            if (TextUtils.isEmpty(bodyStr)) {
+                GoatIDispatcherManager.getInstance().onError(callback, bodyIsNull);
+                return;
+            }
+
+            String url = call.g().h().toString();
+
+            // Only a top-level JSON object passes, so an array body such as [1,2] is rejected
+            // here.
+            if (!isGoodJson(bodyStr)) {
+                GoatIDispatcherManager.getInstance().onError(callback, bodyIsNull);
+                return;
+            }
+
+            Resp<T> baseBean = gson.a(bodyStr, typeToken.getType());
+
+            if (baseBean == null) {
+                GoatIDispatcherManager.getInstance().onError(callback, bodyIsNull);
+                return;
+            }
+
+            if (!baseBean.isSuccess()) {
+                GoatIDispatcherManager.getInstance().onFailure(callback, baseBean.getErrCode(), baseBean.getMessage());
+                return;
+            }
+
+            // The first match wins. config is matched with contains, but userAccount with
+            // endsWith, so a URL with anything after userAccount falls through to
+            // persistedGoatUser.
+            if (url.contains("/api/v1/logOut")) {
+                // logout
+                AuthManager.logout(context);
+            } else if (url.contains("api/v1/config")) {
+                ConfigPersisted.persisted(baseBean.getData());
+            } else if (url.endsWith("api/v1/userAccount")) {
+                // user account info
+                AuthManager.persistedGoatUserInfo(context, url, baseBean.getData());
+            } else {
+                // other requests persist the user
+                AuthManager.persistedGoatUser(context, url, baseBean.getData());
+            }
+
+            GoatIDispatcherManager.getInstance().onSuccess(callback, baseBean.getMessage(), baseBean.getData());
+        } else {
+            Exception exception;
+            L responseBody = response.c();
+            if (responseBody != null) {
+                // When an error body exists, the message is that body object's toString, not its
+                // content. Otherwise response.e() is used.
+                exception = new Exception(response.c().toString());
+            } else {
+                exception = new Exception(response.e());
+            }
+            GoatIDispatcherManager.getInstance().onError(callback, exception);
+        }
+    }
+
+    private boolean isGoodJson(String json) {
+        if (TextUtils.isEmpty(json)) {
+            return false;
+        }
+        try {
+            new JSONObject(json);
+            return true;
+        } catch (JSONException e) {
+            // The whole rejected body is written to the log.
+            Log.e("VelsaVik", "Bad Json : " + json);
+            return false;
+        }
+    }
+
+    @Override
+    public void onFailure(d_2<L> call, Throwable t) {
+        if (callback == null) {
+            return;
+        }
+        // Only the message of t is kept; its type and stack trace are not passed on, and the
+        // message may be null.
+        GoatIDispatcherManager.getInstance().onError(callback, new Exception(t.getMessage()));
+    }
+}

@@ -1,0 +1,18 @@
+package com.velsavik.sdk.http.request;
+
+import com.google.gson.a.c_2;
+
+public class GetBindingStatus extends GoatReqBody {
+
+    @c_2(value = "type")
+    public String type;
+
+    @c_2(value = "open_user_info")
+    public String openUserInfo;
+
+    public GetBindingStatus(String type, String openUserInfo) {
+
+        this.type = type;
+        this.openUserInfo = openUserInfo;
+    }
+}

@@ -1,0 +1,21 @@
+package com.velsavik.sdk.http.request;
+
+import com.google.gson.a.c_2;
+
+public class OnlyBindThird extends GoatReqBody {
+
+    @c_2(value = "type")
+    public String type;
+
+    @c_2(value = "openId")
+    public String openId;
+
+    @c_2(value = "openUserInfo")
+    public String openUserInfo;
+
+    public OnlyBindThird(String type, String openId, String openUserInfo) {
+        this.type = type;
+        this.openId = openId;
+        this.openUserInfo = openUserInfo;
+    }
+}

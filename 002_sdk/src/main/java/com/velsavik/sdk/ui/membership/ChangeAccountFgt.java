@@ -1,0 +1,83 @@
+package com.velsavik.sdk.ui.membership;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.velsavik.sdk.base.R;
+import com.velsavik.sdk.bean.GoatUser;
+import com.velsavik.sdk.common.interfaces.GoatIDispatcher;
+import com.velsavik.sdk.common.interfaces.GoatIDispatcherManager;
+import com.velsavik.sdk.ui.core.MembershipApi;
+import com.velsavik.sdk.ui.core.MembershipManager;
+import com.velsavik.sdk.ui.core.PageUtils;
+import com.velsavik.sdk.ui.core.UiUpdatedCallback;
+
+public class ChangeAccountFgt extends WamBaseFgt {
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.wam_login_account_switch;
+    }
+
+    @Override
+    protected void initView(final FragmentActivity activity) {
+        super.initView(activity);
+        tvTitle.setText(R.string.goat_global_login_title_switch_account);
+        final MembershipApi api = MembershipManager.getMembershipApi(activity);
+        findViewById(R.id.btn_global_login_switch_fb, TextView.class).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (api == null) {
+                    return;
+                }
+                api.signInWithThird(activity, "facebook", new UiUpdatedCallback() {
+                    @Override
+                    public void update(String msg, Object data) {
+                        changeLogin(activity, msg, (GoatUser) data);
+                    }
+                });
+            }
+        });
+        findViewById(R.id.btn_global_login_switch_google, TextView.class).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (api == null) {
+                    return;
+                }
+                api.signInWithThird(activity, "google", new UiUpdatedCallback() {
+                    @Override
+                    public void update(String msg, Object data) {
+                        changeLogin(activity, msg, (GoatUser) data);
+                    }
+                });
+            }
+        });
+        findViewById(R.id.btn_global_login_switch_account, TextView.class).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                PageUtils.startFgt(activity, AccountLoginFgt.class);
+            }
+        });
+        findViewById(R.id.btn_global_login_switch_email, TextView.class).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                PageUtils.startFgt(activity, EmailLoginFgt.class);
+            }
+        });
+
+    }
+
+    private void changeLogin(Activity activity, String msg, GoatUser user) {
+        final GoatIDispatcher<GoatUser> callback = MembershipManager.getChangeLoginCallback(activity);
+        if (callback == null) {
+            return;
+        }
+        toastMsg(msg);
+        activity.finish();
+        GoatIDispatcherManager.getInstance().onSuccess(callback, msg, user);
+    }
+
+}

@@ -1,0 +1,33 @@
+package com.velsavik.sdk.view;
+
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.velsavik.sdk.util.ResUtils;
+
+/**
+ * Description : LoadingFragment
+ */
+public class LoadingFragment extends Fragment {
+
+
+    /**
+     * onCreateView
+     *
+     * @param inflater           LayoutInflater
+     * @param container          ViewGroup
+     * @param savedInstanceState Bundle
+     * @return View
+     */
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+
+        return inflater.inflate(ResUtils.getLayoutResId(getContext(), "goat_sdk_fragment_loading"), container, false);
+    }
+}
