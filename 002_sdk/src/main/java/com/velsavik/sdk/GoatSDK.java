@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.G;
+import androidx.fragment.app.FragmentActivity;
 
 import com.efun.core.tools.EfunLocalUtil;
 import com.velsavik.sdk.auth.AuthManager;
@@ -56,8 +56,8 @@ import com.velsavik.sdk.ui.core.MembershipManager;
 import com.velsavik.sdk.ui.core.UiUpdatedCallback;
 import com.velsavik.sdk.webview.WebDispatcher;
 import com.velsavik.sdk.webview.WebViewDialogManager;
-import com.google.gson.c.a_2;
-import com.google.gson.w;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.HashMap;
 import java.util.List;
@@ -119,12 +119,12 @@ public class GoatSDK extends SDKBase implements StoreApi {
     }
 
     @Override
-    public void getAnnouncement(@NonNull Activity activity, @NonNull GoatIDispatcher<w> dispatcher) {
+    public void getAnnouncement(@NonNull Activity activity, @NonNull GoatIDispatcher<JsonObject> dispatcher) {
         super.getAnnouncement(activity, dispatcher);
     }
 
     @Override
-    public void getCsUnReadStatus(Activity activity, GoatIDispatcher<w> dispatcher) {
+    public void getCsUnReadStatus(Activity activity, GoatIDispatcher<JsonObject> dispatcher) {
         super.getCsUnReadStatus(activity, dispatcher);
     }
 
@@ -232,7 +232,7 @@ public class GoatSDK extends SDKBase implements StoreApi {
                 // them when it starts calling back.
                 MembershipManager.registerMembershipCallbacks(new MembershipApi() {
                     @Override
-                    public void bindWithThird(G fragment, String thirdType, UiUpdatedCallback uiUpdatedCallback) {
+                    public void bindWithThird(FragmentActivity fragment, String thirdType, UiUpdatedCallback uiUpdatedCallback) {
                         // The UI's UiUpdatedCallback is adapted to a success-only dispatcher: a
                         // successful bind updates the UI with its tag and user.
                         GoatSDK.getInstance().bindWithThird(fragment, thirdType, new GoatIDispatcherSuccess<GoatUser>() {
@@ -249,12 +249,12 @@ public class GoatSDK extends SDKBase implements StoreApi {
                     }
 
                     @Override
-                    public void onActivityResult(G fragment, int requestCode, int resultCode, Intent data) {
+                    public void onActivityResult(FragmentActivity fragment, int requestCode, int resultCode, Intent data) {
                         GoatSDK.getInstance().onActivityResult(fragment, requestCode, resultCode, data);
                     }
 
                     @Override
-                    public void signIn(G fragment, GoatIDispatcher<GoatUser> dispatcher) {
+                    public void signIn(FragmentActivity fragment, GoatIDispatcher<GoatUser> dispatcher) {
                         // This isUseEfunSDK call resolves to the anonymous class's own method,
                         // which asks the singleton, so it gives the same answer as the outer
                         // class.
@@ -269,12 +269,12 @@ public class GoatSDK extends SDKBase implements StoreApi {
                     }
 
                     @Override
-                    public void signInWithGoatID(G fragment, GoatIDispatcher<GoatUser> dispatcher) {
+                    public void signInWithGoatID(FragmentActivity fragment, GoatIDispatcher<GoatUser> dispatcher) {
                         GoatSDK.getInstance().signInWithGoatID(fragment, dispatcher);
                     }
 
                     @Override
-                    public void signInWithThird(G fragment, String thirdType, UiUpdatedCallback uiUpdatedCallback) {
+                    public void signInWithThird(FragmentActivity fragment, String thirdType, UiUpdatedCallback uiUpdatedCallback) {
                         GoatSDK.getInstance().signInWithThird(fragment, thirdType, new GoatIDispatcherSuccess<GoatUser>() {
                             @Override
                             public void onSuccess(String tag, GoatUser result) {
@@ -284,7 +284,7 @@ public class GoatSDK extends SDKBase implements StoreApi {
                     }
 
                     @Override
-                    public void startProfile(G fragment, GoatIDispatcher<GoatUser> dispatcher, GoatIDispatcher<None> profileDispatcher) {
+                    public void startProfile(FragmentActivity fragment, GoatIDispatcher<GoatUser> dispatcher, GoatIDispatcher<None> profileDispatcher) {
                         // The role used is whatever AuthManager reports as current when the
                         // profile opens, not the goatRole given to membershipManager.
                         // bindGoatIdCallback is the one captured from the outer call.
@@ -303,7 +303,7 @@ public class GoatSDK extends SDKBase implements StoreApi {
     }
 
     @Override
-    public void preRegister(Activity activity, GoatPay pay, final GoatIDispatcher<w> goatIDispatcher) {
+    public void preRegister(Activity activity, GoatPay pay, final GoatIDispatcher<JsonObject> goatIDispatcher) {
         // The SKU must end in ".pre": "gem.pre" goes on to order creation, while "gem" fails at
         // once with code 1 and no order is created.
         if (!pay.getSkuId().endsWith(".pre")) {
@@ -363,12 +363,12 @@ public class GoatSDK extends SDKBase implements StoreApi {
                 activity.startService(intent);
 
             }
-        }, new a_2<Resp<OrderInfo>>() {
+        }, new TypeToken<Resp<OrderInfo>>() {
         });
     }
 
     @Override
-    public void purchase(Activity activity, GoatPay pay, GoatIDispatcher<w> goatIDispatcher) {
+    public void purchase(Activity activity, GoatPay pay, GoatIDispatcher<JsonObject> goatIDispatcher) {
         // When the "pay" click guard refuses, the call does nothing at all and the dispatcher is
         // never called.
         if (locker.allowClick("pay")) {

@@ -1,14 +1,15 @@
 /*
  * Gets advertising identifiers for a caller-supplied callback instead of returning them. Each
- * getter wraps its lookup in a Callable, passes it to m.a, and chains the callback onto that with
- * m.c. isDependency is a separate helper that probes the context class loader for a class name.
+ * getter wraps its lookup in a Callable, passes it to Task.callInBackground, and chains the
+ * callback onto that on Task.UI_THREAD_EXECUTOR. isDependency is a separate helper that probes the
+ * context class loader for a class name.
  */
 package com.velsavik.sdk.adid;
 
 import android.content.Context;
 
-import bolts.g;
-import bolts.m;
+import bolts.Continuation;
+import bolts.Task;
 
 import com.velsavik.sdk.adid.gp.GpsAdIdClient;
 import com.velsavik.sdk.adid.oaid.OaIdClient;
@@ -16,17 +17,17 @@ import com.velsavik.sdk.adid.oaid.OaIdClient;
 import java.util.concurrent.Callable;
 
 public class AdIdClient {
-    public static void getGpsAdId(final Context context, final String game_id, g<String, Void> callback) {
-        m.a(new Callable<String>() {
+    public static void getGpsAdId(final Context context, final String game_id, Continuation<String, Void> callback) {
+        Task.callInBackground(new Callable<String>() {
             @Override
             public String call() {
                 return GpsAdIdClient.getAdId(context, game_id);
             }
-        }).a(callback, m.c);
+        }).continueWith(callback, Task.UI_THREAD_EXECUTOR);
     }
 
-    public static void getOaId(final Context context, g<String, Void> callback) {
-        m.a(new Callable<String>() {
+    public static void getOaId(final Context context, Continuation<String, Void> callback) {
+        Task.callInBackground(new Callable<String>() {
             @Override
             public String call() {
                 // A one-element array lets the anonymous callback below write into a local
@@ -42,7 +43,7 @@ public class AdIdClient {
                 });
                 return oa_id[0];
             }
-        }).a(callback, m.c);
+        }).continueWith(callback, Task.UI_THREAD_EXECUTOR);
     }
 
     public static boolean isDependency(String fullyQualifiedClassName) {

@@ -1,8 +1,8 @@
 /*
  * Facade over the Adjust tracking library. init must run first: it checks the app token, picks
  * sandbox or production, optionally applies a five-part app secret from manifest meta-data, starts
- * the library with N.a(config) and sets two global session parameters. The remaining static
- * methods forward lifecycle, push-token, event and identifier calls to CustomParameters,
+ * the library with Adjust.onCreate(config) and sets two global session parameters. The remaining
+ * static methods forward lifecycle, push-token, event and identifier calls to CustomParameters,
  * TrackEvent and AdditionalFeatures without any state of their own.
  */
 package com.velsavik.sdk.adjust;
@@ -11,10 +11,9 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import c.a.a.Ba;
-import c.a.a.N;
-import c.a.a.P;
-
+import com.adjust.sdk.Adjust;
+import com.adjust.sdk.AdjustConfig;
+import com.adjust.sdk.LogLevel;
 import com.adjust.sdk.oaid.AdjustOaid;
 import com.velsavik.sdk.adjust.analytics.TrackEvent;
 import com.velsavik.sdk.adjust.features.AdditionalFeatures;
@@ -47,14 +46,14 @@ public class GoatAdjust {
             AdjustOaid.readOaid();
         }
 
-        P config;
-        // The environment string passed to P is "sandbox" or "production", and only sandbox mode
-        // also calls config.a with Ba.VERBOSE.
+        AdjustConfig config;
+        // The environment string passed to AdjustConfig is "sandbox" or "production", and only
+        // sandbox mode also sets the log level to LogLevel.VERBOSE.
         if (sandbox) {
-            config = new P(context, app_token, "sandbox");
-            config.a(Ba.VERBOSE);
+            config = new AdjustConfig(context, app_token, "sandbox");
+            config.setLogLevel(LogLevel.VERBOSE);
         } else {
-            config = new P(context, app_token, "production");
+            config = new AdjustConfig(context, app_token, "production");
         }
 
         // Meta-data value holds the five app secret components separated by "_"
@@ -65,7 +64,7 @@ public class GoatAdjust {
         if (!TextUtils.isEmpty(adjust_secret)) {
             String[] secret_components = adjust_secret.split("_");
             if (secret_components != null && secret_components.length == 5) {
-                config.a(
+                config.setAppSecret(
                         Long.parseLong(secret_components[0]),
                         Long.parseLong(secret_components[1]),
                         Long.parseLong(secret_components[2]),
@@ -75,7 +74,7 @@ public class GoatAdjust {
         }
         // All configuration, including the secret, must be set on config before this call, because
         // nothing changes config afterwards.
-        N.a(config);
+        Adjust.onCreate(config);
 
         // These two keys are added after start-up through the same path as the public
         // setSessionCallbackParameter. A null distribution or device_id is put into the map as-is.
@@ -93,14 +92,14 @@ public class GoatAdjust {
      * Notifies the Adjust SDK that the activity has resumed.
      */
     public static void onResume() {
-        N.d();
+        Adjust.onResume();
     }
 
     /**
      * Notifies the Adjust SDK that the activity has paused.
      */
     public static void onPause() {
-        N.c();
+        Adjust.onPause();
     }
 
     /**

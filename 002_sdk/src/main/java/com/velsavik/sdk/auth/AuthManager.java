@@ -15,7 +15,7 @@ import com.velsavik.sdk.bean.GoatRole;
 import com.velsavik.sdk.bean.GoatUser;
 import com.velsavik.sdk.bean.GoatUserInfo;
 import com.velsavik.sdk.common.interfaces.GoatIDispatcherSuccess;
-import com.google.gson.p;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -85,9 +85,9 @@ public class AuthManager {
         try {
             // The response is serialised to a JSON string and read back as GoatUserInfo. If any
             // exception occurs, it is printed and the previous authUserInfo is kept.
-            final p gson = new p();
-            final String json = gson.a(response);
-            authUserInfo = gson.a(json, GoatUserInfo.class);
+            final Gson gson = new Gson();
+            final String json = gson.toJson(response);
+            authUserInfo = gson.fromJson(json, GoatUserInfo.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -126,9 +126,9 @@ public class AuthManager {
             resetLoginUserInfo();
 
             try {
-                final p gson = new p();
-                final String json = gson.a(response);
-                final GoatUser authUser = gson.a(json, GoatUser.class);
+                final Gson gson = new Gson();
+                final String json = gson.toJson(response);
+                final GoatUser authUser = gson.fromJson(json, GoatUser.class);
                 if (!TextUtils.isEmpty(authUser.getUserId())) {
                     UserPersisted.setAuthUser(context, authUser);
                     if (loginSuccessDispatcher != null) {

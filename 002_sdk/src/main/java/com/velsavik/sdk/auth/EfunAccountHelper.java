@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import com.velsavik.sdk.google.GoogleLoginHelper;
 import com.velsavik.sdk.social.FacebookHelper;
 import com.velsavik.sdk.user.ApiFacade;
-import com.velsavik.sdk.user.callback.EmailLoginCallback;
 import com.velsavik.sdk.user.callback.GuestLoginCallback;
 import com.velsavik.sdk.user.callback.SessionCallback;
 import com.velsavik.sdk.util.Logger;
@@ -76,7 +75,7 @@ public class EfunAccountHelper {
                 clearSavedCredentials(activity);
             }
             ViewNavigator.showLoading();
-            ApiFacade.sendEvent(account, password, new EmailLoginCallback() {
+            ApiFacade.sendEvent(account, password, new SessionCallback() {
                 @Override
                 public void onResponse(int code, JSONObject jsonObject) {
                     super.onResponse(code, jsonObject);

@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import com.velsavik.sdk.bean.GoatUser;
 import com.velsavik.sdk.common.utils.Cache;
 import com.velsavik.sdk.common.utils.GsonUtils;
-import com.google.gson.p;
+import com.google.gson.Gson;
 
 import java.util.Map;
 
@@ -23,7 +23,7 @@ public class UserPersisted {
     private static final String GOAT_USER_TOKEN = "goat_user_token";
     private static final String GOAT_AUTH_USER = "goat_auth_user";
     private static GoatUser authUser = new GoatUser();
-    private static final p gson = new p();
+    private static final Gson gson = new Gson();
 
     public static void clear(Context context) {
         authUser = new GoatUser();
@@ -42,7 +42,7 @@ public class UserPersisted {
             try {
                 // If the JSON fails to parse, the exception is printed and authUser keeps its
                 // previous object.
-                authUser = gson.a(json, GoatUser.class);
+                authUser = gson.fromJson(json, GoatUser.class);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -67,7 +67,7 @@ public class UserPersisted {
     }
 
     private static void saveToCache(Context context) {
-        String json = gson.a(authUser);
+        String json = gson.toJson(authUser);
         Cache.getInstance().getFileCache(context).writeString(GOAT_AUTH_USER, json);
     }
 
@@ -93,8 +93,8 @@ public class UserPersisted {
                 pre_fields.put(field.getKey(), field.getValue());
             }
 
-            String json = gson.a(pre_fields);
-            authUser = gson.a(json, GoatUser.class);
+            String json = gson.toJson(pre_fields);
+            authUser = gson.fromJson(json, GoatUser.class);
         } catch (Exception e) {
             // If any step of the merge throws, the new user replaces the old one completely. The
             // finally block saves the result in both cases.

@@ -16,10 +16,10 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import androidx.appcompat.app.p;
+import androidx.appcompat.app.AppCompatActivity;
 
-import com.android.billingclient.api.f_2;
-import com.android.billingclient.api.h;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.Purchase;
 import com.velsavik.sdk.base.event.SDKTrackManager;
 import com.velsavik.sdk.bean.GoatPay;
 import com.velsavik.sdk.billing.bean.GPPay;
@@ -35,12 +35,12 @@ import com.velsavik.sdk.http.GoatHttpApi;
 import com.velsavik.sdk.http.bean.Resp;
 import com.velsavik.sdk.http.request.CreateOrder;
 import com.velsavik.sdk.views.ViewManager;
-import com.google.gson.w;
+import com.google.gson.JsonObject;
 
 /**
  * 支付
  */
-public class GoatPayActivity extends p {
+public class GoatPayActivity extends AppCompatActivity {
 
     private final String TAG = "GoatPayActivity";
 
@@ -57,7 +57,7 @@ public class GoatPayActivity extends p {
      * flow with the success callback. It is used for a fresh purchase and, in the
      * existing-purchase path, when the only order id left is the current one.
      */
-    private void acknowledgeAndConsumeThenClosePurchaseFlow(String orderId, final h purchase) {
+    private void acknowledgeAndConsumeThenClosePurchaseFlow(String orderId, final Purchase purchase) {
         GoatIDispatcherCallback<OrderInfo> callback = new GoatIDispatcherCallback<OrderInfo>() {
             @Override
             public void onError(Exception error) {
@@ -73,7 +73,7 @@ public class GoatPayActivity extends p {
                     case 1014:
                     case 1011:
                         Log.d(TAG, "PurchasesUpdate - 订单已被确认，此次是重新发起的校验请求");
-                        consumeSkuThenClosePurchaseFlow(purchase.c());
+                        consumeSkuThenClosePurchaseFlow(purchase.getPurchaseToken());
                         break;
                     default:
                         doPurchaseFailureCallback(msg);
@@ -95,27 +95,27 @@ public class GoatPayActivity extends p {
                     e.printStackTrace();
                 }
                 try {
-                    // Deletes the stored copy keyed by the a() text, the same text saved through
+                    // Deletes the stored copy keyed by the original JSON, the same text saved through
                     // gpPay.setReceiptData when a purchase arrived without its own order id.
-                    PurchaseStorage.getInstance(GoatPayActivity.this).delete(purchase.a());
+                    PurchaseStorage.getInstance(GoatPayActivity.this).delete(purchase.getOriginalJson());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                consumeSkuThenClosePurchaseFlow(purchase.c());
+                consumeSkuThenClosePurchaseFlow(purchase.getPurchaseToken());
             }
         };
         Log.d(TAG, "PurchasesUpdate - 发起校验订单请求");
         // The retry counter is reset before every verification so retries from an earlier call are
         // not counted against this one.
         GoatBilling.getInstance().resetCurRetryTimes();
-        GoatBilling.getInstance().verifyPaymentWithoutOrderId(this, orderId, purchase.d(), purchase.a(), callback);
+        GoatBilling.getInstance().verifyPaymentWithoutOrderId(this, orderId, purchase.getSignature(), purchase.getOriginalJson(), callback);
     }
 
     /**
      * Same verification as the close variant, but after consuming it goes on to start the new
      * billing flow, so a leftover purchase is cleared before the current order is bought.
      */
-    private void acknowledgeAndConsumeThenLaunchPurchaseFlow(String orderId, final h purchase) {
+    private void acknowledgeAndConsumeThenLaunchPurchaseFlow(String orderId, final Purchase purchase) {
         GoatIDispatcherCallback<OrderInfo> callback = new GoatIDispatcherCallback<OrderInfo>() {
             @Override
             public void onError(Exception error) {
@@ -128,7 +128,7 @@ public class GoatPayActivity extends p {
                     case 1014:
                     case 1011:
                         Log.d(TAG, "QueryExitPurchases - 订单已被确认，此次是重新发起的校验请求");
-                        consumeSkuThenLaunchPurchaseFlow(purchase.c());
+                        consumeSkuThenLaunchPurchaseFlow(purchase.getPurchaseToken());
                         break;
                     default:
                         doPurchaseFailureCallback(msg);
@@ -148,16 +148,16 @@ public class GoatPayActivity extends p {
                     e.printStackTrace();
                 }
                 try {
-                    PurchaseStorage.getInstance(GoatPayActivity.this).delete(purchase.a());
+                    PurchaseStorage.getInstance(GoatPayActivity.this).delete(purchase.getOriginalJson());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                consumeSkuThenLaunchPurchaseFlow(purchase.c());
+                consumeSkuThenLaunchPurchaseFlow(purchase.getPurchaseToken());
             }
         };
         Log.d(TAG, "QueryExitPurchases - 发起校验订单请求");
         GoatBilling.getInstance().resetCurRetryTimes();
-        GoatBilling.getInstance().verifyPaymentWithoutOrderId(this, orderId, purchase.d(), purchase.a(), callback);
+        GoatBilling.getInstance().verifyPaymentWithoutOrderId(this, orderId, purchase.getSignature(), purchase.getOriginalJson(), callback);
     }
 
     /**
@@ -174,12 +174,12 @@ public class GoatPayActivity extends p {
      * unconsumed.
      */
     private void consumeSkuThenClosePurchaseFlow(String token) {
-        f_2.a_2 builder = f_2.b();
-        builder.a(token);
-        f_2 params = builder.a();
+        ConsumeParams.Builder builder = ConsumeParams.newBuilder();
+        builder.setPurchaseToken(token);
+        ConsumeParams params = builder.build();
         client().consumeAsync(params, (result, c) -> {
-            Log.d(TAG, "PurchasesUpdate - 确认商品的消费状态:" + result.b());
-            if (result.b() == 0) {
+            Log.d(TAG, "PurchasesUpdate - 确认商品的消费状态:" + result.getResponseCode());
+            if (result.getResponseCode() == 0) {
                 doPurchaseSuccessCallback();
             } else {
                 doPurchaseFailureCallback("Please restart the purchase process to complete the last order.");
@@ -192,12 +192,12 @@ public class GoatPayActivity extends p {
      * through launchBillingFlowWithQuerySkuDetail.
      */
     private void consumeSkuThenLaunchPurchaseFlow(String token) {
-        f_2.a_2 builder = f_2.b();
-        builder.a(token);
-        f_2 params = builder.a();
+        ConsumeParams.Builder builder = ConsumeParams.newBuilder();
+        builder.setPurchaseToken(token);
+        ConsumeParams params = builder.build();
         client().consumeAsync(params, (result, c) -> {
-            Log.d(TAG, "QueryExitPurchases - 确认商品的消费状态:" + result.b());
-            if (result.b() == 0) {
+            Log.d(TAG, "QueryExitPurchases - 确认商品的消费状态:" + result.getResponseCode());
+            if (result.getResponseCode() == 0) {
                 launchBillingFlowWithQuerySkuDetail();
             } else {
                 doPurchaseFailureCallback("Please restart the purchase process to complete the last order.");
@@ -233,7 +233,7 @@ public class GoatPayActivity extends p {
     }
 
     /**
-     * The caller's callback gets the fixed success message and an empty w object as its data.
+     * The caller's callback gets the fixed success message and an empty JsonObject as its data.
      */
     private void doPurchaseSuccessCallback() {
         ViewManager.dismissLoading();
@@ -242,7 +242,7 @@ public class GoatPayActivity extends p {
             public void run() {
                 String msg = "The purchase process completed successfully";
                 Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG).show();
-                GoatIDispatcherManager.getInstance().onSuccess(client().getPurchaseCallback(), msg, new w());
+                GoatIDispatcherManager.getInstance().onSuccess(client().getPurchaseCallback(), msg, new JsonObject());
             }
         });
         finish();
@@ -317,7 +317,7 @@ public class GoatPayActivity extends p {
                         }
 
                     }
-                }, new com.google.gson.c.a_2<Resp<OrderInfo>>() {
+                }, new com.google.gson.reflect.TypeToken<Resp<OrderInfo>>() {
                 });
             } else {
                 doPurchaseFailureCallback("Google Play connection fail,Please try it again later.");
@@ -355,12 +355,12 @@ public class GoatPayActivity extends p {
                 // right below.
                 updateOrder();
                 Pur pur = null;
-                h finalPurchase = null;
-                // Each a() text is parsed into Pur and the first one whose productId equals the
+                Purchase finalPurchase = null;
+                // Each original JSON is parsed into Pur and the first one whose productId equals the
                 // order's sku is taken; after a match, pur holds that same parsed value.
-                for (h purchase : listHashMap) {
-                    String receiptData = purchase.a();
-                    pur = BillingClientUtils.getGson().a(receiptData, Pur.class);
+                for (Purchase purchase : listHashMap) {
+                    String receiptData = purchase.getOriginalJson();
+                    pur = BillingClientUtils.getGson().fromJson(receiptData, Pur.class);
                     if (pur.productId.equals(gpPay.getSkuId())) {
                         finalPurchase = purchase;
                         break;
@@ -371,26 +371,26 @@ public class GoatPayActivity extends p {
                     Log.d(TAG, "PurchasesUpdate -  未查询到购买的商品");
                     doPurchaseFailureCallback("Your purchase is not match the process");
                 } else {
-                    Log.d(TAG, "PurchasesUpdate - 支付状态" + pur.purchaseState + ":" + finalPurchase.b());
-                    // A b() value of 0 or 2 fails with the unspecified or pending message, 1 goes
+                    Log.d(TAG, "PurchasesUpdate - 支付状态" + pur.purchaseState + ":" + finalPurchase.getPurchaseState());
+                    // A purchase state of 0 or 2 fails with the unspecified or pending message, 1 goes
                     // on to verification, and any other value fails.
-                    if (finalPurchase.b() == 0) {
+                    if (finalPurchase.getPurchaseState() == 0) {
                         doPurchaseFailureCallback("Your purchase state is unspecified,please concat the Google Play");
-                    } else if (finalPurchase.b() == 2) {
+                    } else if (finalPurchase.getPurchaseState() == 2) {
                         doPurchaseFailureCallback("Your purchase state is pending,please try it again later.");
-                    } else if (finalPurchase.b() == 1) {
+                    } else if (finalPurchase.getPurchaseState() == 1) {
                         // The loading view stays up during verification and is dismissed by the
                         // success or failure callback.
                         ViewManager.showLoading(GoatPayActivity.this, "Pending...");
                         String orderIdInPurchase = pur.getGoatOrderId();
                         // Without an order id inside the purchase, the current order id is used,
-                        // and gpPay is stored with d() as signature and a() as receipt text, so
-                        // the existing-purchase path can later find the id by the same a() text.
+                        // and gpPay is stored with the signature and the original JSON as receipt text, so
+                        // the existing-purchase path can later find the id by the same JSON.
                         if (TextUtils.isEmpty(orderIdInPurchase)) {
                             orderIdInPurchase = gpPay.getOrderId();
                             Log.d(TAG, "PurchasesUpdate - 未查询到已购商品订单ID号，将订单和票据存本地");
-                            gpPay.setSignature(finalPurchase.d());
-                            gpPay.setReceiptData(finalPurchase.a());
+                            gpPay.setSignature(finalPurchase.getSignature());
+                            gpPay.setReceiptData(finalPurchase.getOriginalJson());
                             try {
                                 PurchaseStorage.getInstance(GoatPayActivity.this).add(gpPay);
                             } catch (Exception e) {
@@ -421,10 +421,10 @@ public class GoatPayActivity extends p {
         client().existPurchaseEvent.observe(this, exitPurchase -> {
             if (null != exitPurchase && exitPurchase.size() != 0) {
                 Pur pur = null;
-                h finalPurchase = null;
-                for (h purchase : exitPurchase) {
-                    String receiptData = purchase.a();
-                    pur = BillingClientUtils.getGson().a(receiptData, Pur.class);
+                Purchase finalPurchase = null;
+                for (Purchase purchase : exitPurchase) {
+                    String receiptData = purchase.getOriginalJson();
+                    pur = BillingClientUtils.getGson().fromJson(receiptData, Pur.class);
                     if (pur.productId.equals(gpPay.getSkuId())) {
                         finalPurchase = purchase;
                         break;
@@ -436,22 +436,22 @@ public class GoatPayActivity extends p {
                     launchBillingFlowWithQuerySkuDetail();
                 } else {
                     Log.d(TAG, "QueryExitPurchases -  查询到商品[" + pur.productId + "]");
-                    Log.d(TAG, "QueryExitPurchases - 支付状态" + pur.purchaseState + ":" + finalPurchase.b());
-                    // Same b() branches as the purchase-update path, with messages that refer to
+                    Log.d(TAG, "QueryExitPurchases - 支付状态" + pur.purchaseState + ":" + finalPurchase.getPurchaseState());
+                    // Same purchase-state branches as the purchase-update path, with messages that refer to
                     // the last purchase.
-                    if (finalPurchase.b() == 0) {
+                    if (finalPurchase.getPurchaseState() == 0) {
                         doPurchaseFailureCallback("Your last purchase state is unspecified,please concat the Google Play");
-                    } else if (finalPurchase.b() == 2) {
+                    } else if (finalPurchase.getPurchaseState() == 2) {
                         doPurchaseFailureCallback("Your last purchase state is pending,please try it again later.");
-                    } else if (finalPurchase.b() == 1) {
-                        Log.d(TAG, "QueryExitPurchases -  查询到待消费商品,确认状态:" + finalPurchase.e());
-                        // When e() is true the purchase is only consumed, with no server
+                    } else if (finalPurchase.getPurchaseState() == 1) {
+                        Log.d(TAG, "QueryExitPurchases -  查询到待消费商品,确认状态:" + finalPurchase.isAcknowledged());
+                        // When it is acknowledged the purchase is only consumed, with no server
                         // verification; otherwise it is verified first.
-                        if (finalPurchase.e()) {
-                            consumeSkuThenLaunchPurchaseFlow(finalPurchase.c());
+                        if (finalPurchase.isAcknowledged()) {
+                            consumeSkuThenLaunchPurchaseFlow(finalPurchase.getPurchaseToken());
                         } else {
                             // The order id is looked up in the purchase itself, then in local
-                            // storage by the a() text, and last taken from gpPay; the last case
+                            // storage by the original JSON, and last taken from gpPay; the last case
                             // uses the close variant, so the flow ends after consuming and no new
                             // billing flow is launched.
                             String orderIdInPurchase = pur.getGoatOrderId();
@@ -460,7 +460,7 @@ public class GoatPayActivity extends p {
                                 acknowledgeAndConsumeThenLaunchPurchaseFlow(orderIdInPurchase, finalPurchase);
                             } else {
                                 Log.d(TAG, "QueryExitPurchases -  未查询到待消费商品订单号");
-                                String orderIdInPurchaseLocal = BillingClientUtils.queryGoatOrderIdFromLocalPurchase(this, finalPurchase.a());
+                                String orderIdInPurchaseLocal = BillingClientUtils.queryGoatOrderIdFromLocalPurchase(this, finalPurchase.getOriginalJson());
                                 if (TextUtils.isEmpty(orderIdInPurchaseLocal)) {
                                     String newOrderId = gpPay.getOrderId();
                                     Log.d(TAG, "QueryExitPurchases -  未查询到待消费商品本地订单号，使用最新订单号:" + newOrderId);
@@ -505,7 +505,7 @@ public class GoatPayActivity extends p {
     private void saveOrder() {
         if (gpPay != null) {
             try {
-                String data = BillingClientUtils.getGson().a(gpPay);
+                String data = BillingClientUtils.getGson().toJson(gpPay);
                 Cache.getInstance().getFileCache(getApplicationContext()).writeString("pay", data);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -521,7 +521,7 @@ public class GoatPayActivity extends p {
             try {
                 String dataStr = Cache.getInstance().getFileCache(getApplicationContext()).readString("pay", "");
                 if (!TextUtils.isEmpty(dataStr)) {
-                    gpPay = BillingClientUtils.getGson().a(dataStr, GPPay.class);
+                    gpPay = BillingClientUtils.getGson().fromJson(dataStr, GPPay.class);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -552,7 +552,7 @@ public class GoatPayActivity extends p {
         registerConnectionObserver();
 
 
-        getLifecycle().a(client());
+        getLifecycle().addObserver(client());
 
         client().create(this);
         Log.d(TAG, "开始链接Google服务");

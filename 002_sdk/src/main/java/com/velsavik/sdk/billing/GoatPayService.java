@@ -3,7 +3,7 @@
  * settles each one. onCreate registers observers on two of the client's observable fields and adds
  * the client to this service's lifecycle, and onStartCommand starts the connection. A true
  * connection status leads to queryPurchases, and its result arrives through existPurchaseEvent.
- * Only entries whose b() is 1 are handled: those with e() true are consumed at once, and the rest
+ * Only entries whose purchase state is 1 are handled: those acknowledged are consumed at once, and the rest
  * are first verified with the game server under an order id. That id comes from the purchase JSON,
  * or else from local storage. Every step catches its own exceptions and only logs them.
  */
@@ -14,12 +14,12 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.lifecycle.q;
-import androidx.lifecycle.v;
+import androidx.lifecycle.LifecycleService;
+import androidx.lifecycle.Observer;
 
-import com.android.billingclient.api.e_2;
-import com.android.billingclient.api.f_2;
-import com.android.billingclient.api.h;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.Purchase;
 import com.velsavik.sdk.base.event.SDKTrackManager;
 import com.velsavik.sdk.bean.GoatPay;
 import com.velsavik.sdk.billing.bean.OrderInfo;
@@ -32,7 +32,7 @@ import com.velsavik.sdk.common.interfaces.GoatIDispatcherManager;
 import com.velsavik.sdk.http.GoatHttpApi;
 import com.velsavik.sdk.http.bean.Resp;
 import com.velsavik.sdk.http.request.VerifyReceiptDataWithOrderId;
-import com.google.gson.c.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
 
@@ -40,7 +40,7 @@ import java.util.List;
  * Keeps no purchase state of its own; the client reached through client() holds the connection and
  * query results.
  */
-public class GoatPayService extends q {
+public class GoatPayService extends LifecycleService {
 
     private final String TAG = "GoatPayService";
 
@@ -65,7 +65,7 @@ public class GoatPayService extends q {
             // A true value leads to queryPurchases, whose result comes to the existPurchaseEvent
             // observer registered next; a false value counts as a failed connection and uses the
             // retry budget.
-            client().connectionStatus.observe(this, new v<Boolean>() {
+            client().connectionStatus.observe(this, new Observer<Boolean>() {
                 @Override
                 public void onChanged(Boolean isConnect) {
                     Log.d(TAG, "Google服务链接状态: " + isConnect);
@@ -88,46 +88,46 @@ public class GoatPayService extends q {
 
     private void registerQueryExitPurchasesObserver() {
         try {
-            client().existPurchaseEvent.observe(this, new v<List<h>>() {
+            client().existPurchaseEvent.observe(this, new Observer<List<Purchase>>() {
                 @Override
-                public void onChanged(List<h> purList) {
+                public void onChanged(List<Purchase> purList) {
                     //商品未查询到
                     if (purList == null || purList.size() == 0) {
                         Log.d(TAG, "未查询到待消费商品:0");
                         return;
                     }
-                    for (final h pur : purList) {
+                    for (final Purchase pur : purList) {
                         if (pur == null) {
                             Log.d(TAG, "未查询到待消费商品:null");
                         } else {
-                            String originalJson = pur.a();
-                            // The raw JSON from a() is parsed into Pur only to read productId and
+                            String originalJson = pur.getOriginalJson();
+                            // The raw JSON from getOriginalJson() is parsed into Pur only to read productId and
                             // the order id carried inside it.
-                            Pur pur_ = BillingClientUtils.getGson().a(originalJson, Pur.class);
+                            Pur pur_ = BillingClientUtils.getGson().fromJson(originalJson, Pur.class);
                             String productId = pur_.productId;
 
                             // purchase state: 0 unspecified, 2 pending, 1 purchased
-                            if (pur.b() == 0) {
+                            if (pur.getPurchaseState() == 0) {
                                 Log.d(TAG, "Your last purchase state is unspecified,please concat the Google Play");
                                 continue;
-                            } else if (pur.b() == 2) {
+                            } else if (pur.getPurchaseState() == 2) {
                                 Log.d(TAG, "Your last purchase state is pending,please try it again later.");
                                 continue;
-                            } else if (pur.b() != 1) {
+                            } else if (pur.getPurchaseState() != 1) {
                                 Log.d(TAG, "Your last purchase state is not purchased");
                                 continue;
                             }
 
                             String confirm = "false";
-                            if (pur.e())
+                            if (pur.isAcknowledged())
                                 confirm = "true";
                             Log.d(TAG, "已查询到待消费商品[" + productId + "],确认状态:" + confirm);
 
-                            // When e() is true the entry is consumed without contacting the
+                            // When it is acknowledged the entry is consumed without contacting the
                             // server; otherwise it has to be verified first, which needs an order
                             // id.
-                            if (pur.e()) {
-                                consumeSku(pur.c());
+                            if (pur.isAcknowledged()) {
+                                consumeSku(pur.getPurchaseToken());
                             } else {
                                 // The order id carried in the purchase JSON wins; the local lookup
                                 // by the same JSON is only a fallback, and with neither the entry
@@ -138,7 +138,7 @@ public class GoatPayService extends q {
                                     acknowledgeAndConsume(goatOrderId, pur);
                                 } else {
                                     Log.d(TAG, "未查询到待消费商品透传的订单号，开始查询本地");
-                                    String localOrderId = BillingClientUtils.queryGoatOrderIdFromLocalPurchase(GoatPayService.this, pur.a());
+                                    String localOrderId = BillingClientUtils.queryGoatOrderIdFromLocalPurchase(GoatPayService.this, pur.getOriginalJson());
                                     if (TextUtils.isEmpty(localOrderId)) {
                                         Log.d(TAG, "未查询到待消费商品本地订单号无法确认");
                                     } else {
@@ -162,7 +162,7 @@ public class GoatPayService extends q {
      * @param goatOrderId order id
      * @param purchase    pur
      */
-    private void acknowledgeAndConsume(final String goatOrderId, final h purchase) {
+    private void acknowledgeAndConsume(final String goatOrderId, final Purchase purchase) {
         try {
             GoatIDispatcherCallback<OrderInfo> goatCallback = new GoatIDispatcherCallback<OrderInfo>() {
                 @Override
@@ -180,12 +180,12 @@ public class GoatPayService extends q {
                     //本地存储删除
                     try {
                         PurchaseStorage.getInstance(GoatPayService.this)
-                                .delete(purchase.a());
+                                .delete(purchase.getOriginalJson());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     //发起消耗性商品的消费请求
-                    consumeSku(purchase.c());
+                    consumeSku(purchase.getPurchaseToken());
                 }
 
                 @Override
@@ -193,7 +193,7 @@ public class GoatPayService extends q {
                     // 1014 / 1011: order was already confirmed earlier
                     if (code == 1014 || code == 1011) {
                         Log.d(TAG, "订单已被确认，此次是重新发起的校验请求");
-                        consumeSku(purchase.c());
+                        consumeSku(purchase.getPurchaseToken());
                     } else {
                         Log.d(TAG, resMsg);
                     }
@@ -207,7 +207,7 @@ public class GoatPayService extends q {
             Log.d(TAG, "发起校验订单请求");
             // This service is passed as the context, and the callback above receives results
             // through the wrapper in verifyPaymentWithoutOrderId.
-            verifyPaymentWithoutOrderId(this, goatOrderId, purchase.d(), purchase.a(), goatCallback);
+            verifyPaymentWithoutOrderId(this, goatOrderId, purchase.getSignature(), purchase.getOriginalJson(), goatCallback);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -221,19 +221,19 @@ public class GoatPayService extends q {
      */
     private void consumeSku(final String purchaseToken) {
         try {
-            f_2.a_2 consumeParams = f_2.b();
-            consumeParams.a(purchaseToken);
-            client().consumeAsync(consumeParams.a(), this::onConsumeFinished);
+            ConsumeParams.Builder consumeParams = ConsumeParams.newBuilder();
+            consumeParams.setPurchaseToken(purchaseToken);
+            client().consumeAsync(consumeParams.build(), this::onConsumeFinished);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     /**
-     * Only logs b() of the result; the token is unused and nothing is retried or stored.
+     * Only logs the response code; the token is unused and nothing is retried or stored.
      */
-    public void onConsumeFinished(e_2 result, String purchaseToken) {
-        Log.d(TAG, "确认商品的消费状态:" + result.b());
+    public void onConsumeFinished(BillingResult result, String purchaseToken) {
+        Log.d(TAG, "确认商品的消费状态:" + result.getResponseCode());
     }
 
     /**
@@ -271,7 +271,7 @@ public class GoatPayService extends q {
                 context,
                 request,
                 callback,
-                new a_2<Resp<OrderInfo>>() {
+                new TypeToken<Resp<OrderInfo>>() {
                 }
         );
     }
@@ -284,7 +284,7 @@ public class GoatPayService extends q {
         // create, so the first connection result already has a listener.
         registerConnectionObserver();
         registerQueryExitPurchasesObserver();
-        getLifecycle().a(client());
+        getLifecycle().addObserver(client());
         Log.d(TAG, "Service onCreate");
     }
 

@@ -3,8 +3,8 @@
  * and reports the outcome through the client's getPurchaseCallback. It needs an orderId from the
  * start intent, and onStartCommand skips create when that id is empty. An empty result list or a
  * missing orderId sends a failure with code -1 to the purchase callback. Otherwise, the first
- * purchased entry whose productId ends in ".pre", that carries no order id in its JSON and has e()
- * true is verified under orderId, then consumed.
+ * purchased entry whose productId ends in ".pre", that carries no order id in its JSON and is
+ * acknowledged is verified under orderId, then consumed.
  */
 package com.velsavik.sdk.billing;
 
@@ -13,12 +13,12 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.lifecycle.q;
-import androidx.lifecycle.v;
+import androidx.lifecycle.LifecycleService;
+import androidx.lifecycle.Observer;
 
-import com.android.billingclient.api.e_2;
-import com.android.billingclient.api.f_2;
-import com.android.billingclient.api.h;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.Purchase;
 import com.velsavik.sdk.billing.bean.OrderInfo;
 import com.velsavik.sdk.billing.bean.Pur;
 import com.velsavik.sdk.billing.clients.ReissuedClient;
@@ -28,12 +28,12 @@ import com.velsavik.sdk.common.interfaces.GoatIDispatcherManager;
 import com.velsavik.sdk.http.GoatHttpApi;
 import com.velsavik.sdk.http.bean.Resp;
 import com.velsavik.sdk.http.request.VerifyReceiptDataWithOrderId;
-import com.google.gson.c.a_2;
-import com.google.gson.w;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.JsonObject;
 
 import java.util.List;
 
-public class GoatPreRegisterService extends q {
+public class GoatPreRegisterService extends LifecycleService {
 
     private final String TAG = "GoatPreService";
 
@@ -56,7 +56,7 @@ public class GoatPreRegisterService extends q {
 
     private void registerConnectionObserver() {
         try {
-            client().connectionStatus.observe(this, new v<Boolean>() {
+            client().connectionStatus.observe(this, new Observer<Boolean>() {
                 @Override
                 public void onChanged(Boolean isConnect) {
                     Log.d(TAG, "Google服务链接状态: " + isConnect);
@@ -79,9 +79,9 @@ public class GoatPreRegisterService extends q {
 
     private void registerQueryExitPurchasesObserver() {
         try {
-            client().existPurchaseEvent.observe(this, new v<List<h>>() {
+            client().existPurchaseEvent.observe(this, new Observer<List<Purchase>>() {
                 @Override
-                public void onChanged(List<h> purList) {
+                public void onChanged(List<Purchase> purList) {
                     if (purList == null || purList.size() == 0) {
                         Log.d(TAG, "未查询到待消费商品:0");
                         // Unlike GoatPayService, an empty result is reported to the purchase
@@ -98,12 +98,12 @@ public class GoatPreRegisterService extends q {
                         return;
                     }
 
-                    for (final h pur : purList) {
+                    for (final Purchase pur : purList) {
                         if (pur == null) {
                             Log.d(TAG, "未查询到待消费商品:null");
                         } else {
-                            String originalJson = pur.a();
-                            Pur pur_ = BillingClientUtils.getGson().a(originalJson, Pur.class);
+                            String originalJson = pur.getOriginalJson();
+                            Pur pur_ = BillingClientUtils.getGson().fromJson(originalJson, Pur.class);
                             String productId = pur_.productId;
                             // Entries whose productId lacks the ".pre" suffix are skipped before
                             // any state check.
@@ -111,13 +111,13 @@ public class GoatPreRegisterService extends q {
                                 continue;
 
                             // purchase state: 0 unspecified, 2 pending, 1 purchased
-                            if (pur.b() == 0) {
+                            if (pur.getPurchaseState() == 0) {
                                 Log.d(TAG, "Your last purchase state is unspecified,please concat the Google Play");
                                 continue;
-                            } else if (pur.b() == 2) {
+                            } else if (pur.getPurchaseState() == 2) {
                                 Log.d(TAG, "Your last purchase state is pending,please try it again later.");
                                 continue;
-                            } else if (pur.b() != 1) {
+                            } else if (pur.getPurchaseState() != 1) {
                                 Log.d(TAG, "Your last purchase state is not purchased");
                                 continue;
                             }
@@ -129,13 +129,13 @@ public class GoatPreRegisterService extends q {
                                 Log.d(TAG, "查询到待消费商品订单ID号[" + goatOrderId + "]");
                             } else {
                                 String confirm = "false";
-                                if (pur.e())
+                                if (pur.isAcknowledged())
                                     confirm = "true";
                                 Log.d(TAG, "已查询到待消费商品[" + productId + "],确认状态:" + confirm);
-                                // With e() false nothing happens. With e() true the entry is
+                                // Unacknowledged, nothing happens. Acknowledged, the entry is
                                 // verified under the service's orderId and the loop breaks, so at
                                 // most one entry is sent per result.
-                                if (pur.e()) {
+                                if (pur.isAcknowledged()) {
                                     Log.d(TAG, "未查询到待消费商品透传的订单号");
                                     acknowledgeAndConsume(GoatPreRegisterService.this, pur);
                                     break;
@@ -152,38 +152,38 @@ public class GoatPreRegisterService extends q {
 
 
     /**
-     * Same consume path as in GoatPayService: the token goes into f_2 params, and
+     * Same consume path as in GoatPayService: the token goes into ConsumeParams, and
      * onConsumeFinished only logs the result.
      */
     private void consumeSku(final String purchaseToken) {
         try {
-            f_2.a_2 consumeParams = f_2.b();
-            consumeParams.a(purchaseToken);
-            client().consumeAsync(consumeParams.a(), this::onConsumeFinished);
+            ConsumeParams.Builder consumeParams = ConsumeParams.newBuilder();
+            consumeParams.setPurchaseToken(purchaseToken);
+            client().consumeAsync(consumeParams.build(), this::onConsumeFinished);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public void onConsumeFinished(e_2 result, String purchaseToken) {
-        Log.d(TAG, "确认商品的消费状态:" + result.b());
+    public void onConsumeFinished(BillingResult result, String purchaseToken) {
+        Log.d(TAG, "确认商品的消费状态:" + result.getResponseCode());
     }
 
 
     /**
-     * Builds the three-argument request from orderId, d() and a(), with no store label. The
-     * purchase callback gets a new empty w object on success, before the item is consumed with
-     * c().
+     * Builds the three-argument request from orderId, the signature and the original JSON, with no store label. The
+     * purchase callback gets a new empty JsonObject on success, before the item is consumed with
+     * its purchase token.
      */
-    private void acknowledgeAndConsume(Context context, final h pur) {
+    private void acknowledgeAndConsume(Context context, final Purchase pur) {
         try {
             Log.d(TAG, "发起校验订单请求");
-            VerifyReceiptDataWithOrderId request = new VerifyReceiptDataWithOrderId(orderId, pur.d(), pur.a());
+            VerifyReceiptDataWithOrderId request = new VerifyReceiptDataWithOrderId(orderId, pur.getSignature(), pur.getOriginalJson());
             GoatIDispatcherCallback<OrderInfo> callback = new GoatIDispatcherCallback<OrderInfo>() {
                 @Override
                 public void onSuccess(String resMsg, OrderInfo data) {
-                    GoatIDispatcherManager.getInstance().onSuccess(client().getPurchaseCallback(), "Successfully", new w());
-                    consumeSku(pur.c());
+                    GoatIDispatcherManager.getInstance().onSuccess(client().getPurchaseCallback(), "Successfully", new JsonObject());
+                    consumeSku(pur.getPurchaseToken());
 
                 }
 
@@ -192,7 +192,7 @@ public class GoatPreRegisterService extends q {
                     // 1014 / 1011: order was already confirmed earlier
                     if (code == 1014 || code == 1011) {
                         Log.d(TAG, "订单已被确认，此次是重新发起的校验请求");
-                        consumeSku(pur.c());
+                        consumeSku(pur.getPurchaseToken());
                     } else {
                         Log.d(TAG, resMsg);
                         GoatIDispatcherManager.getInstance().onFailure(client().getPurchaseCallback(), code, resMsg);
@@ -206,7 +206,7 @@ public class GoatPreRegisterService extends q {
                 }
             };
             GoatHttpApi.verifyReceiptDataWithOrderId(context, request, callback,
-                    new a_2<Resp<OrderInfo>>() {
+                    new TypeToken<Resp<OrderInfo>>() {
                     }
             );
 
@@ -222,7 +222,7 @@ public class GoatPreRegisterService extends q {
         super.onCreate();
         registerConnectionObserver();
         registerQueryExitPurchasesObserver();
-        getLifecycle().a(client());
+        getLifecycle().addObserver(client());
         Log.d(TAG, "Service onCreate");
     }
 

@@ -5,17 +5,17 @@
  */
 package com.velsavik.sdk.event;
 
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class LogEntity<T> {
 
-    @c_2("key")
+    @SerializedName("key")
     private String key;
 
-    @c_2("create_time")
+    @SerializedName("create_time")
     private int createTime;
 
-    @c_2("value")
+    @SerializedName("value")
     private T value;
 
     public LogEntity(String key, int createTime, T value) {

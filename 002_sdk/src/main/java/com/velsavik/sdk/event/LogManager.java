@@ -11,8 +11,8 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import bolts.g;
-import bolts.m;
+import bolts.Continuation;
+import bolts.Task;
 
 import com.velsavik.sdk.common.interfaces.GoatIDispatcher;
 import com.velsavik.sdk.common.interfaces.GoatIDispatcherCallback;
@@ -21,7 +21,7 @@ import com.velsavik.sdk.common.utils.Cache;
 import com.velsavik.sdk.http.GoatHttpApi;
 import com.velsavik.sdk.http.bean.Resp;
 import com.velsavik.sdk.http.request.UploadLogs;
-import com.google.gson.c.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -69,13 +69,13 @@ public class LogManager {
     }
 
     /**
-     * The work runs inside the callback passed to m.a(3000L).a(...). The log is built without an
+     * The work runs inside the continuation of Task.delay(3000L). The log is built without an
      * addition map, so only LogValue fields are sent.
      */
     public void uploadInstalls(Context context, LogValue logValue) {
-        m.a(3000L).a(new g<Void, Object>() {
+        Task.delay(3000L).continueWith(new Continuation<Void, Object>() {
             @Override
-            public Object then(m<Void> task) {
+            public Object then(Task<Void> task) {
                 // Returns before counting an attempt when an earlier success stored the flag; this
                 // check also ends any pending retry chain.
                 boolean uploaded = Cache.getInstance().getFileCache(context).readBoolean(EventKey.INSTALL);
@@ -103,11 +103,11 @@ public class LogManager {
                         // call, or a new process, uploads again.
                         Cache.getInstance().getFileCache(context).writeBoolean(EventKey.INSTALL, true);
                     }
-                }, new a_2<Resp<String>>() {
+                }, new TypeToken<Resp<String>>() {
                 });
                 return null;
             }
-        }, m.a);
+        }, Task.BACKGROUND_EXECUTOR);
     }
 
 
@@ -130,7 +130,7 @@ public class LogManager {
             return;
         }
 
-        GoatHttpApi.uploadLogs(context, new UploadLogs(logs), callback, new a_2<Resp<String>>() {
+        GoatHttpApi.uploadLogs(context, new UploadLogs(logs), callback, new TypeToken<Resp<String>>() {
         });
     }
 

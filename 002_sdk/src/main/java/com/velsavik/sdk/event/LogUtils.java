@@ -4,9 +4,9 @@
  */
 package com.velsavik.sdk.event;
 
-import com.google.gson.p;
-import com.google.gson.r;
-import com.google.gson.w;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -28,7 +28,7 @@ public class LogUtils {
         try {
             // Returns null instead of throwing when serialization fails; LogManager.uploadLogs
             // then drops the log.
-            return new p().a(logEntityList);
+            return new Gson().toJson(logEntityList);
         } catch (Exception e) {
             return null;
         }
@@ -39,19 +39,19 @@ public class LogUtils {
     @SuppressWarnings("unchecked")
     public <T extends LogValue> String generateLogEntityList(String key, T value, HashMap<String, Object> addition) {
         LogEntity<T> volleyLogEntity = new LogEntity<>(key, (int) (System.currentTimeMillis() / 1000L), value);
-        p gson = new p();
+        Gson gson = new Gson();
         /*取根属性*/
-        w rootJo = gson.b(volleyLogEntity).d();
+        JsonObject rootJo = gson.toJsonTree(volleyLogEntity).getAsJsonObject();
 
         if (addition != null && !addition.isEmpty()) {
-            w valueJo = rootJo.a("value").d();
+            JsonObject valueJo = rootJo.get("value").getAsJsonObject();
             for (Map.Entry<String, Object> entry : addition.entrySet()) {
-                valueJo.a(entry.getKey(), "" + entry.getValue());
+                valueJo.addProperty(entry.getKey(), "" + entry.getValue());
             }
         }
 
-        r array = new r();
-        array.a(rootJo);
+        JsonArray array = new JsonArray();
+        array.add(rootJo);
 
 
         return array.toString();

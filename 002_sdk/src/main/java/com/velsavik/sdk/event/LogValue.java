@@ -12,11 +12,11 @@ import android.text.TextUtils;
 import com.velsavik.sdk.auth.AuthManager;
 import com.velsavik.sdk.common.utils.Device;
 import com.velsavik.sdk.common.utils.MetaData;
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class LogValue {
 
-    @c_2("apiversion")
+    @SerializedName("apiversion")
     public String apiVersion = "v2";
 
     public String userId = "";
@@ -62,7 +62,7 @@ public class LogValue {
 
     public String sdkVersion;
 
-    @c_2("ad_id")
+    @SerializedName("ad_id")
     public String adId = "";
 
     /**

@@ -13,15 +13,15 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.facebook.C;
-import com.facebook.O;
-import com.facebook.a.p;
+import com.facebook.FacebookSdk;
+import com.facebook.LoggingBehavior;
+import com.facebook.appevents.AppEventsLogger;
 import com.velsavik.sdk.facebook.analytics.TrackEvent;
 import com.velsavik.sdk.facebook.authentication.FacebookSignIn;
 import com.velsavik.sdk.facebook.share.FacebookShare;
 import com.velsavik.sdk.share.ShareCallback;
 import com.velsavik.sdk.share.SharePicture;
-import com.google.gson.w;
+import com.google.gson.JsonObject;
 
 /**
  * Facebook入口类
@@ -37,11 +37,11 @@ public class GoatFacebook {
      * @param isGraphDebugEnv 当前环境是否为图者调试环境
      */
     public static void init(Context context, boolean isGraphDebugEnv) {
-        C.a(isGraphDebugEnv);
-        C.a(O.APP_EVENTS);
+        FacebookSdk.setIsDebugEnabled(isGraphDebugEnv);
+        FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS);
         // Passing an Activity or any other non-Application context makes this cast throw
         // ClassCastException.
-        p.a((Application) context);
+        AppEventsLogger.activateApp((Application) context);
         Log.i("GT_VERSION", String.format("%s:%s", "com.velsavik.sdk.facebook", "3.0.2"));
     }
 
@@ -76,7 +76,7 @@ public class GoatFacebook {
     /**
      * 获取facebook business access token
      */
-    public static void requestBusinessToken(Activity activity, String appId, w otherParams, FacebookSignIn.SignInCallback callback) {
+    public static void requestBusinessToken(Activity activity, String appId, JsonObject otherParams, FacebookSignIn.SignInCallback callback) {
         FacebookSignIn.getInstance().requestBusinessToken(activity, appId, otherParams, callback);
     }
 

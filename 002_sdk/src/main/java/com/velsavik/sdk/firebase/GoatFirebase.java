@@ -19,7 +19,7 @@ import com.velsavik.sdk.common.utils.Toaster;
 import com.velsavik.sdk.firebase.analytics.TrackEvent;
 import com.velsavik.sdk.firebase.authentication.GoogleSignIn;
 import com.velsavik.sdk.firebase.features.AdditionalFeatures;
-import com.google.firebase.d_2;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.util.HashMap;
@@ -41,7 +41,7 @@ public class GoatFirebase {
     }
 
     public static void init(Context context) {
-        d_2.a(context);
+        FirebaseApp.initializeApp(context);
         // The return value is discarded because the call is made only to start the token fetch,
         // whose result arrives later.
         firebaseToken();
@@ -86,7 +86,7 @@ public class GoatFirebase {
             Toaster.show(activity, "Topic name is invalid");
             return;
         }
-        FirebaseMessaging.c().b(topic);
+        FirebaseMessaging.getInstance().subscribeToTopic(topic);
     }
 
     /**
@@ -134,6 +134,6 @@ public class GoatFirebase {
             Toaster.show(activity, "Topic name is invalid");
             return;
         }
-        FirebaseMessaging.c().c(topic);
+        FirebaseMessaging.getInstance().unsubscribeFromTopic(topic);
     }
 }

@@ -7,8 +7,9 @@ import com.velsavik.sdk.internal.UserSessionStore;
 import com.velsavik.sdk.user.ApiFacade;
 import com.velsavik.sdk.user.callback.ResponseListener;
 import com.velsavik.sdk.util.Logger;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.FirebaseApp;
-import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.messaging.FirebaseMessaging;
 
 import org.json.JSONObject;
 
@@ -21,21 +22,35 @@ public class FirebaseTokenHelper {
    */
   public static void uploadFirebaseToken(final String userId) {
     try {
-      Class FirebaseClass = Class.forName("com.google.firebase.iid.FirebaseInstanceId");
+      Class FirebaseClass = Class.forName("com.google.firebase.messaging.FirebaseMessaging");
       available = (FirebaseClass != null);
     } catch (Exception e) {
       e.printStackTrace();
     }
 
     if (!available) {
-      Logger.error("FirebaseInstanceId class does not exist;\n");
+      Logger.error("FirebaseMessaging class does not exist;\n");
       return;
     }
 
     try {
-      // FirebaseApp must be initialised before FirebaseInstanceId.getInstance() is called.
+      // FirebaseApp must be initialised before FirebaseMessaging.getInstance() is called.
       FirebaseApp.initializeApp(GoatSdk.getInstance().getAppContext());
-      String refreshedToken = FirebaseInstanceId.getInstance().getToken();
+      // The token arrives asynchronously; the upload below runs once it is there.
+      FirebaseMessaging.getInstance().getToken().addOnSuccessListener(new OnSuccessListener<String>() {
+        @Override
+        public void onSuccess(String refreshedToken) {
+          uploadFirebaseToken(userId, refreshedToken);
+        }
+      });
+    } catch (Exception e) {
+      Logger.error("firebase token Exception: " + e.getMessage(), e);
+    } catch (Error e) {
+    }
+  }
+
+  private static void uploadFirebaseToken(final String userId, String refreshedToken) {
+    try {
       Logger.info("firebase token: " + refreshedToken);
 
       // The dedup key is token and userId joined, e.g. "abc" + "42" gives "abc42", so a change in

@@ -2,6 +2,7 @@ package com.velsavik.sdk.google;
 
 import com.velsavik.sdk.internal.AdjustTracker;
 import com.velsavik.sdk.messaging.RemoteMessageParser;
+import com.velsavik.sdk.notification.NotificationUtil;
 import com.velsavik.sdk.util.Logger;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -30,6 +31,13 @@ public class GoatFirebaseMessagingService extends FirebaseMessagingService {
       // The cast is unchecked. A "data" value that is not a HashMap throws ClassCastException
       // here.
       data = (HashMap<String, String>) messageMap.get("data");
+    }
+    // The message NotificationUtil stores for this push also keeps its data and click URL.
+    int shown = NotificationUtil.getNotificationMessages().size();
+    NotificationUtil.pushNotification(this, title, body);
+    if (data != null && NotificationUtil.getNotificationMessages().size() > shown) {
+      NotificationUtil.getNotificationMessages().get(shown).setData(data);
+      NotificationUtil.getNotificationMessages().get(shown).setClickOpenUrl(data.get("goat_click_open_url"));
     }
   }
 

@@ -1,7 +1,7 @@
 package com.velsavik.sdk.google;
 
 import android.app.Activity;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.velsavik.sdk.util.Logger;

@@ -58,12 +58,13 @@ import com.velsavik.sdk.http.service.SdkService;
 import com.velsavik.sdk.http.utils.HeaderFactory;
 import com.velsavik.sdk.http.utils.RetrofitUtils;
 import com.velsavik.sdk.http.volley.VolleyUtils;
-import com.google.gson.c.a_2;
-import com.google.gson.p;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
-import e.C;
-import e.I;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -79,7 +80,7 @@ public class GoatHttpApi {
      */
     public static <T> void bindWithUsernameAndPwd(Context context, BindWithAccount request,
                                               GoatIDispatcher<T> uiTaskDispatcher,
-                                              final a_2<Resp<T>> callback) {
+                                              final TypeToken<Resp<T>> callback) {
         // The branch is re-evaluated on every call, but SDK_INT is fixed for a device, so one
         // device always takes the same path as the registrations made in init.
         if (isLessThan21()) {
@@ -90,7 +91,7 @@ public class GoatHttpApi {
             // whatever the context-backed state is at the moment of the call, not at init time.
             RetrofitUtils.getService(context, ApiService.class)
                     .bindWithUsernameAndPwd(HeaderFactory.create(context), createBody(request))
-                    .a(new ResponseCallback<>(context, uiTaskDispatcher, callback));
+                    .enqueue(new ResponseCallback<>(context, uiTaskDispatcher, callback));
         }
     }
 
@@ -101,27 +102,27 @@ public class GoatHttpApi {
      */
     public static <T> void changePassword(Context context, ChangePassword request,
                                        GoatIDispatcher<T> uiTaskDispatcher,
-                                       final a_2<Resp<T>> callback) {
+                                       final TypeToken<Resp<T>> callback) {
         if (isLessThan21()) {
             VolleyUtils.getService(context, ApiService.class)
                     .changePassword(context, request, uiTaskDispatcher, callback);
         } else {
             RetrofitUtils.getService(context, ApiService.class)
                     .changePassword(HeaderFactory.create(context), createBody(request))
-                    .a(new ResponseCallback<>(context, uiTaskDispatcher, callback));
+                    .enqueue(new ResponseCallback<>(context, uiTaskDispatcher, callback));
         }
     }
 
     /**
-     * Builds a request body by turning the request into a JSON string through gson.a, then wraps
-     * that string with I.a together with the media value from C.c. A new p instance is created on
-     * every call, so no serializer state carries over between requests. Any GoatReqBody subclass
-     * can be passed, and its runtime fields are what end up in the string.
+     * Builds a request body by turning the request into a JSON string through gson.toJson, then
+     * wraps that string as application/json. A new Gson instance is created on every call, so no
+     * serializer state carries over between requests. Any GoatReqBody subclass can be passed, and
+     * its runtime fields are what end up in the string.
      */
-    private static I createBody(GoatReqBody request) {
-        p gson = new p();
-        String json = gson.a(request);
-        I body = I.a(json, C.c("Content-Type, application/json"));
+    private static RequestBody createBody(GoatReqBody request) {
+        Gson gson = new Gson();
+        String json = gson.toJson(request);
+        RequestBody body = RequestBody.create(MediaType.get("application/json; charset=utf-8"), json);
         return body;
     }
 
@@ -132,24 +133,25 @@ public class GoatHttpApi {
      */
     public static <T> void createOrder(Context context, CreateOrder request,
                                           GoatIDispatcher<T> uiTaskDispatcher,
-                                          final a_2<Resp<T>> callback) {
+                                          final TypeToken<Resp<T>> callback) {
         if (isLessThan21()) {
             VolleyUtils.getService(context, ApiService.class)
                     .createOrder(context, request, uiTaskDispatcher, callback);
         } else {
             RetrofitUtils.getService(context, ApiService.class)
                     .createOrder(HeaderFactory.create(context), createBody(request))
-                    .a(new ResponseCallback<>(context, uiTaskDispatcher, callback));
+                    .enqueue(new ResponseCallback<>(context, uiTaskDispatcher, callback));
         }
     }
 
     /**
-     * Flattens a request object into a String-to-Object map with GsonUtils.object2Map. The
+     * Flattens a request object into a String-to-Object map, through its JSON read back as strings
+     * (as VolleyHttpApi builds its query), so an int field goes out as "10", not "10.0". The
      * read-only style calls below pass this map instead of a body, so each field of the request
      * becomes a separate entry.
      */
     private static Map<String, Object> createQueryMap(GoatReqBody request) {
-        return GsonUtils.object2Map(request);
+        return new HashMap<String, Object>(GsonUtils.string2Map(GsonUtils.toJson(request)));
     }
 
     /**
@@ -158,14 +160,14 @@ public class GoatHttpApi {
      */
     public static <T> void forgotPassword(Context context, ForgotPassword request,
             GoatIDispatcher<T> uiTaskDispatcher,
-            final a_2<Resp<T>> callback) {
+            final TypeToken<Resp<T>> callback) {
         if (isLessThan21()) {
             VolleyUtils.getService(context, ApiService.class)
                     .forgotPassword(context, request, uiTaskDispatcher, callback);
         } else {
             RetrofitUtils.getService(context, ApiService.class)
                     .forgotPassword(HeaderFactory.create(context), createBody(request))
-                    .a(new ResponseCallback<>(context, uiTaskDispatcher, callback));
+                    .enqueue(new ResponseCallback<>(context, uiTaskDispatcher, callback));
         }
     }
 
@@ -175,14 +177,14 @@ public class GoatHttpApi {
      */
     public static <T> void generateImUserSig(Context context, GenerateImUserSig request,
                                           GoatIDispatcher<T> uiTaskDispatcher,
-                                          final a_2<Resp<T>> callback) {
+                                          final TypeToken<Resp<T>> callback) {
         if (isLessThan21()) {
             VolleyUtils.getService(context, ApiService.class)
                     .generateImUserSig(context, request, uiTaskDispatcher, callback);
         } else {
             RetrofitUtils.getService(context, ApiService.class)
                     .generateImUserSig(HeaderFactory.create(context), createQueryMap(request))
-                    .a(new ResponseCallback<>(context, uiTaskDispatcher, callback));
+                    .enqueue(new ResponseCallback<>(context, uiTaskDispatcher, callback));
         }
     }
 
@@ -193,14 +195,14 @@ public class GoatHttpApi {
      */
     public static <T> void getAdPosition(Context context,
                                           GoatIDispatcher<T> uiTaskDispatcher,
-                                          final a_2<Resp<T>> callback) {
+                                          final TypeToken<Resp<T>> callback) {
         if (isLessThan21()) {
             VolleyUtils.getService(context, ApiService.class)
                     .getAdPosition(context, new GoatReqBody(), uiTaskDispatcher, callback);
         } else {
             RetrofitUtils.getService(context, ApiService.class)
                     .getAdPosition(HeaderFactory.create(context))
-                    .a(new ResponseCallback<>(context, uiTaskDispatcher, callback));
+                    .enqueue(new ResponseCallback<>(context, uiTaskDispatcher, callback));
         }
     }
 
@@ -210,14 +212,14 @@ public class GoatHttpApi {
      */
     public static <T> void getAnnouncement(Context context,
                                                   GoatIDispatcher<T> uiTaskDispatcher,
-                                                  final a_2<Resp<T>> callback) {
+                                                  final TypeToken<Resp<T>> callback) {
         if (isLessThan21()) {
             VolleyUtils.getService(context, GameService.class)
                     .getAnnouncement(context, new GoatReqBody(), uiTaskDispatcher, callback);
         } else {
             RetrofitUtils.getService(context, GameService.class)
                     .getAnnouncement(HeaderFactory.create(context))
-                    .a(new ResponseCallback<>(context, uiTaskDispatcher, callback));
+                    .enqueue(new ResponseCallback<>(context, uiTaskDispatcher, callback));
         }
     }
 
@@ -229,14 +231,14 @@ public class GoatHttpApi {
     public static <T> void getAnnouncementDetail(Context context,
                                              GetAnnouncementDetail request,
                                              GoatIDispatcher<T> uiTaskDispatcher,
-                                             final a_2<Resp<T>> callback) {
+                                             final TypeToken<Resp<T>> callback) {
         if (isLessThan21()) {
             VolleyUtils.getService(context, GameService.class)
-                    .getAnnouncementDetail(context, new GoatReqBody(), uiTaskDispatcher, callback);
+                    .getAnnouncementDetail(context, request, uiTaskDispatcher, callback);
         } else {
             RetrofitUtils.getService(context, GameService.class)
                     .getAnnouncementDetail(HeaderFactory.create(context), createQueryMap(request))
-                    .a(new ResponseCallback<>(context, uiTaskDispatcher, callback));
+                    .enqueue(new ResponseCallback<>(context, uiTaskDispatcher, callback));
         }
     }
 
@@ -247,14 +249,14 @@ public class GoatHttpApi {
     public static <T> void getAnnouncementList(Context context,
                                                  GetAnnouncementList request,
                                                  GoatIDispatcher<T> uiTaskDispatcher,
-                                                 final a_2<Resp<T>> callback) {
+                                                 final TypeToken<Resp<T>> callback) {
         if (isLessThan21()) {
             VolleyUtils.getService(context, GameService.class)
-                    .getAnnouncementList(context, new GoatReqBody(), uiTaskDispatcher, callback);
+                    .getAnnouncementList(context, request, uiTaskDispatcher, callback);
         } else {
             RetrofitUtils.getService(context, GameService.class)
                     .getAnnouncementList(HeaderFactory.create(context), createQueryMap(request))
-                    .a(new ResponseCallback<>(context, uiTaskDispatcher, callback));
+                    .enqueue(new ResponseCallback<>(context, uiTaskDispatcher, callback));
         }
     }
 
@@ -265,14 +267,14 @@ public class GoatHttpApi {
     public static <T> void getAvatarList(Context context,
                                           GetAvatarList request,
                                           GoatIDispatcher<T> uiTaskDispatcher,
-                                          final a_2<Resp<T>> callback) {
+                                          final TypeToken<Resp<T>> callback) {
         if (isLessThan21()) {
             VolleyUtils.getService(context, ApiService.class)
                     .getAvatarList(context, request, uiTaskDispatcher, callback);
         } else {
             RetrofitUtils.getService(context, ApiService.class)
                     .getAvatarList(HeaderFactory.create(context), createQueryMap(request))
-                    .a(new ResponseCallback<>(context, uiTaskDispatcher, callback));
+                    .enqueue(new ResponseCallback<>(context, uiTaskDispatcher, callback));
         }
     }
 
@@ -283,14 +285,14 @@ public class GoatHttpApi {
     public static <T> void getBindingStatus(Context context,
                                          GetBindingStatus request,
                                          GoatIDispatcher<T> uiTaskDispatcher,
-                                         final a_2<Resp<T>> callback) {
+                                         final TypeToken<Resp<T>> callback) {
         if (isLessThan21()) {
             VolleyUtils.getService(context, ApiService.class)
                     .getBindingStatus(context, request, uiTaskDispatcher, callback);
         } else {
             RetrofitUtils.getService(context, ApiService.class)
                     .getBindingStatus(HeaderFactory.create(context), createQueryMap(request))
-                    .a(new ResponseCallback<>(context, uiTaskDispatcher, callback));
+                    .enqueue(new ResponseCallback<>(context, uiTaskDispatcher, callback));
         }
     }
 
@@ -300,14 +302,14 @@ public class GoatHttpApi {
      */
     public static <T> void getPlayingGameList(Context context,
                                              GoatIDispatcher<T> uiTaskDispatcher,
-                                             final a_2<Resp<T>> callback) {
+                                             final TypeToken<Resp<T>> callback) {
         if (isLessThan21()) {
             VolleyUtils.getService(context, ApiService.class)
                     .getPlayingGameList(context, new GoatReqBody(), uiTaskDispatcher, callback);
         } else {
             RetrofitUtils.getService(context, ApiService.class)
                     .getPlayingGameList(HeaderFactory.create(context))
-                    .a(new ResponseCallback<>(context, uiTaskDispatcher, callback));
+                    .enqueue(new ResponseCallback<>(context, uiTaskDispatcher, callback));
         }
     }
 
@@ -317,14 +319,14 @@ public class GoatHttpApi {
      */
     public static <T> void getSdkConfig(Context context, GetSdkConfig request,
                                           GoatIDispatcher<T> uiTaskDispatcher,
-                                          final a_2<Resp<T>> callback) {
+                                          final TypeToken<Resp<T>> callback) {
         if (isLessThan21()) {
             VolleyUtils.getService(context, ApiService.class)
                     .getSdkConfig(context, request, uiTaskDispatcher, callback);
         } else {
             RetrofitUtils.getService(context, ApiService.class)
                     .getSdkConfig(HeaderFactory.create(context), createQueryMap(request))
-                    .a(new ResponseCallback<>(context, uiTaskDispatcher, callback));
+                    .enqueue(new ResponseCallback<>(context, uiTaskDispatcher, callback));
         }
     }
 
@@ -334,14 +336,14 @@ public class GoatHttpApi {
      */
     public static <T> void getSdkSwitch(Context context,
                                           GoatIDispatcher<T> uiTaskDispatcher,
-                                          final a_2<Resp<T>> callback) {
+                                          final TypeToken<Resp<T>> callback) {
         if (isLessThan21()) {
             VolleyUtils.getService(context, ApiService.class)
                     .getSdkSwitch(context, new GoatReqBody(), uiTaskDispatcher, callback);
         } else {
             RetrofitUtils.getService(context, ApiService.class)
                     .getSdkSwitch(HeaderFactory.create(context))
-                    .a(new ResponseCallback<>(context, uiTaskDispatcher, callback));
+                    .enqueue(new ResponseCallback<>(context, uiTaskDispatcher, callback));
         }
     }
 
@@ -351,14 +353,14 @@ public class GoatHttpApi {
      */
     public static <T> void getUnReadStatus(Context context,
                                          GoatIDispatcher<T> uiTaskDispatcher,
-                                         final a_2<Resp<T>> callback) {
+                                         final TypeToken<Resp<T>> callback) {
         if (isLessThan21()) {
             VolleyUtils.getService(context, CsService.class)
                     .getUnReadStatus(context, new GoatReqBody(), uiTaskDispatcher, callback);
         } else {
             RetrofitUtils.getService(context, CsService.class)
                     .getUnReadStatus(HeaderFactory.create(context))
-                    .a(new ResponseCallback<>(context, uiTaskDispatcher, callback));
+                    .enqueue(new ResponseCallback<>(context, uiTaskDispatcher, callback));
         }
     }
 
@@ -368,14 +370,14 @@ public class GoatHttpApi {
      */
     public static <T> void getUserInfo(Context context,
                                         GoatIDispatcher<T> uiTaskDispatcher,
-                                        final a_2<Resp<T>> callback) {
+                                        final TypeToken<Resp<T>> callback) {
         if (isLessThan21()) {
             VolleyUtils.getService(context, ApiService.class)
                     .getUserInfo(context, new GoatReqBody(), uiTaskDispatcher, callback);
         } else {
             RetrofitUtils.getService(context, ApiService.class)
                     .getUserInfo(HeaderFactory.create(context))
-                    .a(new ResponseCallback<>(context, uiTaskDispatcher, callback));
+                    .enqueue(new ResponseCallback<>(context, uiTaskDispatcher, callback));
         }
     }
 
@@ -462,14 +464,14 @@ public class GoatHttpApi {
      */
     public static <T> void loginByPartner(Context context, LoginByPartner request,
                                             GoatIDispatcher<T> uiTaskDispatcher,
-                                            final a_2<Resp<T>> callback) {
+                                            final TypeToken<Resp<T>> callback) {
         if (isLessThan21()) {
             VolleyUtils.getService(context, ApiService.class)
                     .loginByPartner(context, request, uiTaskDispatcher, callback);
         } else {
             RetrofitUtils.getService(context, ApiService.class)
                     .loginByPartner(HeaderFactory.create(context), createBody(request))
-                    .a(new ResponseCallback<>(context, uiTaskDispatcher, callback));
+                    .enqueue(new ResponseCallback<>(context, uiTaskDispatcher, callback));
         }
     }
 
@@ -479,14 +481,14 @@ public class GoatHttpApi {
      */
     public static <T> void loginByUsernameAndPwd(Context context, SignInWithAccount request,
                                               GoatIDispatcher<T> uiTaskDispatcher,
-                                              final a_2<Resp<T>> callback) {
+                                              final TypeToken<Resp<T>> callback) {
         if (isLessThan21()) {
             VolleyUtils.getService(context, ApiService.class)
                     .loginByUsernameAndPwd(context, request, uiTaskDispatcher, callback);
         } else {
             RetrofitUtils.getService(context, ApiService.class)
                     .loginByUsernameAndPwd(HeaderFactory.create(context), createBody(request))
-                    .a(new ResponseCallback<>(context, uiTaskDispatcher, callback));
+                    .enqueue(new ResponseCallback<>(context, uiTaskDispatcher, callback));
         }
     }
 
@@ -496,14 +498,14 @@ public class GoatHttpApi {
      */
     public static <T> void loginForWam(Context context, LoginForWam request,
                                          GoatIDispatcher<T> uiTaskDispatcher,
-                                         final a_2<Resp<T>> callback) {
+                                         final TypeToken<Resp<T>> callback) {
         if (isLessThan21()) {
             VolleyUtils.getService(context, ApiService.class)
                     .loginByWam(context, request, uiTaskDispatcher, callback);
         } else {
             RetrofitUtils.getService(context, ApiService.class)
                     .loginByWam(HeaderFactory.create(context), createBody(request))
-                    .a(new ResponseCallback<>(context, uiTaskDispatcher, callback));
+                    .enqueue(new ResponseCallback<>(context, uiTaskDispatcher, callback));
         }
     }
 
@@ -513,14 +515,14 @@ public class GoatHttpApi {
      */
     public static <T> void logout(Context context,
                                          GoatIDispatcher<T> uiTaskDispatcher,
-                                         final a_2<Resp<T>> callback) {
+                                         final TypeToken<Resp<T>> callback) {
         if (isLessThan21()) {
             VolleyUtils.getService(context, ApiService.class)
                     .logout(context, new GoatReqBody(), uiTaskDispatcher, callback);
         } else {
             RetrofitUtils.getService(context, ApiService.class)
                     .logout(HeaderFactory.create(context))
-                    .a(new ResponseCallback<>(context, uiTaskDispatcher, callback));
+                    .enqueue(new ResponseCallback<>(context, uiTaskDispatcher, callback));
         }
     }
 
@@ -530,14 +532,14 @@ public class GoatHttpApi {
      */
     public static <T> void onlyBindThird(Context context, OnlyBindThird request,
                                             GoatIDispatcher<T> uiTaskDispatcher,
-                                            final a_2<Resp<T>> callback) {
+                                            final TypeToken<Resp<T>> callback) {
         if (isLessThan21()) {
             VolleyUtils.getService(context, ApiService.class)
                     .onlyBindThird(context, request, uiTaskDispatcher, callback);
         } else {
             RetrofitUtils.getService(context, ApiService.class)
                     .onlyBindThird(HeaderFactory.create(context), createBody(request))
-                    .a(new ResponseCallback<>(context, uiTaskDispatcher, callback));
+                    .enqueue(new ResponseCallback<>(context, uiTaskDispatcher, callback));
         }
     }
 
@@ -547,14 +549,14 @@ public class GoatHttpApi {
      */
     public static <T> void reportAdBehaviour(Context context, ReportAdBehaviour request,
                                           GoatIDispatcher<T> uiTaskDispatcher,
-                                          final a_2<Resp<T>> callback) {
+                                          final TypeToken<Resp<T>> callback) {
         if (isLessThan21()) {
             VolleyUtils.getService(context, ApiService.class)
                     .reportAdBehaviour(context, request, uiTaskDispatcher, callback);
         } else {
             RetrofitUtils.getService(context, ApiService.class)
                     .reportAdBehaviour(HeaderFactory.create(context), createBody(request))
-                    .a(new ResponseCallback<>(context, uiTaskDispatcher, callback));
+                    .enqueue(new ResponseCallback<>(context, uiTaskDispatcher, callback));
         }
     }
 
@@ -564,14 +566,14 @@ public class GoatHttpApi {
      */
     public static <T> void reportOpenNotification(Context context, ReportOpenNotification request,
                                           GoatIDispatcher<T> uiTaskDispatcher,
-                                          final a_2<Resp<T>> callback) {
+                                          final TypeToken<Resp<T>> callback) {
         if (isLessThan21()) {
             VolleyUtils.getService(context, MessageService.class)
                     .reportOpenNotification(context, request, uiTaskDispatcher, callback);
         } else {
             RetrofitUtils.getService(context, MessageService.class)
                     .reportOpenNotification(HeaderFactory.create(context), createBody(request))
-                    .a(new ResponseCallback<>(context, uiTaskDispatcher, callback));
+                    .enqueue(new ResponseCallback<>(context, uiTaskDispatcher, callback));
         }
     }
 
@@ -581,14 +583,14 @@ public class GoatHttpApi {
      */
     public static <T> void sendCaptchaToEmail(Context context, SendGuardCode request,
                                                  GoatIDispatcher<T> uiTaskDispatcher,
-                                                 final a_2<Resp<T>> callback) {
+                                                 final TypeToken<Resp<T>> callback) {
         if (isLessThan21()) {
             VolleyUtils.getService(context, ApiService.class)
                     .sendCaptchaToEmail(context, request, uiTaskDispatcher, callback);
         } else {
             RetrofitUtils.getService(context, ApiService.class)
                     .sendCaptchaToEmail(HeaderFactory.create(context), createBody(request))
-                    .a(new ResponseCallback<>(context, uiTaskDispatcher, callback));
+                    .enqueue(new ResponseCallback<>(context, uiTaskDispatcher, callback));
         }
     }
 
@@ -598,14 +600,14 @@ public class GoatHttpApi {
      */
     public static <T> void setCloudCustomData(Context context, SetCloudCustomData request,
                                                  GoatIDispatcher<T> uiTaskDispatcher,
-                                                 final a_2<Resp<T>> callback) {
+                                                 final TypeToken<Resp<T>> callback) {
         if (isLessThan21()) {
             VolleyUtils.getService(context, ApiService.class)
                     .setCloudCustomData(context, request, uiTaskDispatcher, callback);
         } else {
             RetrofitUtils.getService(context,ApiService.class)
                     .setCloudCustomData(HeaderFactory.create(context), createBody(request))
-                    .a(new ResponseCallback<>(context, uiTaskDispatcher, callback));
+                    .enqueue(new ResponseCallback<>(context, uiTaskDispatcher, callback));
         }
     }
 
@@ -615,14 +617,14 @@ public class GoatHttpApi {
      */
     public static <T> void signInWithAccessToken(Context context,
                                                 GoatIDispatcher<T> uiTaskDispatcher,
-                                                final a_2<Resp<T>> callback) {
+                                                final TypeToken<Resp<T>> callback) {
         if (isLessThan21()) {
             VolleyUtils.getService(context, ApiService.class)
                     .signInWithAccessToken(context, new GoatReqBody(), uiTaskDispatcher, callback);
         } else {
             RetrofitUtils.getService(context, ApiService.class)
                     .signInWithAccessToken(HeaderFactory.create(context))
-                    .a(new ResponseCallback<>(context, uiTaskDispatcher, callback));
+                    .enqueue(new ResponseCallback<>(context, uiTaskDispatcher, callback));
         }
     }
 
@@ -632,14 +634,14 @@ public class GoatHttpApi {
      */
     public static <T> void signInWithBindThird(Context context, LoginWithBindThird request,
                                                  GoatIDispatcher<T> uiTaskDispatcher,
-                                                 final a_2<Resp<T>> callback) {
+                                                 final TypeToken<Resp<T>> callback) {
         if (isLessThan21()) {
             VolleyUtils.getService(context, ApiService.class)
                     .signInWithBindThird(context, request, uiTaskDispatcher, callback);
         } else {
             RetrofitUtils.getService(context, ApiService.class)
                     .signInWithBindThird(HeaderFactory.create(context), createBody(request))
-                    .a(new ResponseCallback<>(context, uiTaskDispatcher, callback));
+                    .enqueue(new ResponseCallback<>(context, uiTaskDispatcher, callback));
         }
     }
 
@@ -649,14 +651,14 @@ public class GoatHttpApi {
      */
     public static <T> void signInWithThird(Context context, SignInWithThird request,
                                                  GoatIDispatcher<T> uiTaskDispatcher,
-                                                 final a_2<Resp<T>> callback) {
+                                                 final TypeToken<Resp<T>> callback) {
         if (isLessThan21()) {
             VolleyUtils.getService(context, ApiService.class)
                     .onlyLoginByThird(context, request, uiTaskDispatcher, callback);
         } else {
             RetrofitUtils.getService(context, ApiService.class)
                     .onlyLoginByThird(HeaderFactory.create(context), createBody(request))
-                    .a(new ResponseCallback<>(context, uiTaskDispatcher, callback));
+                    .enqueue(new ResponseCallback<>(context, uiTaskDispatcher, callback));
         }
     }
 
@@ -666,14 +668,14 @@ public class GoatHttpApi {
      */
     public static <T> void signInWithVisitorId(Context context, GoatReqBody request,
                                                 GoatIDispatcher<T> uiTaskDispatcher,
-                                                final a_2<Resp<T>> callback) {
+                                                final TypeToken<Resp<T>> callback) {
         if (isLessThan21()) {
             VolleyUtils.getService(context, ApiService.class)
                     .signInWithVisitorId(context, request, uiTaskDispatcher, callback);
         } else {
             RetrofitUtils.getService(context, ApiService.class)
                     .signInWithVisitorId(HeaderFactory.create(context), createBody(request))
-                    .a(new ResponseCallback<>(context, uiTaskDispatcher, callback));
+                    .enqueue(new ResponseCallback<>(context, uiTaskDispatcher, callback));
         }
     }
 
@@ -683,14 +685,14 @@ public class GoatHttpApi {
      */
     public static <T> void updateUserInfo(Context context, UpdateUserInfo request,
                                            GoatIDispatcher<T> uiTaskDispatcher,
-                                           final a_2<Resp<T>> callback) {
+                                           final TypeToken<Resp<T>> callback) {
         if (isLessThan21()) {
             VolleyUtils.getService(context, ApiService.class)
                     .updateUserInfo(context, request, uiTaskDispatcher, callback);
         } else {
             RetrofitUtils.getService(context, ApiService.class)
                     .updateUserInfo(HeaderFactory.create(context), createBody(request))
-                    .a(new ResponseCallback<>(context, uiTaskDispatcher, callback));
+                    .enqueue(new ResponseCallback<>(context, uiTaskDispatcher, callback));
         }
     }
 
@@ -700,14 +702,14 @@ public class GoatHttpApi {
      */
     public static <T> void uploadAdjustId(Context context, UploadAdjustId request,
                                            GoatIDispatcher<T> uiTaskDispatcher,
-                                           final a_2<Resp<T>> callback) {
+                                           final TypeToken<Resp<T>> callback) {
         if (isLessThan21()) {
             VolleyUtils.getService(context, SdkService.class)
                     .uploadAdjustId(context, request, uiTaskDispatcher, callback);
         } else {
             RetrofitUtils.getService(context, SdkService.class)
                     .uploadAdjustId(HeaderFactory.create(context), createBody(request))
-                    .a(new ResponseCallback<>(context, uiTaskDispatcher, callback));
+                    .enqueue(new ResponseCallback<>(context, uiTaskDispatcher, callback));
         }
     }
 
@@ -717,14 +719,14 @@ public class GoatHttpApi {
      */
     public static <T> void uploadFirebaseToken(Context context, UploadFirebaseToken request,
                                            GoatIDispatcher<T> uiTaskDispatcher,
-                                           final a_2<Resp<T>> callback) {
+                                           final TypeToken<Resp<T>> callback) {
         if (isLessThan21()) {
             VolleyUtils.getService(context, SdkService.class)
                     .uploadFirebaseToken(context, request, uiTaskDispatcher, callback);
         } else {
             RetrofitUtils.getService(context, SdkService.class)
                     .uploadFirebaseToken(HeaderFactory.create(context), createBody(request))
-                    .a(new ResponseCallback<>(context, uiTaskDispatcher, callback));
+                    .enqueue(new ResponseCallback<>(context, uiTaskDispatcher, callback));
         }
     }
 
@@ -734,14 +736,14 @@ public class GoatHttpApi {
      */
     public static <T> void uploadLogs(Context context, UploadLogs request,
                                            GoatIDispatcher<T> uiTaskDispatcher,
-                                           final a_2<Resp<T>> callback) {
+                                           final TypeToken<Resp<T>> callback) {
         if (isLessThan21()) {
             VolleyUtils.getService(context, LogService.class)
                     .uploadLogs(context, request, uiTaskDispatcher, callback);
         } else {
             RetrofitUtils.getService(context, LogService.class)
                     .uploadLogs(HeaderFactory.create(context), createBody(request))
-                    .a(new ResponseCallback<>(context, uiTaskDispatcher, callback));
+                    .enqueue(new ResponseCallback<>(context, uiTaskDispatcher, callback));
         }
     }
 
@@ -751,14 +753,14 @@ public class GoatHttpApi {
      */
     public static <T> void uploadRoleInfo(Context context, UploadRoleInfo request,
                                               GoatIDispatcher<T> uiTaskDispatcher,
-                                              final a_2<Resp<T>> callback) {
+                                              final TypeToken<Resp<T>> callback) {
         if (isLessThan21()) {
             VolleyUtils.getService(context, ApiService.class)
                     .uploadRoleInfo(context, request, uiTaskDispatcher, callback);
         } else {
             RetrofitUtils.getService(context, ApiService.class)
                     .uploadRoleInfo(HeaderFactory.create(context), createBody(request))
-                    .a(new ResponseCallback<>(context, uiTaskDispatcher, callback));
+                    .enqueue(new ResponseCallback<>(context, uiTaskDispatcher, callback));
         }
     }
 
@@ -769,14 +771,14 @@ public class GoatHttpApi {
     public static <T> void verifyPreRegisterReceiptData(Context context,
                                                  VerifyPreRegisterReceiptData request,
                                                  GoatIDispatcher<T> uiTaskDispatcher,
-                                                 final a_2<Resp<T>> callback) {
+                                                 final TypeToken<Resp<T>> callback) {
         if (isLessThan21()) {
             VolleyUtils.getService(context, ApiService.class)
                     .verifyPreRegisterReceiptData(context, request, uiTaskDispatcher, callback);
         } else {
             RetrofitUtils.getService(context, ApiService.class)
                     .verifyPreRegisterReceiptData(HeaderFactory.create(context), createBody(request))
-                    .a(new ResponseCallback<>(context, uiTaskDispatcher, callback));
+                    .enqueue(new ResponseCallback<>(context, uiTaskDispatcher, callback));
         }
     }
 
@@ -787,14 +789,14 @@ public class GoatHttpApi {
     public static <T> void verifyReceiptData(Context context,
                                             VerifyReceiptData request,
                                             GoatIDispatcher<T> uiTaskDispatcher,
-                                            final a_2<Resp<T>> callback) {
+                                            final TypeToken<Resp<T>> callback) {
         if (isLessThan21()) {
             VolleyUtils.getService(context, ApiService.class)
                     .verifyReceiptData(context, request, uiTaskDispatcher, callback);
         } else {
             RetrofitUtils.getService(context, ApiService.class)
                     .verifyReceiptData(HeaderFactory.create(context), createBody(request))
-                    .a(new ResponseCallback<>(context, uiTaskDispatcher, callback));
+                    .enqueue(new ResponseCallback<>(context, uiTaskDispatcher, callback));
         }
     }
 
@@ -805,14 +807,14 @@ public class GoatHttpApi {
     public static <T> void verifyReceiptDataWithOrderId(Context context,
                                              final VerifyReceiptDataWithOrderId request,
                                              GoatIDispatcher<T> uiTaskDispatcher,
-                                             final a_2<Resp<T>> callback) {
+                                             final TypeToken<Resp<T>> callback) {
         if (isLessThan21()) {
             VolleyUtils.getService(context, ApiService.class)
                     .verifyReceiptDataWithOrderId(context, request, uiTaskDispatcher, callback);
         } else {
             RetrofitUtils.getService(context, ApiService.class)
                     .verifyReceiptDataWithOrderId(HeaderFactory.create(context), createBody(request))
-                    .a(new ResponseCallback<>(context, uiTaskDispatcher, callback));
+                    .enqueue(new ResponseCallback<>(context, uiTaskDispatcher, callback));
         }
     }
 
@@ -823,14 +825,14 @@ public class GoatHttpApi {
      */
     public static <T> void signInWithAccessToken(Context context, SignInWithAccessToken request,
                                                 GoatIDispatcher<T> uiTaskDispatcher,
-                                                final a_2<Resp<T>> callback) {
+                                                final TypeToken<Resp<T>> callback) {
         if (isLessThan21()) {
             VolleyUtils.getService(context, ApiService.class)
                     .signInWithAccessToken(context, request, uiTaskDispatcher, callback);
         } else {
             RetrofitUtils.getService(context, ApiService.class)
                     .signInWithAccessToken(HeaderFactory.create(context, request.getToken()))
-                    .a(new ResponseCallback<>(context, uiTaskDispatcher, callback));
+                    .enqueue(new ResponseCallback<>(context, uiTaskDispatcher, callback));
         }
     }
 }

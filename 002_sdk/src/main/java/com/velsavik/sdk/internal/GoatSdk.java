@@ -401,7 +401,7 @@ public class GoatSdk {
                     });
                 } else if ("facebook".equals(bindingSocial)) {
                     ViewNavigator.showLoading();
-                    FacebookHelper.getInstance().bind(GoatSdk.this.currentActivity, new AccountCallback() {
+                    FacebookHelper.getInstance().bindAccount(GoatSdk.this.currentActivity, new AccountCallback() {
                         @Override
                         public void onResponse(int code, JSONObject data) {
                             super.onResponse(code, data);
@@ -484,7 +484,7 @@ public class GoatSdk {
             @Override
             public void run() {
                 CallbackDispatcher.getInstance().setResetPasswordCallback(passwordCallback);
-                ApiFacade.uploadFirebase(emailAddress, verificationCode, password, new BaseCallback());
+                ApiFacade.uploadFirebase(emailAddress, password, verificationCode, new BaseCallback());
             }
         });
     }
@@ -574,7 +574,7 @@ public class GoatSdk {
     }
 
     public String getSystemInfo() {
-        return IpUtil.getIpAddress(getAppContext());
+        return IpUtil.getNetworkType(getAppContext());
     }
 
     public void showFloatView(Activity activity) {

@@ -57,10 +57,10 @@ public class GoatSdkCore {
      * an extra Facebook flush and clears the flag. Every call sends the Adjust event and flushes.
      */
     public void trackRegistration(Context context) {
-        boolean isFirstReg = PreferenceStore.getInstance(GoatSdk.getInstance().getAppContext()).getBoolean("goat_user_first_registration", true);
+        boolean isFirstReg = SharedPrefsHelper.getInstance(GoatSdk.getInstance().getAppContext()).getBoolean("goat_user_first_registration", true);
         if (isFirstReg) {
             FacebookEventTracker.getInstance().flush();
-            PreferenceStore.getInstance(GoatSdk.getInstance().getAppContext()).putBoolean("goat_user_first_registration", false);
+            SharedPrefsHelper.getInstance(GoatSdk.getInstance().getAppContext()).putBoolean("goat_user_first_registration", false);
         }
 
         AdjustTracker.getInstance().trackEvent(context, "adjustguest_reg");

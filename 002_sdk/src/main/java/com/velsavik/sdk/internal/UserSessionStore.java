@@ -10,8 +10,8 @@ import com.velsavik.sdk.entity.GoatTrackingEventEntity;
 import com.velsavik.sdk.entity.GoatUserEntity;
 import com.velsavik.sdk.google.FirebaseTokenHelper;
 import com.velsavik.sdk.task.TaskRunner;
-import com.velsavik.sdk.util.EncodeUtils;
-import com.velsavik.sdk.util.SdkLog;
+import com.velsavik.sdk.util.CryptoUtils;
+import com.velsavik.sdk.util.Logger;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
 import java.util.concurrent.Callable;
@@ -34,46 +34,46 @@ public class UserSessionStore {
     }
 
     public String getLocalLoginType() {
-        return SharedPrefsHelper.getInstance(InnerSdkManager.getInstance().getAppContext()).getString("goat_local_login_type", "");
+        return SharedPrefsHelper.getInstance(GoatSdk.getInstance().getAppContext()).getString("goat_local_login_type", "");
     }
 
     public void setLocalLoginType(String loginType) {
-        if (!SharedPrefsHelper.getInstance(InnerSdkManager.getInstance().getAppContext()).isSame("goat_local_login_type", loginType)) {
-            SharedPrefsHelper.getInstance(InnerSdkManager.getInstance().getAppContext()).putString("goat_local_login_type", loginType);
+        if (!SharedPrefsHelper.getInstance(GoatSdk.getInstance().getAppContext()).isSame("goat_local_login_type", loginType)) {
+            SharedPrefsHelper.getInstance(GoatSdk.getInstance().getAppContext()).putString("goat_local_login_type", loginType);
         }
     }
 
     private String userId;
     public String getUserId() {
         if (TextUtils.isEmpty(userId)) {
-            userId = SharedPrefsHelper.getInstance(InnerSdkManager.getInstance().getAppContext()).getString("goat_user_id", "");
+            userId = SharedPrefsHelper.getInstance(GoatSdk.getInstance().getAppContext()).getString("goat_user_id", "");
         }
         return userId;
     }
 
     public void clearUserId() {
         userId = null;
-        SharedPrefsHelper.getInstance(InnerSdkManager.getInstance().getAppContext()).remove("goat_user_id");
+        SharedPrefsHelper.getInstance(GoatSdk.getInstance().getAppContext()).remove("goat_user_id");
     }
 
     public void setUserId(String userId) {
         this.userId = userId;
-        if (!SharedPrefsHelper.getInstance(InnerSdkManager.getInstance().getAppContext()).isSame("goat_user_id", userId)) {
-            SharedPrefsHelper.getInstance(InnerSdkManager.getInstance().getAppContext()).putString("goat_user_id", userId);
+        if (!SharedPrefsHelper.getInstance(GoatSdk.getInstance().getAppContext()).isSame("goat_user_id", userId)) {
+            SharedPrefsHelper.getInstance(GoatSdk.getInstance().getAppContext()).putString("goat_user_id", userId);
         }
     }
 
     private String userName;
     public void setUserName(String userName){
         this.userName = userName;
-        if (!SharedPrefsHelper.getInstance(InnerSdkManager.getInstance().getAppContext()).isSame("goat_user_name", userName)) {
-            SharedPrefsHelper.getInstance(InnerSdkManager.getInstance().getAppContext()).putString("goat_user_name", userName);
+        if (!SharedPrefsHelper.getInstance(GoatSdk.getInstance().getAppContext()).isSame("goat_user_name", userName)) {
+            SharedPrefsHelper.getInstance(GoatSdk.getInstance().getAppContext()).putString("goat_user_name", userName);
         }
     }
 
     public String getUserName(){
         if (TextUtils.isEmpty(userName)) {
-            userName = SharedPrefsHelper.getInstance(InnerSdkManager.getInstance().getAppContext()).getString("goat_user_name", "");
+            userName = SharedPrefsHelper.getInstance(GoatSdk.getInstance().getAppContext()).getString("goat_user_name", "");
         }
         return userName;
     }
@@ -81,14 +81,14 @@ public class UserSessionStore {
     private String userPassword;
     public void setUserPassword(String password){
         this.userPassword = password;
-        if (!SharedPrefsHelper.getInstance(InnerSdkManager.getInstance().getAppContext()).isSame("goat_user_password", password)) {
-            SharedPrefsHelper.getInstance(InnerSdkManager.getInstance().getAppContext()).putString("goat_user_password", password);
+        if (!SharedPrefsHelper.getInstance(GoatSdk.getInstance().getAppContext()).isSame("goat_user_password", password)) {
+            SharedPrefsHelper.getInstance(GoatSdk.getInstance().getAppContext()).putString("goat_user_password", password);
         }
     }
 
     public String getUserPassword(){
         if (TextUtils.isEmpty(userPassword)) {
-            userPassword = SharedPrefsHelper.getInstance(InnerSdkManager.getInstance().getAppContext()).getString("goat_user_password", "");
+            userPassword = SharedPrefsHelper.getInstance(GoatSdk.getInstance().getAppContext()).getString("goat_user_password", "");
         }
         return userPassword;
     }
@@ -96,14 +96,14 @@ public class UserSessionStore {
     private String fbOpenId;
     public void setFbOpenId(String fbOpenId) {
         this.fbOpenId = fbOpenId;
-        if (!SharedPrefsHelper.getInstance(InnerSdkManager.getInstance().getAppContext()).isSame("goat_fb_open_id", fbOpenId)) {
-            SharedPrefsHelper.getInstance(InnerSdkManager.getInstance().getAppContext()).putString("goat_fb_open_id", fbOpenId);
+        if (!SharedPrefsHelper.getInstance(GoatSdk.getInstance().getAppContext()).isSame("goat_fb_open_id", fbOpenId)) {
+            SharedPrefsHelper.getInstance(GoatSdk.getInstance().getAppContext()).putString("goat_fb_open_id", fbOpenId);
         }
     }
 
     public String getFbOpenId() {
         if (TextUtils.isEmpty(fbOpenId)) {
-            fbOpenId = SharedPrefsHelper.getInstance(InnerSdkManager.getInstance().getAppContext()).getString("goat_fb_open_id", "");
+            fbOpenId = SharedPrefsHelper.getInstance(GoatSdk.getInstance().getAppContext()).getString("goat_fb_open_id", "");
         }
         return fbOpenId;
     }
@@ -111,14 +111,14 @@ public class UserSessionStore {
     private String gpOpenId;
     public void setGpOpenId(String gpOpenId) {
         this.gpOpenId = gpOpenId;
-        if (!SharedPrefsHelper.getInstance(InnerSdkManager.getInstance().getAppContext()).isSame("goat_gp_open_id", gpOpenId)) {
-            SharedPrefsHelper.getInstance(InnerSdkManager.getInstance().getAppContext()).putString("goat_gp_open_id", gpOpenId);
+        if (!SharedPrefsHelper.getInstance(GoatSdk.getInstance().getAppContext()).isSame("goat_gp_open_id", gpOpenId)) {
+            SharedPrefsHelper.getInstance(GoatSdk.getInstance().getAppContext()).putString("goat_gp_open_id", gpOpenId);
         }
     }
 
     public String getGpOpenId() {
         if (TextUtils.isEmpty(gpOpenId)) {
-            gpOpenId = SharedPrefsHelper.getInstance(InnerSdkManager.getInstance().getAppContext()).getString("goat_gp_open_id", "");
+            gpOpenId = SharedPrefsHelper.getInstance(GoatSdk.getInstance().getAppContext()).getString("goat_gp_open_id", "");
         }
         return gpOpenId;
     }
@@ -126,14 +126,14 @@ public class UserSessionStore {
     private int aliasId;
     public void setAliasId(int aliasId) {
         this.aliasId = aliasId;
-        if (!SharedPrefsHelper.getInstance(InnerSdkManager.getInstance().getAppContext()).isSame("goat_alias_id", aliasId)) {
-            SharedPrefsHelper.getInstance(InnerSdkManager.getInstance().getAppContext()).putInt("goat_alias_id",  aliasId);
+        if (!SharedPrefsHelper.getInstance(GoatSdk.getInstance().getAppContext()).isSame("goat_alias_id", aliasId)) {
+            SharedPrefsHelper.getInstance(GoatSdk.getInstance().getAppContext()).putInt("goat_alias_id",  aliasId);
         }
     }
 
     public int getAliasId() {
         if (aliasId == 0) {
-            aliasId = SharedPrefsHelper.getInstance(InnerSdkManager.getInstance().getAppContext()).getInt("goat_alias_id",  0);
+            aliasId = SharedPrefsHelper.getInstance(GoatSdk.getInstance().getAppContext()).getInt("goat_alias_id",  0);
         }
         return aliasId;
     }
@@ -141,7 +141,7 @@ public class UserSessionStore {
     private String customServiceUrl;
     public String getCustomServiceUrl() {
         if (TextUtils.isEmpty(customServiceUrl)) {
-            String customServiceUrlStore = SharedPrefsHelper.getInstance(InnerSdkManager.getInstance().getAppContext()).getString("goat_custom_service_url");
+            String customServiceUrlStore = SharedPrefsHelper.getInstance(GoatSdk.getInstance().getAppContext()).getString("goat_custom_service_url");
             if (!TextUtils.isEmpty(customServiceUrlStore)) {
                 customServiceUrl = customServiceUrlStore;
             } else {
@@ -153,15 +153,15 @@ public class UserSessionStore {
 
     private void setCustomServiceUrl(String customServiceUrl) {
         this.customServiceUrl = customServiceUrl;
-        if (!SharedPrefsHelper.getInstance(InnerSdkManager.getInstance().getAppContext()).isSame("goat_custom_service_url", customServiceUrl)) {
-            SharedPrefsHelper.getInstance(InnerSdkManager.getInstance().getAppContext()).putString("goat_custom_service_url", customServiceUrl);
+        if (!SharedPrefsHelper.getInstance(GoatSdk.getInstance().getAppContext()).isSame("goat_custom_service_url", customServiceUrl)) {
+            SharedPrefsHelper.getInstance(GoatSdk.getInstance().getAppContext()).putString("goat_custom_service_url", customServiceUrl);
         }
     }
 
     private String rechargeUrl;
     public String getRechargeUrl() {
         if (TextUtils.isEmpty(rechargeUrl)) {
-            String rechargeUrlStore = SharedPrefsHelper.getInstance(InnerSdkManager.getInstance().getAppContext()).getString("goat_recharge_url");
+            String rechargeUrlStore = SharedPrefsHelper.getInstance(GoatSdk.getInstance().getAppContext()).getString("goat_recharge_url");
             if (!TextUtils.isEmpty(rechargeUrlStore)) {
                 rechargeUrl = rechargeUrlStore;
             } else {
@@ -173,38 +173,38 @@ public class UserSessionStore {
 
     private void setRechargeUrl(String rechargeUrl) {
         this.rechargeUrl = rechargeUrl;
-        if (!SharedPrefsHelper.getInstance(InnerSdkManager.getInstance().getAppContext()).isSame("goat_recharge_url", rechargeUrl)) {
-            SharedPrefsHelper.getInstance(InnerSdkManager.getInstance().getAppContext()).putString("goat_recharge_url", rechargeUrl);
+        if (!SharedPrefsHelper.getInstance(GoatSdk.getInstance().getAppContext()).isSame("goat_recharge_url", rechargeUrl)) {
+            SharedPrefsHelper.getInstance(GoatSdk.getInstance().getAppContext()).putString("goat_recharge_url", rechargeUrl);
         }
     }
 
     private String xkUrl;
     public String getXkUrl() {
         if (TextUtils.isEmpty(xkUrl)) {
-            xkUrl = SharedPrefsHelper.getInstance(InnerSdkManager.getInstance().getAppContext()).getString("goat_xk_url");
+            xkUrl = SharedPrefsHelper.getInstance(GoatSdk.getInstance().getAppContext()).getString("goat_xk_url");
         }
         return xkUrl;
     }
 
     private void setXkUrl(String xkUrl) {
         this.xkUrl = xkUrl;
-        if (!SharedPrefsHelper.getInstance(InnerSdkManager.getInstance().getAppContext()).isSame("goat_xk_url", xkUrl)) {
-            SharedPrefsHelper.getInstance(InnerSdkManager.getInstance().getAppContext()).putString("goat_xk_url", xkUrl);
+        if (!SharedPrefsHelper.getInstance(GoatSdk.getInstance().getAppContext()).isSame("goat_xk_url", xkUrl)) {
+            SharedPrefsHelper.getInstance(GoatSdk.getInstance().getAppContext()).putString("goat_xk_url", xkUrl);
         }
     }
 
     private String gamesUrl;
     public String getGamesUrl() {
         if (TextUtils.isEmpty(gamesUrl)) {
-            gamesUrl = SharedPrefsHelper.getInstance(InnerSdkManager.getInstance().getAppContext()).getString("goat_games_url");
+            gamesUrl = SharedPrefsHelper.getInstance(GoatSdk.getInstance().getAppContext()).getString("goat_games_url");
         }
         return gamesUrl;
     }
 
     private void setGamesUrl(String gamesUrl) {
         this.gamesUrl = gamesUrl;
-        if (!SharedPrefsHelper.getInstance(InnerSdkManager.getInstance().getAppContext()).isSame("goat_games_url", gamesUrl)) {
-            SharedPrefsHelper.getInstance(InnerSdkManager.getInstance().getAppContext()).putString("goat_games_url", gamesUrl);
+        if (!SharedPrefsHelper.getInstance(GoatSdk.getInstance().getAppContext()).isSame("goat_games_url", gamesUrl)) {
+            SharedPrefsHelper.getInstance(GoatSdk.getInstance().getAppContext()).putString("goat_games_url", gamesUrl);
         }
     }
 
@@ -221,8 +221,8 @@ public class UserSessionStore {
         if (!TextUtils.isEmpty(account)) {
             AccountHistory history = new AccountHistory();
             history.setAccount(account);
-            history.setPassword(EncodeUtils.encode(password.getBytes()));
-            AccountHistoryDao.getInstance().insert(history);
+            history.setPassword(CryptoUtils.encode(password.getBytes()));
+            AccountHistoryDao.getInstance().insert2(history);
         }
     }
 
@@ -269,15 +269,15 @@ public class UserSessionStore {
     }
 
     public void setUserLoginType(String loginType) {
-        if (!SharedPrefsHelper.getInstance(InnerSdkManager.getInstance().getAppContext()).isSame("goat_user_login_type", loginType)) {
-            SharedPrefsHelper.getInstance(InnerSdkManager.getInstance().getAppContext()).putString("goat_user_login_type", loginType);
+        if (!SharedPrefsHelper.getInstance(GoatSdk.getInstance().getAppContext()).isSame("goat_user_login_type", loginType)) {
+            SharedPrefsHelper.getInstance(GoatSdk.getInstance().getAppContext()).putString("goat_user_login_type", loginType);
         }
     }
 
     private String userLoginType;
     public String getUserLoginType() {
         if (TextUtils.isEmpty(userLoginType)) {
-            userLoginType = SharedPrefsHelper.getInstance(InnerSdkManager.getInstance().getAppContext()).getString("goat_user_login_type");
+            userLoginType = SharedPrefsHelper.getInstance(GoatSdk.getInstance().getAppContext()).getString("goat_user_login_type");
         }
         return userLoginType;
     }
@@ -285,61 +285,61 @@ public class UserSessionStore {
     private String userToken;
     public void setUserToken(String userToken) {
         this.userToken = userToken;
-        if (!SharedPrefsHelper.getInstance(InnerSdkManager.getInstance().getAppContext()).isSame("goat_user_token", userToken)) {
-            SharedPrefsHelper.getInstance(InnerSdkManager.getInstance().getAppContext()).putString("goat_user_token", userToken);
+        if (!SharedPrefsHelper.getInstance(GoatSdk.getInstance().getAppContext()).isSame("goat_user_token", userToken)) {
+            SharedPrefsHelper.getInstance(GoatSdk.getInstance().getAppContext()).putString("goat_user_token", userToken);
         }
     }
 
     public String getUserToken() {
         if (TextUtils.isEmpty(userToken)) {
-            userToken = SharedPrefsHelper.getInstance(InnerSdkManager.getInstance().getAppContext()).getString("goat_user_token");
+            userToken = SharedPrefsHelper.getInstance(GoatSdk.getInstance().getAppContext()).getString("goat_user_token");
         }
         return userToken;
     }
 
     public void clearUserToken() {
         userToken = null;
-        SharedPrefsHelper.getInstance(InnerSdkManager.getInstance().getAppContext()).remove("goat_user_token");
+        SharedPrefsHelper.getInstance(GoatSdk.getInstance().getAppContext()).remove("goat_user_token");
     }
 
     private String firebaseInstanceIdUserNew = "";
     public void setFirebaseInstanceIdUserNew(String firebaseInstanceIdUserNew) {
         this.firebaseInstanceIdUserNew = firebaseInstanceIdUserNew;
-        if (!SharedPrefsHelper.getInstance(InnerSdkManager.getInstance().getAppContext()).isSame("goat_firebase_instance_id_user_new", firebaseInstanceIdUserNew)) {
-            SharedPrefsHelper.getInstance(InnerSdkManager.getInstance().getAppContext()).putString("goat_firebase_instance_id_user_new", firebaseInstanceIdUserNew);
+        if (!SharedPrefsHelper.getInstance(GoatSdk.getInstance().getAppContext()).isSame("goat_firebase_instance_id_user_new", firebaseInstanceIdUserNew)) {
+            SharedPrefsHelper.getInstance(GoatSdk.getInstance().getAppContext()).putString("goat_firebase_instance_id_user_new", firebaseInstanceIdUserNew);
         }
     }
 
     public String getFirebaseInstanceIdUserNew() {
         if (TextUtils.isEmpty(firebaseInstanceIdUserNew)) {
-            firebaseInstanceIdUserNew = SharedPrefsHelper.getInstance(InnerSdkManager.getInstance().getAppContext()).getString("goat_firebase_instance_id_user_new");
+            firebaseInstanceIdUserNew = SharedPrefsHelper.getInstance(GoatSdk.getInstance().getAppContext()).getString("goat_firebase_instance_id_user_new");
         }
         return firebaseInstanceIdUserNew;
     }
 
     public void clearFirebaseInstanceIdUserNew() {
         firebaseInstanceIdUserNew = null;
-        SharedPrefsHelper.getInstance(InnerSdkManager.getInstance().getAppContext()).remove("goat_firebase_instance_id_user_new");
+        SharedPrefsHelper.getInstance(GoatSdk.getInstance().getAppContext()).remove("goat_firebase_instance_id_user_new");
     }
 
     private String firebaseInstanceIdUserId = "";
     public void setFirebaseInstanceIdUserId(String firebaseInstanceIdUserId) {
         this.firebaseInstanceIdUserId = firebaseInstanceIdUserId;
-        if (!SharedPrefsHelper.getInstance(InnerSdkManager.getInstance().getAppContext()).isSame("goat_firebase_instance_id_user_id", firebaseInstanceIdUserId)) {
-            SharedPrefsHelper.getInstance(InnerSdkManager.getInstance().getAppContext()).putString("goat_firebase_instance_id_user_id", firebaseInstanceIdUserId);
+        if (!SharedPrefsHelper.getInstance(GoatSdk.getInstance().getAppContext()).isSame("goat_firebase_instance_id_user_id", firebaseInstanceIdUserId)) {
+            SharedPrefsHelper.getInstance(GoatSdk.getInstance().getAppContext()).putString("goat_firebase_instance_id_user_id", firebaseInstanceIdUserId);
         }
     }
 
     public String getFirebaseInstanceIdUserId() {
         if (TextUtils.isEmpty(firebaseInstanceIdUserId)) {
-            firebaseInstanceIdUserId = SharedPrefsHelper.getInstance(InnerSdkManager.getInstance().getAppContext()).getString("goat_firebase_instance_id_user_id");
+            firebaseInstanceIdUserId = SharedPrefsHelper.getInstance(GoatSdk.getInstance().getAppContext()).getString("goat_firebase_instance_id_user_id");
         }
         return firebaseInstanceIdUserId;
     }
 
     public void clearFirebaseInstanceIdUserId() {
         firebaseInstanceIdUserId = null;
-        SharedPrefsHelper.getInstance(InnerSdkManager.getInstance().getAppContext()).remove("goat_firebase_instance_id_user_id");
+        SharedPrefsHelper.getInstance(GoatSdk.getInstance().getAppContext()).remove("goat_firebase_instance_id_user_id");
     }
 
     public void saveTrackingEvent(GoatTrackingEventEntity event) {
@@ -360,52 +360,52 @@ public class UserSessionStore {
 
     public void setRoleId(String roleId) {
         if (!TextUtils.isEmpty(roleId)) {
-            SharedPrefsHelper.getInstance(InnerSdkManager.getInstance().getAppContext()).putString("goat_role_id", roleId);
+            SharedPrefsHelper.getInstance(GoatSdk.getInstance().getAppContext()).putString("goat_role_id", roleId);
         }
     }
 
     public String getRoleId() {
-        return SharedPrefsHelper.getInstance(InnerSdkManager.getInstance().getAppContext()).getString("goat_role_id", "");
+        return SharedPrefsHelper.getInstance(GoatSdk.getInstance().getAppContext()).getString("goat_role_id", "");
     }
 
     public void setRoleName(String roleName) {
         if (!TextUtils.isEmpty(roleName)) {
-            SharedPrefsHelper.getInstance(InnerSdkManager.getInstance().getAppContext()).putString("goat_role_name", roleName);
+            SharedPrefsHelper.getInstance(GoatSdk.getInstance().getAppContext()).putString("goat_role_name", roleName);
         }
     }
 
     public String getRoleName() {
-        return SharedPrefsHelper.getInstance(InnerSdkManager.getInstance().getAppContext()).getString("goat_role_name", "");
+        return SharedPrefsHelper.getInstance(GoatSdk.getInstance().getAppContext()).getString("goat_role_name", "");
     }
 
     public void setRoleLevel(String roleLevel) {
         if (!TextUtils.isEmpty(roleLevel)) {
-            SharedPrefsHelper.getInstance(InnerSdkManager.getInstance().getAppContext()).putString("goat_role_level", roleLevel);
+            SharedPrefsHelper.getInstance(GoatSdk.getInstance().getAppContext()).putString("goat_role_level", roleLevel);
         }
     }
 
     public String getRoleLevel() {
-        return SharedPrefsHelper.getInstance(InnerSdkManager.getInstance().getAppContext()).getString("goat_role_level", "");
+        return SharedPrefsHelper.getInstance(GoatSdk.getInstance().getAppContext()).getString("goat_role_level", "");
     }
 
     public void setServerId(String serverId) {
         if (!TextUtils.isEmpty(serverId)) {
-            SharedPrefsHelper.getInstance(InnerSdkManager.getInstance().getAppContext()).putString("goat_server_id", serverId);
+            SharedPrefsHelper.getInstance(GoatSdk.getInstance().getAppContext()).putString("goat_server_id", serverId);
         }
     }
 
     public String getServerId() {
-        return SharedPrefsHelper.getInstance(InnerSdkManager.getInstance().getAppContext()).getString("goat_server_id", "");
+        return SharedPrefsHelper.getInstance(GoatSdk.getInstance().getAppContext()).getString("goat_server_id", "");
     }
 
     public void setServerName(String serverName) {
         if (!TextUtils.isEmpty(serverName)) {
-            SharedPrefsHelper.getInstance(InnerSdkManager.getInstance().getAppContext()).putString("goat_server_name", serverName);
+            SharedPrefsHelper.getInstance(GoatSdk.getInstance().getAppContext()).putString("goat_server_name", serverName);
         }
     }
 
     public String getServerName() {
-        return SharedPrefsHelper.getInstance(InnerSdkManager.getInstance().getAppContext()).getString("goat_server_name", "");
+        return SharedPrefsHelper.getInstance(GoatSdk.getInstance().getAppContext()).getString("goat_server_name", "");
     }
 
     private String adjustId;
@@ -418,31 +418,31 @@ public class UserSessionStore {
     }
 
     public boolean hasAdjustIdFlag() {
-        return SharedPrefsHelper.getInstance(InnerSdkManager.getInstance().getAppContext()).getBoolean("goat_adjust_id", false);
+        return SharedPrefsHelper.getInstance(GoatSdk.getInstance().getAppContext()).getBoolean("goat_adjust_id", false);
     }
 
     public boolean hasAdjustIdNewFlag() {
-        return SharedPrefsHelper.getInstance(InnerSdkManager.getInstance().getAppContext()).getBoolean("goat_adjust_id_new", false);
+        return SharedPrefsHelper.getInstance(GoatSdk.getInstance().getAppContext()).getBoolean("goat_adjust_id_new", false);
     }
 
     public void markAdjustIdNew() {
-        if (!SharedPrefsHelper.getInstance(InnerSdkManager.getInstance().getAppContext()).isSame("goat_adjust_id_new", true)) {
-            SharedPrefsHelper.getInstance(InnerSdkManager.getInstance().getAppContext()).putBoolean("goat_adjust_id_new", true);
+        if (!SharedPrefsHelper.getInstance(GoatSdk.getInstance().getAppContext()).isSame("goat_adjust_id_new", true)) {
+            SharedPrefsHelper.getInstance(GoatSdk.getInstance().getAppContext()).putBoolean("goat_adjust_id_new", true);
         }
     }
 
     private String deviceUuid;
     public String getDeviceUuid() {
         if ("10002".equals(EnvironmentConfig.getInstance().getChannelId())) {
-            final String partnerUuid = ExternalUuidStore.getDeviceUuid(InnerSdkManager.getInstance().getAppContext());
-            SdkLog.info("partnerUUID: " + partnerUuid);
+            final String partnerUuid = ExternalUuidStore.getDeviceUuid(GoatSdk.getInstance().getAppContext());
+            Logger.info("partnerUUID: " + partnerUuid);
             if (!TextUtils.isEmpty(partnerUuid)) {
                 deviceUuid = partnerUuid;
             }
         }
         if (TextUtils.isEmpty(deviceUuid)) {
             deviceUuid = DeviceIdManager.getInstance().getDeviceId().toString();
-            SdkLog.info("sdkUUID: " + deviceUuid);
+            Logger.info("sdkUUID: " + deviceUuid);
         }
         return deviceUuid;
     }
@@ -454,7 +454,7 @@ public class UserSessionStore {
             TaskRunner.submit(new Callable<Void>() {
                 @Override
                 public Void call() throws Exception {
-                    AdvertisingIdClient.Info advertisingIdInfo = AdvertisingIdClient.getAdvertisingIdInfo(InnerSdkManager.getInstance().getAppContext());
+                    AdvertisingIdClient.Info advertisingIdInfo = AdvertisingIdClient.getAdvertisingIdInfo(GoatSdk.getInstance().getAppContext());
                     if (advertisingIdInfo != null && !TextUtils.isEmpty(advertisingIdInfo.getId()))
                         setAdvertisingId(advertisingIdInfo.getId());
                     return null;
@@ -472,12 +472,12 @@ public class UserSessionStore {
     }
 
     public boolean hasFirstPay() {
-        return SharedPrefsHelper.getInstance(InnerSdkManager.getInstance().getAppContext()).getBoolean("goat_first_pay", false);
+        return SharedPrefsHelper.getInstance(GoatSdk.getInstance().getAppContext()).getBoolean("goat_first_pay", false);
     }
 
     public void markFirstPay() {
-        if (!SharedPrefsHelper.getInstance(InnerSdkManager.getInstance().getAppContext()).isSame("goat_first_pay", true)) {
-            SharedPrefsHelper.getInstance(InnerSdkManager.getInstance().getAppContext()).putBoolean("goat_first_pay", true);
+        if (!SharedPrefsHelper.getInstance(GoatSdk.getInstance().getAppContext()).isSame("goat_first_pay", true)) {
+            SharedPrefsHelper.getInstance(GoatSdk.getInstance().getAppContext()).putBoolean("goat_first_pay", true);
         }
     }
 }

@@ -2,7 +2,7 @@ package com.velsavik.sdk.internal;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.velsavik.sdk.util.DebugLogger;

@@ -116,7 +116,7 @@ public class NotificationUtil {
         // 5 marks a delete and 6 marks a click, for the receiver to tell them apart.
         iDel.putExtra("GoatPushReceiverKey", 5);
         // 指定PendingIntent执行操作为发送广播
-        PendingIntent delPI = PendingIntent.getBroadcast(context, 0, iDel, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent delPI = PendingIntent.getBroadcast(context, 0, iDel, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // 设置PendingIntent
         builder.setDeleteIntent(delPI);
 
@@ -125,7 +125,7 @@ public class NotificationUtil {
         iClick.setPackage(context.getPackageName());
         iClick.putExtra("GoatPushReceiverKey", 6);
         // 指定PendingIntent执行操作为发送广播
-        PendingIntent clickPI = PendingIntent.getBroadcast(context, 0, iClick, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent clickPI = PendingIntent.getBroadcast(context, 0, iClick, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // 设置PendingIntent
         builder.setContentIntent(clickPI);
 

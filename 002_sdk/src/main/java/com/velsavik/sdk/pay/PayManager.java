@@ -17,7 +17,7 @@ import com.velsavik.sdk.pay.util.IabHelper2;
 import com.velsavik.sdk.pay.util.IabResult2;
 import com.velsavik.sdk.pay.util.PurchaseInfo;
 import com.velsavik.sdk.pay.util.PurchaseStore;
-import com.velsavik.sdk.user.GoatApi;
+import com.velsavik.sdk.user.ApiFacade;
 import com.velsavik.sdk.user.callback.EmptyResponseListener;
 import com.velsavik.sdk.user.callback.NoopCallback;
 import com.velsavik.sdk.util.DebugLogger;
@@ -180,7 +180,7 @@ public class PayManager {
                             continue;
                         }
 
-                        GoatApi.verifyPurchase(purchase.getDeveloperPayload(), purchase.getSignature(), purchase.getOriginalJson(), new NoopCallback() {
+                        ApiFacade.verifyOrder(purchase.getDeveloperPayload(), purchase.getSignature(), purchase.getOriginalJson(), new NoopCallback() {
                             @Override
                             public void onResponse(int code, JSONObject data) {
                                 int errCode = data.optInt("errCode", -1);
@@ -221,7 +221,7 @@ public class PayManager {
                 Logger.info("Local OriginalJson: " + purchase.getOriginalJson() + "\nSignature: " + purchase.getSignature());
 
                 if(TextUtils.isEmpty(purchase.getDeveloperPayload())){
-                    GoatApi.verifyPreRegistration(purchase.getSignature(), purchase.getOriginalJson(), entity, new NoopCallback() {
+                    ApiFacade.verifyPurchase(purchase.getSignature(), purchase.getOriginalJson(), entity, new NoopCallback() {
                         @Override
                         public void onResponse(int code, JSONObject data) {
                             int errCode = data.optInt("errCode", -1);
@@ -289,7 +289,7 @@ public class PayManager {
         if (EnvironmentConfig.getInstance().isTestEnvironment()) DebugLogger.log("Currently for test environments.");
 
         ViewNavigator.showLoading();
-        GoatApi.createOrder(entity, new EmptyResponseListener() {
+        ApiFacade.createOrder(entity, new EmptyResponseListener() {
             @Override
             public void onResponse(int code, JSONObject response) {
                 // Loading is hidden first so it is closed on every branch below.
@@ -412,7 +412,7 @@ public class PayManager {
             UserSessionStore.getInstance().markFirstPay();
             // verify this purchase with the server
             ViewNavigator.showLoading();
-            GoatApi.verifyPurchase(purchase.getDeveloperPayload(), purchase.getSignature(), purchase.getOriginalJson(), new NoopCallback() {
+            ApiFacade.verifyOrder(purchase.getDeveloperPayload(), purchase.getSignature(), purchase.getOriginalJson(), new NoopCallback() {
                 @Override
                 public void onResponse(int code, JSONObject data) {
                     ViewNavigator.hideLoading();

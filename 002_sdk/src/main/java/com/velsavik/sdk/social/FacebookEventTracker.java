@@ -58,6 +58,7 @@ public class FacebookEventTracker {
     }
 
   public void flush() {
+    appEventsLogger.flush();
   }
 
   static class InstanceHolder {

@@ -174,9 +174,9 @@ public class UnityToAndroidActivity extends UnityPlayerActivity {
      */
     @SuppressWarnings("unused")
     public void bindSocial(int socialType) {
-        // Binding is requested only when the stored user reports isBound(). Otherwise nothing is
-        // called and Unity gets no message.
-        if (goatUserEntity.isBound()) {
+        // Binding is requested only when a user has signed in and reports isBound(). Otherwise
+        // nothing is called and Unity gets no message.
+        if (goatUserEntity != null && goatUserEntity.isBound()) {
             if (socialType == 1) {  //google
                 GoatPlatform.gtBindingSocial("google", bindCallback);
             } else {    //facebook
@@ -481,7 +481,7 @@ public class UnityToAndroidActivity extends UnityPlayerActivity {
     private GoatBindCallback bindCallback = new GoatBindCallback() {
         @Override
         public void onSuccess(GoatUserEntity entity) {
-            Log.e("MainActivity", "绑定成功 GoatUserEntity: " + goatUserEntity.toString());
+            Log.e("MainActivity", "绑定成功 GoatUserEntity: " + entity.toString());
             // Unity gets the data of the entity passed to this callback.
             UnityPlayer.UnitySendMessage("GameApp", "OnBindSuccessCallBack", entity.getData().toString());
         }

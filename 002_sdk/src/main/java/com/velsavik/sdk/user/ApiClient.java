@@ -14,8 +14,6 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
-import com.velsavik.sdk.task.Continuation;
-import com.velsavik.sdk.task.Task2;
 import com.velsavik.sdk.entity.GoatPayEntity;
 import com.velsavik.sdk.internal.EnvironmentConfig;
 import com.velsavik.sdk.internal.GoatSdk;
@@ -27,6 +25,9 @@ import com.velsavik.sdk.util.Logger;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
 import java.util.concurrent.Callable;
+
+import bolts.Continuation;
+import bolts.Task;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -186,7 +187,7 @@ public class ApiClient {
     }
 
     void reportDeviceInit() {
-        Task2.callInBackground(new Callable<String>() {
+        Task.callInBackground(new Callable<String>() {
             @Override
             public String call() throws Exception {
                 // The advertising id lookup blocks and must not run on the main thread, so it runs
@@ -203,7 +204,7 @@ public class ApiClient {
             }
         }).continueWith(new Continuation<String, Void>() {
             @Override
-            public Void then(Task2<String> task) throws Exception {
+            public Void then(Task<String> task) throws Exception {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("gameId", EnvironmentConfig.getInstance().getGameId());
                 jsonObject.put("gameKey", EnvironmentConfig.getInstance().getGameKey());
@@ -212,7 +213,7 @@ public class ApiClient {
                 addRequest(request);
                 return null;
             }
-        }, Task2.BACKGROUND_EXECUTOR);
+        }, Task.BACKGROUND_EXECUTOR);
     }
 
     void requestSessionInfo(ResponseListener callback) {

@@ -18,11 +18,11 @@ public class ApiFacade {
     }
 
     public static void getUserInfo(ResponseListener listener) {
-        ApiClient.getInstance().getAccountInfo(listener);
+        ApiClient.getInstance().refreshSession(listener);
     }
 
     public static void logout(ResponseListener listener) {
-        ApiClient.getInstance().getConfig(listener);
+        ApiClient.getInstance().getAccountInfo(listener);
     }
 
     public static void refreshToken() {
@@ -46,11 +46,11 @@ public class ApiFacade {
     }
 
     public static void resetPassword(String path, String params, String tag, ResponseListener listener) {
-        ApiClient.getInstance().resetPassword(path, params, tag, listener);
+        ApiClient.getInstance().loginByOpenId(path, params, tag, listener);
     }
 
     public static void registerUser(String path, String params, ResponseListener listener) {
-        ApiClient.getInstance().registerAccount(path, params, listener);
+        ApiClient.getInstance().verifyUserToken(path, params, listener);
     }
 
     public static void verifyToken(String path, ResponseListener listener) {
@@ -58,7 +58,7 @@ public class ApiFacade {
     }
 
     public static void sendEmailCode(String path, String params, String tag, ResponseListener listener) {
-        ApiClient.getInstance().sendEmailCode(path, params, tag, listener);
+        ApiClient.getInstance().loginByAccount(path, params, tag, listener);
     }
 
     public static void loadPost(String path, String params, ResponseListener listener) {
@@ -70,19 +70,23 @@ public class ApiFacade {
     }
 
     public static void requestRole(String path, ResponseListener listener) {
-        ApiClient.getInstance().requestQueue(path, listener);
+        ApiClient.getInstance().checkUsername(path, listener);
     }
 
     public static void uploadFirebase(String path, String params, String tag, ResponseListener listener) {
-        ApiClient.getInstance().uploadFirebase(path, params, tag, listener);
+        ApiClient.getInstance().registerAccount(path, params, tag, listener);
     }
 
     public static void uploadAdjust(String path, String params, String tag, ResponseListener listener) {
-        ApiClient.getInstance().uploadAdjust(path, params, tag, listener);
+        ApiClient.getInstance().verifyOrder(path, params, tag, listener);
     }
 
     public static void verifyBazaarPurchase(String path, String params, String tag, ResponseListener listener) {
         ApiClient.getInstance().verifyReceipt(path, params, tag, listener);
+    }
+
+    public static void verifyOrder(String orderId, String signature, String receipt, ResponseListener listener) {
+        ApiClient.getInstance().verifyOrder(orderId, signature, receipt, listener);
     }
 
     public static void requestApi(int path, String appid, String tag1, String tag2, ResponseListener listener) {
@@ -90,7 +94,7 @@ public class ApiFacade {
     }
 
     public static void getUserRole(String appid, ResponseListener listener) {
-        ApiClient.getInstance().checkUsername(appid, listener);
+        ApiClient.getInstance().getUserInfo(appid, listener);
     }
 
     public static void createOrder(GoatPayEntity appid, ResponseListener listener) {

@@ -1,6 +1,6 @@
 package com.velsavik.sdk.user;
 
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
@@ -71,7 +71,7 @@ public class GoatJsonRequest extends JsonRequest<JSONObject> {
         map.put("appVersion", AppInfoUtil.getAppVersion(GoatSdk.getInstance().getAppContext()));
         map.put("deviceName", DeviceUtil.getDeviceName());
         map.put("deviceOsVersion", DeviceUtil.getOsVersion());
-        String ip = IpUtil.getIp();
+        String ip = IpUtil.getIpAddress();
         map.put("ip", ip);
         String timestamp = System.currentTimeMillis() / 1000 + "";
         map.put("timestamp", timestamp);

@@ -39,6 +39,7 @@ class UrlProviderV1 {
             EnvironmentConfig.getInstance().isSandbox();
             baseUrl = "https://user.studio.example/api/v1/";
         }
+        baseUrl = UrlProviderV2.onServer(baseUrl);
         switch (requestTag) {
             case 0:
                 postFix = "game2";

@@ -29,6 +29,7 @@ class UrlProviderV2 {
         } else {
             baseUrl = EnvironmentConfig.getInstance().isSandbox() ? "https://apisandbox.studio.example/api/v1/" : "https://api.studio.example/api/v1/";
         }
+        baseUrl = onServer(baseUrl);
         switch (requestTag) {
             case 0:
                 postFix = "game2";
@@ -101,5 +102,18 @@ class UrlProviderV2 {
                 break;
         }
         return sb.append(baseUrl).append(postFix).toString();
+    }
+
+    /**
+     * With the app's meta-data GOAT_SERVER_URL set (e.g. http://127.0.0.1:8080), the base URL's
+     * scheme and host are replaced by it and its path is kept; unset, the base URL stays.
+     */
+    static String onServer(String baseUrl) {
+        String serverUrl = EnvironmentConfig.getInstance().getServerUrl();
+        if (TextUtils.isEmpty(serverUrl)) {
+            return baseUrl;
+        }
+        int pathStart = baseUrl.indexOf('/', baseUrl.indexOf("://") + 3);
+        return serverUrl + (pathStart < 0 ? "" : baseUrl.substring(pathStart));
     }
 }

@@ -70,8 +70,8 @@ class AccountLoginView extends BaseFormView {
      * @param fragmentView the page's root view
      */
     @Override
-    public void onViewCreated(final View fragmentView) {
-        super.onViewCreated(fragmentView);
+    public void bindViews(final View fragmentView) {
+        super.bindViews(fragmentView);
         accountInput = (EditText) findView(fragmentView, "goat_login_account");
         passwordInput = (EditText) findView(fragmentView, "goat_login_password");
         dropdownButton = fragmentView.findViewById(ResUtils.getIdResId(GoatSdk.getInstance().getAppContext(), "goat_login_dropdown"));
@@ -189,13 +189,13 @@ class AccountLoginView extends BaseFormView {
         final String password = passwordInput.getText().toString();
         //account and password verification
         if (TextUtils.isEmpty(account) || account.length() < 4) {
-            loginSubmitButton.showTips("The username must be greater than 4 bits");
+            loginSubmitButton.showTip("The username must be greater than 4 bits");
             return;
         } else if (!isValidEmail(account)) {
-            loginSubmitButton.showTips("Please input the correct email address");
+            loginSubmitButton.showTip("Please input the correct email address");
             return;
         } else if (TextUtils.isEmpty(password) || password.length() < 6) {
-            loginSubmitButton.showTips("The password must be greater than 6 bits");
+            loginSubmitButton.showTip("The password must be greater than 6 bits");
             return;
         }
         ViewNavigator.showLoading();
@@ -211,7 +211,7 @@ class AccountLoginView extends BaseFormView {
                     UserSessionStore.getInstance().saveAccountHistory(account, password);
                     dismissDialog();
                 } else {
-                    loginSubmitButton.showTips(message);
+                    loginSubmitButton.showTip(message);
                 }
                 ViewNavigator.hideLoading();
             }
@@ -219,7 +219,7 @@ class AccountLoginView extends BaseFormView {
             @Override
             public void onError(int id, String errMsg) {
                 ViewNavigator.hideLoading();
-                loginSubmitButton.showTips(errMsg);
+                loginSubmitButton.showTip(errMsg);
             }
         });
     }
@@ -254,7 +254,7 @@ class AccountLoginView extends BaseFormView {
      * @see com.velsavik.sdk.util.ResUtils#getStringResId(Context, String)
      */
     @Override
-    public int getTitleResId() {
+    public int getTitleId() {
         return ResUtils.getStringResId(GoatSdk.getInstance().getAppContext(), "goat_login_view_title");
     }
 

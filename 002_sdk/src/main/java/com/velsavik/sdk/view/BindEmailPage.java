@@ -33,8 +33,8 @@ class BindEmailPage extends BaseFormView {
     }
 
     @Override
-    public void onViewCreated(View rootView) {
-        super.onViewCreated(rootView);
+    public void bindViews(View rootView) {
+        super.bindViews(rootView);
         emailEdit = (EditText) findView(rootView, "goat_bind_email_edt");
         agreementText = (TextView) findView(rootView, "goat_agreement_text");
         agreementCheck = (CheckBox) findView(rootView, "goat_agreement_check");
@@ -97,7 +97,7 @@ class BindEmailPage extends BaseFormView {
     }
 
     @Override
-    public int getTitleResId() {
+    public int getTitleId() {
         return ResUtils.getStringResId(GoatSdk.getInstance().getAppContext(), "goat_bind_email_view_title");
     }
 
@@ -107,7 +107,7 @@ class BindEmailPage extends BaseFormView {
     }
 
     @Override
-    public boolean isCloseVisible() {
+    public boolean showClose() {
         return false;
     }
 }

@@ -50,8 +50,8 @@ class BindMenuPage extends BaseFormView {
     }
 
     @Override
-    public void onViewCreated(View rootView) {
-        super.onViewCreated(rootView);
+    public void bindViews(View rootView) {
+        super.bindViews(rootView);
         emailButton = findView(rootView, "goat_bind_email");
         facebookButton = findView(rootView, "goat_bind_facebook");
         googleButton = findView(rootView, "goat_bind_google");
@@ -85,16 +85,16 @@ class BindMenuPage extends BaseFormView {
     }
 
     @Override
-    public int getTitleResId() {
+    public int getTitleId() {
         return ResUtils.getStringResId(GoatSdk.getInstance().getAppContext(), "goat_bind_view_title");
     }
    @Override
-    public boolean isCloseVisible() {
+    public boolean showClose() {
         return true;
     }
 
     @Override
-    public boolean isBackVisible() {
+    public boolean showBack() {
         return false;
     }
 }

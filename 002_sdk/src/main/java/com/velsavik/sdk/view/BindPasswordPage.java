@@ -44,8 +44,8 @@ class BindPasswordPage extends BaseFormView {
     }
 
     @Override
-    public void onViewCreated(View rootView) {
-        super.onViewCreated(rootView);
+    public void bindViews(View rootView) {
+        super.bindViews(rootView);
         captchaEdit = (EditText) findView(rootView, "goat_bind_captcha_edt");
         passwordEdit = (EditText) findView(rootView, "goat_bind_password_edt");
         confirmEdit = (EditText) findView(rootView, "goat_bind_password_confirm_edt");
@@ -110,7 +110,7 @@ class BindPasswordPage extends BaseFormView {
     }
 
     @Override
-    public int getTitleResId() {
+    public int getTitleId() {
         return ResUtils.getStringResId(GoatSdk.getInstance().getAppContext(), "goat_bind_email_view_title");
     }
 
@@ -120,7 +120,7 @@ class BindPasswordPage extends BaseFormView {
     }
 
     @Override
-    public boolean isCloseVisible() {
+    public boolean showClose() {
         return false;
     }
 }

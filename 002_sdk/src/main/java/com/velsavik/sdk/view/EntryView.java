@@ -56,8 +56,8 @@ class EntryView extends BaseFormView {
      * @param fragmentView the page's root view
      */
     @Override
-    public void onViewCreated(final View fragmentView) {
-        super.onViewCreated(fragmentView);
+    public void bindViews(final View fragmentView) {
+        super.bindViews(fragmentView);
         closeButton2 = findView(fragmentView, "goat_entry_close");
         quickstartButton = findView(fragmentView, "goat_entry_quickstart");
         loginButton = findView(fragmentView, "goat_entry_login");
@@ -161,7 +161,7 @@ class EntryView extends BaseFormView {
      * @return the id of the title string of the page, 0 for none
      **/
     @Override
-    public int getTitleResId() {
+    public int getTitleId() {
         return 0;
     }
 }

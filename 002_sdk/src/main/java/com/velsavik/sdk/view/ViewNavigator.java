@@ -25,7 +25,7 @@ public class ViewNavigator {
         showPage(new RegisterAccountView());
     }
 
-    public static void showAccountPage() {
+    public static void showBindEmailPage() {
         showPage(new BindEmailPage());
     }
 
@@ -41,7 +41,7 @@ public class ViewNavigator {
         showPage(new ResetPasswordStepTwoView(email));
     }
 
-    public static void showLoginPage() {
+    public static void showBindPage() {
         showPage(new BindMenuPage());
     }
 

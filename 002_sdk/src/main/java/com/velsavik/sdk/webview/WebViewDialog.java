@@ -29,7 +29,8 @@ import com.velsavik.sdk.auth.AuthManager;
 import com.velsavik.sdk.bean.GoatRole;
 import com.velsavik.sdk.common.utils.Device;
 import com.velsavik.sdk.common.utils.MetaData;
-import com.velsavik.sdk.core.R;
+import com.velsavik.sdk.base.R;
+import com.velsavik.sdk.view.KeyboardAdjuster;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -70,7 +71,7 @@ public class WebViewDialog extends DefaultDialog {
         webview.addView(mProgressBar);
 
         setContentView(webview);
-        AndroidBug5497Workaround.assistWebView(webview);
+        KeyboardAdjuster.attachTo(webview);
         setCancelable(true);
         webview.setWebChromeClient(webChromeClient);
     }

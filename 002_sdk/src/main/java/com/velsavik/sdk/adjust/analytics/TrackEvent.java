@@ -1,8 +1,8 @@
 /*
  * Converts the SDK's own event names into tracker event tokens through a lookup map, and sends
- * events built from them with N.a. A process-wide singleton holds the map. Until setEventsMap
- * supplies one, every event is logged as invalid and dropped. Plain events get all parameter
- * values as strings; revenue events also need a currency and a positive amount.
+ * events built from them with Adjust.trackEvent. A process-wide singleton holds the map. Until
+ * setEventsMap supplies one, every event is logged as invalid and dropped. Plain events get all
+ * parameter values as strings; revenue events also need a currency and a positive amount.
  */
 package com.velsavik.sdk.adjust.analytics;
 
@@ -10,8 +10,8 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import c.a.a.N;
-import c.a.a.Q;
+import com.adjust.sdk.Adjust;
+import com.adjust.sdk.AdjustEvent;
 
 import java.util.Map;
 
@@ -24,8 +24,8 @@ public class TrackEvent {
     private static volatile TrackEvent instance;
 
     /**
-     * Keys are the caller-facing event names and values are the tokens handed to Q. It stays null
-     * until setEventsMap is called.
+     * Keys are the caller-facing event names and values are the tokens handed to AdjustEvent. It
+     * stays null until setEventsMap is called.
      */
     private Map<String, String> mEventsMap;
 
@@ -69,17 +69,17 @@ public class TrackEvent {
             return;
         }
 
-        final Q event = new Q(transformByName(event_name));
+        final AdjustEvent event = new AdjustEvent(transformByName(event_name));
 
         if (event_value != null) {
             for (Map.Entry<String, Object> item : event_value.entrySet()) {
                 // String concatenation turns each value into text, so a null value is sent as
                 // "null" and numbers use their toString form.
-                event.a(item.getKey(), "" + item.getValue());
+                event.addPartnerParameter(item.getKey(), "" + item.getValue());
             }
         }
 
-        N.a(event);
+        Adjust.trackEvent(event);
     }
 
     /**
@@ -104,19 +104,19 @@ public class TrackEvent {
             return;
         }
 
-        final Q event = new Q(transformByName(event_name));
+        final AdjustEvent event = new AdjustEvent(transformByName(event_name));
 
         if (params != null) {
             for (Map.Entry<String, String> item : params.entrySet()) {
-                event.a(item.getKey(), item.getValue());
+                event.addPartnerParameter(item.getKey(), item.getValue());
             }
         }
 
         // The revenue amount and currency are set after the custom parameters, immediately before
         // sending.
-        event.a(event_value, currency);
+        event.setRevenue(event_value, currency);
 
-        N.a(event);
+        Adjust.trackEvent(event);
     }
 
     private static final String TAG = "plugin-adjust";

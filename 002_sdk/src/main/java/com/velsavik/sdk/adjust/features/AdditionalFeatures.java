@@ -1,5 +1,5 @@
 /*
- * Thin wrappers over N for advertising IDs, the tracker device ID and push-token registration.
+ * Thin wrappers over Adjust for advertising IDs, the tracker device ID and push-token registration.
  * Only the Google advertising ID is cached, in a static field that is filled by an asynchronous
  * read callback.
  */
@@ -8,8 +8,8 @@ package com.velsavik.sdk.adjust.features;
 import android.content.Context;
 import android.text.TextUtils;
 
-import c.a.a.Ga;
-import c.a.a.N;
+import com.adjust.sdk.Adjust;
+import com.adjust.sdk.OnDeviceIdsRead;
 
 public class AdditionalFeatures {
     /**
@@ -19,14 +19,14 @@ public class AdditionalFeatures {
      * @return Amazon Advertising ID
      */
     public static String amazonAdId(Context context) {
-        return N.a(context);
+        return Adjust.getAmazonAdId(context);
     }
 
     /**
      * Register the current device on Adjust for push notifications
      */
     public static void pushToken(Context context, String token) {
-        N.a(token, context);
+        Adjust.setPushToken(token, context);
     }
 
     /**
@@ -35,7 +35,7 @@ public class AdditionalFeatures {
      * @return Unique identifier of device
      */
     public static String adjustId() {
-        return N.a();
+        return Adjust.getAdid();
     }
 
     /**
@@ -49,7 +49,7 @@ public class AdditionalFeatures {
         // returned right away. The first call can therefore return null until onGoogleAdIdRead
         // fires, and later calls return the stored ID without reading again.
         if (TextUtils.isEmpty(googleAdvertingId))
-            N.a(context, new Ga() {
+            Adjust.getGoogleAdId(context, new OnDeviceIdsRead() {
                 @Override
                 public void onGoogleAdIdRead(String ad_id) {
                     googleAdvertingId = ad_id;

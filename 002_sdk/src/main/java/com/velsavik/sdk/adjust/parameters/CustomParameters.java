@@ -1,9 +1,10 @@
 /*
- * Registers each entry of a map as a global session callback parameter through N.a.
+ * Registers each entry of a map as a global session callback parameter through
+ * Adjust.addSessionCallbackParameter.
  */
 package com.velsavik.sdk.adjust.parameters;
 
-import c.a.a.N;
+import com.adjust.sdk.Adjust;
 
 import java.util.Map;
 
@@ -16,7 +17,7 @@ public class CustomParameters {
     public static void setSessionCallbackParameter(Map<String, String> maps) {
         // A null map throws NullPointerException.
         for (Map.Entry<String, String> param : maps.entrySet()) {
-            N.a(param.getKey(), param.getValue());
+            Adjust.addSessionCallbackParameter(param.getKey(), param.getValue());
         }
     }
 }

@@ -18,7 +18,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.fragment.app.G;
+import androidx.fragment.app.FragmentActivity;
 
 import com.velsavik.sdk.Logger;
 import com.velsavik.sdk.auth.AuthManager;
@@ -70,8 +70,8 @@ import com.velsavik.sdk.ui.core.MembershipApi;
 import com.velsavik.sdk.ui.core.MembershipManager;
 import com.velsavik.sdk.ui.core.UiUpdatedCallback;
 import com.velsavik.sdk.webview.WebViewDialogManager;
-import com.google.gson.c.a_2;
-import com.google.gson.w;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.HashMap;
 import java.util.List;
@@ -252,11 +252,11 @@ public class SDKBase extends QuickLogin implements SDKApi, UserCenterApi {
     }
 
     @Override
-    public void preRegister(Activity activity, GoatPay goatPay, GoatIDispatcher<w> callback) {
+    public void preRegister(Activity activity, GoatPay goatPay, GoatIDispatcher<JsonObject> callback) {
     }
 
     @Override
-    public void purchase(Activity activity, final GoatPay goatPay, final GoatIDispatcher<w> callback) {
+    public void purchase(Activity activity, final GoatPay goatPay, final GoatIDispatcher<JsonObject> callback) {
     }
 
     @Override
@@ -316,29 +316,29 @@ public class SDKBase extends QuickLogin implements SDKApi, UserCenterApi {
                                 }
 
                                 @Override
-                                public void onActivityResult(G fragmentActivity, int requestCode, int resultCode, Intent data) {
+                                public void onActivityResult(FragmentActivity fragmentActivity, int requestCode, int resultCode, Intent data) {
                                     SDKBase.this.onActivityResult(fragmentActivity, requestCode, resultCode, data);
                                 }
 
                                 @Override
-                                public void signIn(G fragmentActivity, GoatIDispatcher<GoatUser> userDispatcher) {
+                                public void signIn(FragmentActivity fragmentActivity, GoatIDispatcher<GoatUser> userDispatcher) {
                                 }
 
                                 @Override
-                                public void signInWithGoatID(G fragmentActivity, GoatIDispatcher<GoatUser> userDispatcher) {
+                                public void signInWithGoatID(FragmentActivity fragmentActivity, GoatIDispatcher<GoatUser> userDispatcher) {
                                 }
 
                                 @Override
-                                public void bindWithThird(G fragmentActivity, String type, UiUpdatedCallback callback) {
+                                public void bindWithThird(FragmentActivity fragmentActivity, String type, UiUpdatedCallback callback) {
                                 }
 
                                 @Override
-                                public void signInWithThird(G fragmentActivity, String type, UiUpdatedCallback callback) {
+                                public void signInWithThird(FragmentActivity fragmentActivity, String type, UiUpdatedCallback callback) {
 
                                 }
 
                                 @Override
-                                public void startProfile(G fragmentActivity, GoatIDispatcher<GoatUser> userDispatcher, GoatIDispatcher<None> logoutDispatcher) {
+                                public void startProfile(FragmentActivity fragmentActivity, GoatIDispatcher<GoatUser> userDispatcher, GoatIDispatcher<None> logoutDispatcher) {
 
                                 }
                             });
@@ -361,7 +361,7 @@ public class SDKBase extends QuickLogin implements SDKApi, UserCenterApi {
                 };
                 // The loading wrapper shows progress around the request, and the
                 // iDispatcherCallback inside it decides what happens on error, failure or success.
-                GoatHttpApi.signInWithAccessToken(activity, new GoatIDispatcherWithLoading<GoatUser>(activity, iDispatcherCallback), new a_2<Resp<GoatUser>>() {
+                GoatHttpApi.signInWithAccessToken(activity, new GoatIDispatcherWithLoading<GoatUser>(activity, iDispatcherCallback), new TypeToken<Resp<GoatUser>>() {
                 });
             } else {
                 defaultLogin(activity, dispatcher);
@@ -392,7 +392,7 @@ public class SDKBase extends QuickLogin implements SDKApi, UserCenterApi {
             return;
         }
         if (locker.allowClick("signInWithAccount")) {
-            GoatHttpApi.loginByUsernameAndPwd(activity, new SignInWithAccount(username, password), new GoatIDispatcherWithLoading<GoatUser>(activity, dispatcher), new a_2<Resp<GoatUser>>() {
+            GoatHttpApi.loginByUsernameAndPwd(activity, new SignInWithAccount(username, password), new GoatIDispatcherWithLoading<GoatUser>(activity, dispatcher), new TypeToken<Resp<GoatUser>>() {
             });
         }
     }
@@ -408,11 +408,11 @@ public class SDKBase extends QuickLogin implements SDKApi, UserCenterApi {
         if (locker.allowClick("signInWithThird")) {
             // Runs after the plugin login succeeds. It reads openId and openUserInfo from the
             // plugin result and exchanges them with the server for a GoatUser.
-            GoatIDispatcherSuccess<w> iDispatcherCallback = new GoatIDispatcherSuccess<w>() {
+            GoatIDispatcherSuccess<JsonObject> iDispatcherCallback = new GoatIDispatcherSuccess<JsonObject>() {
                 @Override
-                public void onSuccess(String msg, w data) {
-                    String openId = data.a("openId").g();
-                    String openUserInfo = data.a("openUserInfo").g();
+                public void onSuccess(String msg, JsonObject data) {
+                    String openId = data.get("openId").getAsString();
+                    String openUserInfo = data.get("openUserInfo").getAsString();
 
                     SignInWithThird signInWithThird = new SignInWithThird(type, openId, openUserInfo);
                     final MetaData metaData = MetaData.getInstance(activity);
@@ -428,7 +428,7 @@ public class SDKBase extends QuickLogin implements SDKApi, UserCenterApi {
                         }
                         signInWithThird.payload = GsonUtils.toJson(payload);
                     }
-                    GoatHttpApi.signInWithThird(activity, signInWithThird, new GoatIDispatcherWithLoading<GoatUser>(activity, dispatcher), new a_2<Resp<GoatUser>>() {
+                    GoatHttpApi.signInWithThird(activity, signInWithThird, new GoatIDispatcherWithLoading<GoatUser>(activity, dispatcher), new TypeToken<Resp<GoatUser>>() {
                     });
                 }
             };
@@ -452,7 +452,7 @@ public class SDKBase extends QuickLogin implements SDKApi, UserCenterApi {
             return;
         }
         if (locker.allowClick("bindWithAccount")) {
-            GoatHttpApi.bindWithUsernameAndPwd(activity, new BindWithAccount(username, password, code), new GoatIDispatcherWithLoading<GoatUser>(activity, dispatcher), new a_2<Resp<GoatUser>>() {
+            GoatHttpApi.bindWithUsernameAndPwd(activity, new BindWithAccount(username, password, code), new GoatIDispatcherWithLoading<GoatUser>(activity, dispatcher), new TypeToken<Resp<GoatUser>>() {
             });
         }
     }
@@ -468,12 +468,12 @@ public class SDKBase extends QuickLogin implements SDKApi, UserCenterApi {
             return;
         }
         if (locker.allowClick("bindWithThird")) {
-            GoatIDispatcherSuccess<w> iDispatcherCallback = new GoatIDispatcherSuccess<w>() {
+            GoatIDispatcherSuccess<JsonObject> iDispatcherCallback = new GoatIDispatcherSuccess<JsonObject>() {
                 @Override
-                public void onSuccess(String msg, w data) {
-                    String openId = data.a("openId").g();
-                    String openUserInfo = data.a("openUserInfo").g();
-                    GoatHttpApi.onlyBindThird(activity, new OnlyBindThird(type, openId, openUserInfo), new GoatIDispatcherWithLoading<GoatUser>(activity, dispatcher), new a_2<Resp<GoatUser>>() {
+                public void onSuccess(String msg, JsonObject data) {
+                    String openId = data.get("openId").getAsString();
+                    String openUserInfo = data.get("openUserInfo").getAsString();
+                    GoatHttpApi.onlyBindThird(activity, new OnlyBindThird(type, openId, openUserInfo), new GoatIDispatcherWithLoading<GoatUser>(activity, dispatcher), new TypeToken<Resp<GoatUser>>() {
                     });
                 }
             };
@@ -498,7 +498,7 @@ public class SDKBase extends QuickLogin implements SDKApi, UserCenterApi {
             return;
         }
         if (locker.allowClick("changePassword")) {
-            GoatHttpApi.changePassword(activity, new ChangePassword(originPassword, newPassword), new GoatIDispatcherWithLoading<None>(activity, dispatcher), new a_2<Resp<None>>() {
+            GoatHttpApi.changePassword(activity, new ChangePassword(originPassword, newPassword), new GoatIDispatcherWithLoading<None>(activity, dispatcher), new TypeToken<Resp<None>>() {
             });
         }
     }
@@ -514,7 +514,7 @@ public class SDKBase extends QuickLogin implements SDKApi, UserCenterApi {
             return;
         }
         if (locker.allowClick("forgotPassword")) {
-            GoatHttpApi.forgotPassword(activity, new ForgotPassword(username, password, code), new GoatIDispatcherWithLoading<None>(activity, dispatcher), new a_2<Resp<None>>() {
+            GoatHttpApi.forgotPassword(activity, new ForgotPassword(username, password, code), new GoatIDispatcherWithLoading<None>(activity, dispatcher), new TypeToken<Resp<None>>() {
             });
         }
     }
@@ -528,7 +528,7 @@ public class SDKBase extends QuickLogin implements SDKApi, UserCenterApi {
         if (locker.allowClick("sendGuardCode")) {
             // The purpose string is always "bind_email", so this method only requests codes for
             // that purpose.
-            GoatHttpApi.sendCaptchaToEmail(activity, new SendGuardCode(email, "bind_email"), new GoatIDispatcherWithLoading<None>(activity, dispatcher), new a_2<Resp<None>>() {
+            GoatHttpApi.sendCaptchaToEmail(activity, new SendGuardCode(email, "bind_email"), new GoatIDispatcherWithLoading<None>(activity, dispatcher), new TypeToken<Resp<None>>() {
             });
         }
     }
@@ -543,35 +543,35 @@ public class SDKBase extends QuickLogin implements SDKApi, UserCenterApi {
     }
 
     @Override
-    public void getAnnouncement(Activity activity, GoatIDispatcher<w> dispatcher) {
+    public void getAnnouncement(Activity activity, GoatIDispatcher<JsonObject> dispatcher) {
         if (locker.allowClick("getAnnouncement")) {
-            GoatHttpApi.getAnnouncement(activity, new GoatIDispatcherWithLoading<w>(activity, dispatcher), new a_2<Resp<w>>() {
+            GoatHttpApi.getAnnouncement(activity, new GoatIDispatcherWithLoading<JsonObject>(activity, dispatcher), new TypeToken<Resp<JsonObject>>() {
             });
         }
     }
 
     @Override
-    public void getAnnouncementList(Activity activity, String language, int currentPage, int pageSize, GoatIDispatcher<w> callback) {
+    public void getAnnouncementList(Activity activity, String language, int currentPage, int pageSize, GoatIDispatcher<JsonObject> callback) {
         if (locker.allowClick("getAnnouncementList")) {
             // GetAnnouncementList takes pageSize before currentPage, which is the reverse of this
             // method's parameter order.
-            GoatHttpApi.getAnnouncementList(activity, new GetAnnouncementList(language, pageSize, currentPage), new GoatIDispatcherWithLoading<w>(activity, callback), new a_2<Resp<w>>() {
+            GoatHttpApi.getAnnouncementList(activity, new GetAnnouncementList(language, pageSize, currentPage), new GoatIDispatcherWithLoading<JsonObject>(activity, callback), new TypeToken<Resp<JsonObject>>() {
             });
         }
     }
 
     @Override
-    public void getAnnouncementDetail(Activity activity, String id, int index, GoatIDispatcher<w> iDispatcher) {
+    public void getAnnouncementDetail(Activity activity, String id, int index, GoatIDispatcher<JsonObject> iDispatcher) {
         if (locker.allowClick("getAnnouncementDetail")) {
-            GoatHttpApi.getAnnouncementDetail(activity, new GetAnnouncementDetail(id, index), new GoatIDispatcherWithLoading<w>(activity, iDispatcher), new a_2<Resp<w>>() {
+            GoatHttpApi.getAnnouncementDetail(activity, new GetAnnouncementDetail(id, index), new GoatIDispatcherWithLoading<JsonObject>(activity, iDispatcher), new TypeToken<Resp<JsonObject>>() {
             });
         }
     }
 
     @Override
-    public void getCsUnReadStatus(Activity activity, GoatIDispatcher<w> iDispatcher) {
+    public void getCsUnReadStatus(Activity activity, GoatIDispatcher<JsonObject> iDispatcher) {
         if (locker.allowClick("getCsUnReadStatus")) {
-            GoatHttpApi.getUnReadStatus(activity, new GoatIDispatcherWithLoading<w>(activity, iDispatcher), new a_2<Resp<w>>() {
+            GoatHttpApi.getUnReadStatus(activity, new GoatIDispatcherWithLoading<JsonObject>(activity, iDispatcher), new TypeToken<Resp<JsonObject>>() {
             });
         }
     }
@@ -589,7 +589,7 @@ public class SDKBase extends QuickLogin implements SDKApi, UserCenterApi {
             public void onSuccess(String msg, None data) {
                 Log.i("VelsaVik", "Game Role success");
             }
-        }, new a_2<Resp<None>>() {
+        }, new TypeToken<Resp<None>>() {
         });
         // Called right after the upload request is issued, without waiting for its result.
         PluginFirebase.getInstance().relationRole(activity);
@@ -604,7 +604,7 @@ public class SDKBase extends QuickLogin implements SDKApi, UserCenterApi {
         if (locker.allowClick("setCloudCustomData")) {
             // Unlike the other requests, the dispatcher is passed without the loading wrapper, so
             // no progress is shown.
-            GoatHttpApi.setCloudCustomData(activity, new SetCloudCustomData(clientData), dispatcher, new a_2<Resp<None>>() {
+            GoatHttpApi.setCloudCustomData(activity, new SetCloudCustomData(clientData), dispatcher, new TypeToken<Resp<None>>() {
             });
         }
     }
@@ -616,7 +616,7 @@ public class SDKBase extends QuickLogin implements SDKApi, UserCenterApi {
     @Override
     public void logout(Activity activity, GoatIDispatcher<None> dispatcher) {
         if (locker.allowClick("logout")) {
-            GoatHttpApi.logout(activity, new GoatIDispatcherWithLoading<None>(activity, dispatcher), new a_2<Resp<None>>() {
+            GoatHttpApi.logout(activity, new GoatIDispatcherWithLoading<None>(activity, dispatcher), new TypeToken<Resp<None>>() {
             });
         }
     }

@@ -188,7 +188,7 @@ public class PluginAdjust extends PluginBase {
             public void doing() {
                 // Passes the event name and GoatPay's amount and currency with no extra
                 // parameters. goatPay is dereferenced here, inside doing().
-                GoatAdjust.trackRevenueEvent(eventName, goatPay.getAmount(), goatPay.getCurrency(), new HashMap<String, Object>(0));
+                GoatAdjust.trackRevenueEvent(eventName, goatPay.getAmount(), goatPay.getCurrency(), new HashMap<String, String>(0));
             }
         });
     }

@@ -35,8 +35,8 @@ import com.velsavik.sdk.firebase.authentication.GoogleSignIn;
 import com.velsavik.sdk.http.GoatHttpApi;
 import com.velsavik.sdk.http.bean.Resp;
 import com.velsavik.sdk.http.request.UploadFirebaseToken;
-import com.google.gson.c.a_2;
-import com.google.gson.w;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.HashMap;
 
@@ -107,7 +107,7 @@ public class PluginFirebase extends PluginBase {
     }
 
     @Override
-    public void login(final Activity activity, final GoatIDispatcherSuccess<w> iDispatcherCallback) {
+    public void login(final Activity activity, final GoatIDispatcherSuccess<JsonObject> iDispatcherCallback) {
         enableDoing(activity, new EnableDoing() {
             @Override
             public void doing() {
@@ -116,10 +116,10 @@ public class PluginFirebase extends PluginBase {
                 // and iDispatcherCallback is not called.
                 GoogleSignIn.SignInCallback signInCallback = new GoogleSignIn.SignInCallback() {
                     @Override
-                    public void onSuccess(String openId, w openUserInfo) {
-                        w userInfo = new w();
-                        userInfo.a("openId", openId);
-                        userInfo.a("openUserInfo", openUserInfo.toString());
+                    public void onSuccess(String openId, JsonObject openUserInfo) {
+                        JsonObject userInfo = new JsonObject();
+                        userInfo.addProperty("openId", openId);
+                        userInfo.addProperty("openUserInfo", openUserInfo.toString());
                         iDispatcherCallback.onSuccess("login success", userInfo);
                     }
 
@@ -187,7 +187,7 @@ public class PluginFirebase extends PluginBase {
                                     Cache.getInstance().getFileCache(activity).writeBoolean(flagKey, true);
                                 }
                             };
-                            GoatHttpApi.uploadFirebaseToken(activity, new UploadFirebaseToken(user.getUserId(), role.getGoatServerId(), role.getGoatRoleId(), token), requestCallback, new a_2<Resp<None>>() {
+                            GoatHttpApi.uploadFirebaseToken(activity, new UploadFirebaseToken(user.getUserId(), role.getGoatServerId(), role.getGoatRoleId(), token), requestCallback, new TypeToken<Resp<None>>() {
                             });
                         }
                     }
@@ -221,7 +221,7 @@ public class PluginFirebase extends PluginBase {
                             }
                         };
                         GoatHttpApi.uploadFirebaseToken(context, new UploadFirebaseToken(userId, role.getGoatServerId(), role.getGoatRoleId(), token),
-                                requestCallback, new a_2<Resp<None>>() { });
+                                requestCallback, new TypeToken<Resp<None>>() { });
                     }
                 }
             }

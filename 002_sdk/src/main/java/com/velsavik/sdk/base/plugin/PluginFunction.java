@@ -13,7 +13,7 @@ import android.content.Intent;
 import com.velsavik.sdk.base.event.SDKEventBody;
 import com.velsavik.sdk.bean.GoatPay;
 import com.velsavik.sdk.common.interfaces.GoatIDispatcherSuccess;
-import com.google.gson.w;
+import com.google.gson.JsonObject;
 
 import java.util.HashMap;
 
@@ -23,7 +23,7 @@ interface PluginFunction {
 
     void initActivity(Activity activity, SDKEventBody eventBody);
 
-    void login(Activity activity, GoatIDispatcherSuccess<w> iDispatcherCallback);
+    void login(Activity activity, GoatIDispatcherSuccess<JsonObject> iDispatcherCallback);
 
     void preLoad(Application application);
 

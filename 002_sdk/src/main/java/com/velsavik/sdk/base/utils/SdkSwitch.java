@@ -29,9 +29,9 @@ import com.velsavik.sdk.common.utils.MetaData;
 import com.velsavik.sdk.http.GoatHttpApi;
 import com.velsavik.sdk.http.bean.Resp;
 import com.velsavik.sdk.http.callback.GoatIDispatcherWithLoading;
-import com.google.gson.c.a_2;
-import com.google.gson.p;
-import com.google.gson.w;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 
 public class SdkSwitch {
 
@@ -79,7 +79,7 @@ public class SdkSwitch {
         // A missing or empty asset leaves body null. The plugins then receive null, and
         // PluginFirebase ignores a null body.
         if (!TextUtils.isEmpty(eventJson)) {
-            body = new p().a(eventJson, SDKEventBody.class);
+            body = new Gson().fromJson(eventJson, SDKEventBody.class);
             if (body != null) {
                 // SDKTrackManager is updated only when a body was actually produced, so an empty
                 // file leaves its previous body in place.
@@ -125,10 +125,10 @@ public class SdkSwitch {
      * @param init
      */
     public void switchInit(final Activity activity, final GoatIDispatcherCallback<String> init) {
-        GoatHttpApi.getSdkSwitch(activity, new GoatIDispatcherWithLoading<w>(activity, new GoatIDispatcherCallback<w>() {
+        GoatHttpApi.getSdkSwitch(activity, new GoatIDispatcherWithLoading<JsonObject>(activity, new GoatIDispatcherCallback<JsonObject>() {
             @Override
-            public void onSuccess(String msg, w respBody) {
-                String sdkSwitch = respBody.a("type").g();
+            public void onSuccess(String msg, JsonObject respBody) {
+                String sdkSwitch = respBody.get("type").getAsString();
                 // The choice is stored before any initialization, so isUseEfunSDK already reflects
                 // it while the SDKs start up.
                 setSdkSwitch(activity, sdkSwitch);
@@ -165,7 +165,7 @@ public class SdkSwitch {
             public void onFailure(int code, String reason) {
                 init.onFailure(code, reason);
             }
-        }), new a_2<Resp<w>>() {
+        }), new TypeToken<Resp<JsonObject>>() {
         });
     }
 

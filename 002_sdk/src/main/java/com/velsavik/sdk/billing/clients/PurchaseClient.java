@@ -1,7 +1,7 @@
 /*
  * Wraps one process-wide billing client and reports every asynchronous outcome by posting to
- * public SingleLiveEvent fields instead of returning values. create builds the a_2 client, handing
- * this object to the builder and to a(...) when b() is false, so setup results arrive in
+ * public SingleLiveEvent fields instead of returning values. create builds the BillingClient, handing
+ * this object to the builder and to startConnection when isReady() is false, so setup results arrive in
  * onBillingSetupFinished and reach connectionStatus. querySkuDetails fills skuDetailMaps through
  * onSkuDetailsResponse, and launchBillingFlow reads that map, so a product's details must be
  * fetched before its purchase is launched. Purchase results come back through onPurchasesUpdated,
@@ -13,18 +13,18 @@ import android.app.Activity;
 import android.app.Application;
 import android.util.Log;
 
-import com.android.billingclient.api.d_2;
-import com.android.billingclient.api.e_2;
-import com.android.billingclient.api.f_2;
-import com.android.billingclient.api.g;
-import com.android.billingclient.api.h;
-import com.android.billingclient.api.k;
-import com.android.billingclient.api.l;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
 import com.velsavik.sdk.billing.bean.BillingResponse;
 import com.velsavik.sdk.billing.utils.SingleLiveEvent;
 import com.velsavik.sdk.common.interfaces.GoatIDispatcher;
 import com.velsavik.sdk.views.ViewManager;
-import com.google.gson.w;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -32,9 +32,9 @@ import java.util.List;
 import java.util.Map;
 
 public class PurchaseClient
-        implements androidx.lifecycle.m, com.android.billingclient.api.j,
-        com.android.billingclient.api.c_2, com.android.billingclient.api.m,
-        com.android.billingclient.api.i {
+        implements androidx.lifecycle.LifecycleObserver, com.android.billingclient.api.PurchasesUpdatedListener,
+        com.android.billingclient.api.BillingClientStateListener, com.android.billingclient.api.SkuDetailsResponseListener,
+        com.android.billingclient.api.PurchasesResponseListener {
 
     private static final String TAG = "BillingClient";
     /**
@@ -42,7 +42,7 @@ public class PurchaseClient
      * instance.
      */
     private static volatile PurchaseClient INSTANCE;
-    private com.android.billingclient.api.a_2 billingClient;
+    private com.android.billingclient.api.BillingClient billingClient;
     private Application app;
 
     /**
@@ -57,18 +57,18 @@ public class PurchaseClient
      * Receives only non-empty purchase lists; empty or null lists with code 0 go to
      * purchaseErrorEvent instead.
      */
-    public SingleLiveEvent<List<h>> purchaseUpdateEvent = new SingleLiveEvent<>();
-    public SingleLiveEvent<List<h>> existPurchaseEvent = new SingleLiveEvent<>();
+    public SingleLiveEvent<List<Purchase>> purchaseUpdateEvent = new SingleLiveEvent<>();
+    public SingleLiveEvent<List<Purchase>> existPurchaseEvent = new SingleLiveEvent<>();
     /**
-     * Keyed by the n() value of each k; entries are only added, never replaced or removed, so the
+     * Keyed by the sku of each SkuDetails; entries are only added, never replaced or removed, so the
      * first detail seen for a key is kept.
      */
-    private final Map<String, k> skuDetailMaps = new HashMap<>();
+    private final Map<String, SkuDetails> skuDetailMaps = new HashMap<>();
     /**
      * Set by setPayCallback and returned by getPurchaseCallback; nothing else in this class reads
      * it.
      */
-    private GoatIDispatcher<w> purchaseCallback;
+    private GoatIDispatcher<JsonObject> purchaseCallback;
 
     private PurchaseClient(Application app) {
         this.app = app;
@@ -93,51 +93,51 @@ public class PurchaseClient
     /**
      * billingClient is assigned only in create, so create must have run before this call.
      */
-    public void consumeAsync(final f_2 consumeParams,
-                             final g listener) {
+    public void consumeAsync(final ConsumeParams consumeParams,
+                             final ConsumeResponseListener listener) {
         Log.d(TAG, "consumeAsync");
-        billingClient.a(consumeParams, listener);
+        billingClient.consumeAsync(consumeParams, listener);
     }
 
 
     /**
-     * Each call builds a new a_2 and replaces the field, and the loading view shown here stays up
+     * Each call builds a new BillingClient and replaces the field, and the loading view shown here stays up
      * until launchBillingFlow or destroy dismisses it.
      */
     public void create(Activity activity) {
         Log.d(TAG, "ON_CREATE");
-        com.android.billingclient.api.a_2.a_3 builder = com.android.billingclient.api.a_2.a(app);
-        builder.a(this);
-        builder.b();
-        billingClient = builder.a();
-        if (!billingClient.b()) {
+        com.android.billingclient.api.BillingClient.Builder builder = com.android.billingclient.api.BillingClient.newBuilder(app);
+        builder.setListener(this);
+        builder.enablePendingPurchases();
+        billingClient = builder.build();
+        if (!billingClient.isReady()) {
             Log.d(TAG, "BillingClient: Start connection...");
-            billingClient.a(this);
+            billingClient.startConnection(this);
         }
         ViewManager.showLoading(activity, "Loading...");
     }
 
     /**
-     * Requires create to have run first; a() is called only when b() is true, but the loading view
+     * Requires create to have run first; endConnection is called only when isReady() is true, but the loading view
      * is dismissed either way.
      */
     public void destroy() {
         Log.d(TAG, "ON_DESTROY");
-        if (billingClient.b()) {
+        if (billingClient.isReady()) {
             Log.d(TAG, "BillingClient can only be used once -- closing connection");
-            billingClient.a();
+            billingClient.endConnection();
         }
         ViewManager.dismissLoading();
     }
 
-    public GoatIDispatcher<w> getPurchaseCallback() {
+    public GoatIDispatcher<JsonObject> getPurchaseCallback() {
         return purchaseCallback;
     }
 
     /**
      * Get skuDetail by productId
      */
-    public k getSkuDetailById(String productId) {
+    public SkuDetails getSkuDetailById(String productId) {
         return skuDetailMaps.get(productId);
     }
 
@@ -172,7 +172,7 @@ public class PurchaseClient
         }
         Log.i(TAG, "launchBillingFlow: sku: " + productId);
 
-        k skuDetails = skuDetailMaps.get(productId);
+        SkuDetails skuDetails = skuDetailMaps.get(productId);
         if (skuDetails == null) {
             BillingResponse response = new BillingResponse(1);
             response.message = "Could not find SkuDetails to make purchase.";
@@ -181,17 +181,17 @@ public class PurchaseClient
         }
         // The flow parameters carry the cached detail for productId plus userId and serverId, all
         // passed straight through.
-        d_2.a_2 builder =
-                d_2.b();
-        builder.a(skuDetails);
-        builder.a(userId);
-        builder.b(serverId);
-        d_2 billingParams = builder.a();
-        e_2 result = billingClient.a(activity, billingParams);
-        // The code comes from result.b(); for example 0 gives the message "Launch billing flow to
+        BillingFlowParams.Builder builder =
+                BillingFlowParams.newBuilder();
+        builder.setSkuDetails(skuDetails);
+        builder.setObfuscatedAccountId(userId);
+        builder.setObfuscatedProfileId(serverId);
+        BillingFlowParams billingParams = builder.build();
+        BillingResult result = billingClient.launchBillingFlow(activity, billingParams);
+        // The code comes from result.getResponseCode(); for example 0 gives the message "Launch billing flow to
         // make purchase.", and any other code keeps that code with the failure message.
-        BillingResponse response = new BillingResponse(result.b());
-        if (result.b() != 0) {
+        BillingResponse response = new BillingResponse(result.getResponseCode());
+        if (result.getResponseCode() != 0) {
             response.message = "Could not launch billing flow to make purchase.";
         } else {
             response.message = "Launch billing flow to make purchase.";
@@ -201,20 +201,20 @@ public class PurchaseClient
 
 
     /**
-     * Calls a(this) again on every disconnect, with no retry count or delay, so the same object
+     * Calls startConnection(this) again on every disconnect, with no retry count or delay, so the same object
      * keeps receiving setup results.
      */
     @Override
     public void onBillingServiceDisconnected() {
         Log.d(TAG, "onBillingServiceDisconnected");
-        billingClient.a(this);
+        billingClient.startConnection(this);
     }
 
     @Override
     public void onBillingSetupFinished(
-            e_2 result) {
-        int responseCode = result.b();
-        Log.d(TAG, "onBillingSetupFinished: " + responseCode + " " + result.a());
+            BillingResult result) {
+        int responseCode = result.getResponseCode();
+        Log.d(TAG, "onBillingSetupFinished: " + responseCode + " " + result.getDebugMessage());
         if (responseCode == 0) {
             connectionStatus.postValue(true);
         } else {
@@ -227,8 +227,8 @@ public class PurchaseClient
      */
     @Override
     public void onPurchasesUpdated(
-            e_2 billingResult,
-            List<h> purchaseList) {
+            BillingResult billingResult,
+            List<Purchase> purchaseList) {
         // A null result is reported as code 1 so observers still get one error event and never a
         // purchase list.
         if (billingResult == null) {
@@ -239,8 +239,8 @@ public class PurchaseClient
             return;
         }
 
-        int responseCode = billingResult.b();
-        Log.d(TAG, "onPurchasesUpdated: " + responseCode + " " + billingResult.a());
+        int responseCode = billingResult.getResponseCode();
+        Log.d(TAG, "onPurchasesUpdated: " + responseCode + " " + billingResult.getDebugMessage());
         // Maps each code to a message on purchaseErrorEvent: 1 is reported as canceled, 7 as
         // already owned, 5 as developer error, and any other nonzero code keeps its own value with
         // "Invalid code"; only code 0 with a non-empty list reaches purchaseUpdateEvent.
@@ -287,25 +287,25 @@ public class PurchaseClient
      */
     @Override
     public void onQueryPurchasesResponse(
-            e_2 billingResult,
-            List<h> purchasesList) {
-        Log.d(TAG, "onQueryPurchasesResponse: " + billingResult.b() + " " + billingResult.a());
+            BillingResult billingResult,
+            List<Purchase> purchasesList) {
+        Log.d(TAG, "onQueryPurchasesResponse: " + billingResult.getResponseCode() + " " + billingResult.getDebugMessage());
         existPurchaseEvent.postValue(purchasesList);
     }
 
     @Override
     public void onSkuDetailsResponse(
-            e_2 billingResult,
-            List<k> skuDetailsList) {
-        int responseCode = billingResult.b();
-        Log.d(TAG, "onSkuDetailsResponse: " + responseCode + " " + billingResult.a());
+            BillingResult billingResult,
+            List<SkuDetails> skuDetailsList) {
+        int responseCode = billingResult.getResponseCode();
+        Log.d(TAG, "onSkuDetailsResponse: " + responseCode + " " + billingResult.getDebugMessage());
         BillingResponse response = new BillingResponse(responseCode);
         // Details are merged only on code 0 with a non-null list, yet querySkuEvent is posted with
         // the code in every case, even when the map did not change.
         if (responseCode == 0 && skuDetailsList != null) {
-            for (k details : skuDetailsList) {
-                if (skuDetailMaps.get(details.n()) == null) {
-                    skuDetailMaps.put(details.n(), details);
+            for (SkuDetails details : skuDetailsList) {
+                if (skuDetailMaps.get(details.getSku()) == null) {
+                    skuDetailMaps.put(details.getSku(), details);
                 }
             }
         }
@@ -319,7 +319,7 @@ public class PurchaseClient
      */
     public void queryPurchases() {
         Log.d(TAG, "queryPurchases: INAPP");
-        billingClient.a("inapp",
+        billingClient.queryPurchasesAsync("inapp",
                 this);
     }
 
@@ -332,19 +332,19 @@ public class PurchaseClient
         List<String> skuList = new ArrayList<>(1);
         skuList.add(productId);
 
-        l.a_2 params =
-                l.c();
-        params.a("inapp");
-        params.a(skuList);
-        l params1 = params.a();
-        billingClient.a(params1,
+        SkuDetailsParams.Builder params =
+                SkuDetailsParams.newBuilder();
+        params.setType("inapp");
+        params.setSkusList(skuList);
+        SkuDetailsParams params1 = params.build();
+        billingClient.querySkuDetailsAsync(params1,
                 this);
     }
 
     /**
      * Replaces any previously stored callback.
      */
-    public void setPayCallback(GoatIDispatcher<w> purchaseCallback) {
+    public void setPayCallback(GoatIDispatcher<JsonObject> purchaseCallback) {
         this.purchaseCallback = purchaseCallback;
     }
 

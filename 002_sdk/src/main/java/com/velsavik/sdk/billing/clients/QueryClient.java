@@ -1,9 +1,9 @@
 /*
  * Fetches product details for a list of SKU ids on demand and caches them in skuDetailMaps,
  * answering each request through a GoatIDispatcher instead of a return value. initSDK must run
- * first to build the a_2 client; querySkuDetails then marks unknown SKUs with null placeholders,
- * gathers every placeholder still pending, and only when some remain calls billingClient.a with a
- * fresh c_2 listener whose setup callback sends the detail query. Results are merged into the
+ * first to build the BillingClient; querySkuDetails then marks unknown SKUs with null placeholders,
+ * gathers every placeholder still pending, and only when some remain calls billingClient.startConnection with a
+ * fresh BillingClientStateListener whose setup callback sends the detail query. Results are merged into the
  * cache, and the whole cache, converted by SkuUtils.skuDetails2GoatSku, is delivered to the
  * dispatcher on the activity's UI thread, so later calls for cached SKUs answer at once.
  */
@@ -13,14 +13,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.util.Log;
 
-import com.android.billingclient.api.a_2;
-import com.android.billingclient.api.c_2;
-import com.android.billingclient.api.e_2;
-import com.android.billingclient.api.h;
-import com.android.billingclient.api.j;
-import com.android.billingclient.api.k;
-import com.android.billingclient.api.l;
-import com.android.billingclient.api.m;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.velsavik.sdk.bean.GoatSku;
 import com.velsavik.sdk.billing.utils.SkuUtils;
 import com.velsavik.sdk.common.interfaces.GoatIDispatcher;
@@ -40,12 +40,12 @@ public class QueryClient {
     /**
      * Null until initSDK runs; querySkuDetails dereferences it whenever some SKU is still pending.
      */
-    a_2 billingClient;
+    BillingClient billingClient;
 
     /**
      * K:SKU-V:SKUDetail
      */
-    final Map<String, k> skuDetailMaps = new HashMap<>();
+    final Map<String, SkuDetails> skuDetailMaps = new HashMap<>();
 
     private QueryClient() {
     }
@@ -67,7 +67,7 @@ public class QueryClient {
      */
     private List<String> getQueryingSkuIds() {
         List<String> list = new ArrayList<>();
-        for (Map.Entry<String, k> entry :
+        for (Map.Entry<String, SkuDetails> entry :
                 skuDetailMaps.entrySet()) {
             if (entry.getValue() == null) {
                 list.add(entry.getKey());
@@ -89,23 +89,23 @@ public class QueryClient {
 
 
     /**
-     * The j listener handed to the builder has an empty body, so purchase updates delivered to
+     * The PurchasesUpdatedListener handed to the builder has an empty body, so purchase updates delivered to
      * this client are ignored; a second call replaces the client.
      */
     public void initSDK(Application application) {
         Log.d(TAG, "ON_CREATE");
-        a_2.a_3 builder = a_2.a(application);
-        builder.a(new j() {
+        BillingClient.Builder builder = BillingClient.newBuilder(application);
+        builder.setListener(new PurchasesUpdatedListener() {
             @Override
             public void onPurchasesUpdated(
-                    e_2 billingResult,
-                    List<h> purchases) {
+                    BillingResult billingResult,
+                    List<Purchase> purchases) {
 
             }
         });
-        builder.b();
+        builder.enablePendingPurchases();
 
-        billingClient = builder.a();
+        billingClient = builder.build();
     }
 
     public void querySkuDetails(Activity activity,
@@ -133,10 +133,10 @@ public class QueryClient {
         // The loading view is shown only on the query path and is dismissed in every callback
         // branch before the dispatcher is called.
         ViewManager.showLoading(activity);
-        // A new c_2 listener is passed on each call, and all of its callbacks report to the
+        // A new BillingClientStateListener is passed on each call, and all of its callbacks report to the
         // dispatcher and activity of that call.
-        billingClient.a(
-                new c_2() {
+        billingClient.startConnection(
+                new BillingClientStateListener() {
                     @Override
                     public void onBillingServiceDisconnected() {
                         // A disconnect is reported as failure code 1 with "Service disconnected",
@@ -154,9 +154,9 @@ public class QueryClient {
 
                     @Override
                     public void onBillingSetupFinished(
-                            e_2 result) {
-                        int responseCode = result.b();
-                        String responseMessage = result.a();
+                            BillingResult result) {
+                        int responseCode = result.getResponseCode();
+                        String responseMessage = result.getDebugMessage();
                         Log.d(TAG, "onBillingSetupFinished: " +
                                 responseCode +
                                 " " + responseMessage);
@@ -164,28 +164,28 @@ public class QueryClient {
                         // Only a setup code of 0 continues to the detail query; any other code is
                         // passed to the dispatcher as the failure code together with its message.
                         if (responseCode == 0) {
-                            l.a_2 params =
+                            SkuDetailsParams.Builder params =
 
-                                    l.c();
-                            params.a("inapp");
+                                    SkuDetailsParams.newBuilder();
+                            params.setType("inapp");
                             // queryingSkuIds was captured before the asynchronous setup, so SKUs
                             // added by a later call are left out of this query but stay pending
                             // for the next one.
-                            params.a(queryingSkuIds);
-                            l params1 = params.a();
+                            params.setSkusList(queryingSkuIds);
+                            SkuDetailsParams params1 = params.build();
 
-                            billingClient.a(params1,
-                                    new m() {
+                            billingClient.querySkuDetailsAsync(params1,
+                                    new SkuDetailsResponseListener() {
                                         @Override
                                         public void onSkuDetailsResponse(
-                                                e_2 billingResult,
-                                                List<k> skuDetailsList) {
-                                            // a() is called before the response is examined, on
+                                                BillingResult billingResult,
+                                                List<SkuDetails> skuDetailsList) {
+                                            // endConnection is called before the response is examined, on
                                             // every response code.
-                                            billingClient.a();
+                                            billingClient.endConnection();
                                             ViewManager.dismissLoading();
-                                            int responseCode = billingResult.b();
-                                            String responseMessage = billingResult.a();
+                                            int responseCode = billingResult.getResponseCode();
+                                            String responseMessage = billingResult.getDebugMessage();
 
                                             // A nonzero code leaves the cache unchanged and gives
                                             // the dispatcher that code with the text "code
@@ -212,13 +212,13 @@ public class QueryClient {
                                                     "onSkuDetailsResponse: " +
                                                             responseCode +
                                                             " " + responseMessage);
-                                            // Only entries still null are filled, keyed by n();
+                                            // Only entries still null are filled, keyed by getSku();
                                             // SKUs the response leaves out keep their null
                                             // placeholder and are queried again on the next call.
-                                            for (k details :
+                                            for (SkuDetails details :
                                                     skuDetailsList) {
-                                                if (skuDetailMaps.get(details.n()) == null) {
-                                                    skuDetailMaps.put(details.n(), details);
+                                                if (skuDetailMaps.get(details.getSku()) == null) {
+                                                    skuDetailMaps.put(details.getSku(), details);
                                                 }
                                             }
                                             // The success answer is the full converted cache, so

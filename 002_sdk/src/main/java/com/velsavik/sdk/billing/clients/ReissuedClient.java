@@ -1,7 +1,7 @@
 /*
- * Singleton wrapper that connects an a_2 client and reports existing purchases, with no product
+ * Singleton wrapper that connects a BillingClient and reports existing purchases, with no product
  * lookup or launch step. create builds the client with this object given to the builder and, when
- * b() is false, to a(...), so setup results reach onBillingSetupFinished and connectionStatus.
+ * isReady() is false, to startConnection, so setup results reach onBillingSetupFinished and connectionStatus.
  * queryPurchases asks for "inapp" purchases and onQueryPurchasesResponse posts them to
  * existPurchaseEvent; consumeAsync forwards to the same client, so create must run before both.
  */
@@ -10,20 +10,20 @@ package com.velsavik.sdk.billing.clients;
 import android.app.Application;
 import android.util.Log;
 
-import com.android.billingclient.api.e_2;
-import com.android.billingclient.api.f_2;
-import com.android.billingclient.api.g;
-import com.android.billingclient.api.h;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.Purchase;
 import com.velsavik.sdk.billing.utils.SingleLiveEvent;
 import com.velsavik.sdk.common.interfaces.GoatIDispatcher;
-import com.google.gson.w;
+import com.google.gson.JsonObject;
 
 import java.util.List;
 
 public class ReissuedClient
-        implements androidx.lifecycle.m, com.android.billingclient.api.j,
-        com.android.billingclient.api.c_2,
-        com.android.billingclient.api.i {
+        implements androidx.lifecycle.LifecycleObserver, com.android.billingclient.api.PurchasesUpdatedListener,
+        com.android.billingclient.api.BillingClientStateListener,
+        com.android.billingclient.api.PurchasesResponseListener {
 
 
     /**
@@ -31,13 +31,13 @@ public class ReissuedClient
      */
     public SingleLiveEvent<Boolean> connectionStatus = new SingleLiveEvent<>();
 
-    public SingleLiveEvent<List<h>> existPurchaseEvent = new SingleLiveEvent<>();
-    private GoatIDispatcher<w> purchaseCallback;
+    public SingleLiveEvent<List<Purchase>> existPurchaseEvent = new SingleLiveEvent<>();
+    private GoatIDispatcher<JsonObject> purchaseCallback;
 
 
     private static final String TAG = "ReissuedClient";
     private static volatile ReissuedClient INSTANCE;
-    private com.android.billingclient.api.a_2 billingClient;
+    private com.android.billingclient.api.BillingClient billingClient;
     private Application app;
 
     private ReissuedClient(Application app) {
@@ -60,54 +60,54 @@ public class ReissuedClient
     }
 
 
-    public void consumeAsync(final f_2 consumeParams,
-                             final g listener) {
+    public void consumeAsync(final ConsumeParams consumeParams,
+                             final ConsumeResponseListener listener) {
         Log.d(TAG, "consumeAsync");
-        billingClient.a(consumeParams, listener);
+        billingClient.consumeAsync(consumeParams, listener);
     }
 
 
     public void create() {
         Log.d(TAG, "ON_CREATE");
-        com.android.billingclient.api.a_2.a_3 builder = com.android.billingclient.api.a_2.a(app);
-        builder.a(this);
-        builder.b();
-        billingClient = builder.a();
-        if (!billingClient.b()) {
+        com.android.billingclient.api.BillingClient.Builder builder = com.android.billingclient.api.BillingClient.newBuilder(app);
+        builder.setListener(this);
+        builder.enablePendingPurchases();
+        billingClient = builder.build();
+        if (!billingClient.isReady()) {
             Log.d(TAG, "BillingClient: Start connection...");
-            billingClient.a(this);
+            billingClient.startConnection(this);
         }
     }
 
     /**
-     * Requires create to have run; a() is called only when b() is true.
+     * Requires create to have run; endConnection is called only when isReady() is true.
      */
     public void destroy() {
         Log.d(TAG, "ON_DESTROY");
-        if (billingClient.b()) {
+        if (billingClient.isReady()) {
             Log.d(TAG, "BillingClient can only be used once -- closing connection");
-            billingClient.a();
+            billingClient.endConnection();
         }
     }
 
-    public GoatIDispatcher<w> getPurchaseCallback() {
+    public GoatIDispatcher<JsonObject> getPurchaseCallback() {
         return purchaseCallback;
     }
 
     /**
-     * Calls a(this) again on every disconnect, with no retry count or delay.
+     * Calls startConnection(this) again on every disconnect, with no retry count or delay.
      */
     @Override
     public void onBillingServiceDisconnected() {
         Log.d(TAG, "onBillingServiceDisconnected");
-        billingClient.a(this);
+        billingClient.startConnection(this);
     }
 
     @Override
     public void onBillingSetupFinished(
-            e_2 result) {
-        int responseCode = result.b();
-        Log.d(TAG, "onBillingSetupFinished: " + responseCode + " " + result.a());
+            BillingResult result) {
+        int responseCode = result.getResponseCode();
+        Log.d(TAG, "onBillingSetupFinished: " + responseCode + " " + result.getDebugMessage());
         if (responseCode == 0) {
             connectionStatus.postValue(true);
         } else {
@@ -120,30 +120,30 @@ public class ReissuedClient
      */
     @Override
     public void onPurchasesUpdated(
-            e_2 billingResult,
-            List<h> purchaseList) {
+            BillingResult billingResult,
+            List<Purchase> purchaseList) {
 
     }
 
     @Override
     public void onQueryPurchasesResponse(
-            e_2 billingResult,
-            List<h> purchasesList) {
+            BillingResult billingResult,
+            List<Purchase> purchasesList) {
         // Posts the list as received, even if null, regardless of the response code.
-        Log.d(TAG, "onQueryPurchasesResponse: " + billingResult.b() + " " + billingResult.a());
+        Log.d(TAG, "onQueryPurchasesResponse: " + billingResult.getResponseCode() + " " + billingResult.getDebugMessage());
         existPurchaseEvent.postValue(purchasesList);
     }
 
     public void queryPurchases() {
         Log.d(TAG, "queryPurchases: INAPP");
-        billingClient.a("inapp",
+        billingClient.queryPurchasesAsync("inapp",
                 this);
     }
 
     /**
      * Stored here and returned by getPurchaseCallback; a new value replaces the old one.
      */
-    public void setPurchaseCallback(GoatIDispatcher<w> purchaseCallback) {
+    public void setPurchaseCallback(GoatIDispatcher<JsonObject> purchaseCallback) {
         this.purchaseCallback = purchaseCallback;
     }
 

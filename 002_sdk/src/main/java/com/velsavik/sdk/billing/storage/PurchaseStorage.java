@@ -14,8 +14,8 @@ import com.velsavik.sdk.bean.GoatPay;
 import com.velsavik.sdk.billing.bean.GPPay;
 import com.velsavik.sdk.common.utils.Cache;
 import com.velsavik.sdk.common.utils.SpOperator;
-import com.google.gson.c.a_2;
-import com.google.gson.p;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ public class PurchaseStorage {
     private static PurchaseStorage INSTANCE;
 
     private SpOperator sharePreferenceOperator;
-    private p gson;
+    private Gson gson;
 
 
     private PurchaseStorage() {
@@ -47,7 +47,7 @@ public class PurchaseStorage {
                 if (INSTANCE == null) {
                     INSTANCE = new PurchaseStorage();
                     INSTANCE.sharePreferenceOperator = Cache.getInstance().getFileCache(context.getApplicationContext());
-                    INSTANCE.gson = new p();
+                    INSTANCE.gson = new Gson();
                 }
             }
         }
@@ -93,7 +93,7 @@ public class PurchaseStorage {
         }
 
         try {
-            sharePreferenceOperator.writeString(KEY, gson.a(list));
+            sharePreferenceOperator.writeString(KEY, gson.toJson(list));
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -108,7 +108,7 @@ public class PurchaseStorage {
             }
         }
         try {
-            sharePreferenceOperator.writeString(KEY, gson.a(list));
+            sharePreferenceOperator.writeString(KEY, gson.toJson(list));
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -136,10 +136,10 @@ public class PurchaseStorage {
             return new ArrayList<>();
         } else {
             try {
-                final Type type = new a_2<List<GPPay>>() {
+                final Type type = new TypeToken<List<GPPay>>() {
 
                 }.getType();
-                return gson.a(jsonString, type);
+                return gson.fromJson(jsonString, type);
             } catch (Exception ex) {
                 return new ArrayList<>();
             }

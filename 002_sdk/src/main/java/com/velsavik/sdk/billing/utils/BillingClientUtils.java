@@ -1,6 +1,6 @@
 /*
  * Looks up the locally stored order id for a purchase token, removing records that have no receipt
- * data along the way; it also holds a lazily created shared instance of p.
+ * data along the way; it also holds a lazily created shared Gson instance.
  */
 package com.velsavik.sdk.billing.utils;
 
@@ -9,17 +9,17 @@ import android.text.TextUtils;
 
 import com.velsavik.sdk.billing.bean.GPPay;
 import com.velsavik.sdk.billing.storage.PurchaseStorage;
-import com.google.gson.p;
+import com.google.gson.Gson;
 
 import java.util.List;
 
 public class BillingClientUtils {
 
-    private static p gson;
+    private static Gson gson;
 
-    public static p getGson() {
+    public static Gson getGson() {
         if (gson == null) {
-            gson = new p();
+            gson = new Gson();
         }
         return gson;
     }

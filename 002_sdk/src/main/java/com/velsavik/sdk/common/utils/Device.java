@@ -19,8 +19,8 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import bolts.g;
-import bolts.m;
+import bolts.Continuation;
+import bolts.Task;
 
 import com.velsavik.sdk.adid.AdIdClient;
 import com.velsavik.sdk.common.uuid.EfunUUID;
@@ -266,13 +266,13 @@ public class Device {
         final String appId = MetaData.getInstance(context).getGameId();
         // The placeholder is stored before the request so the key exists even if the callback
         // never runs or the call throws. The callback later overwrites it with the value from
-        // task.b().
+        // task.getResult().
         INFO.put(Info.ADVERTISING_ID, "");
         try {
-            AdIdClient.getGpsAdId(context, appId, new g<String, Void>() {
+            AdIdClient.getGpsAdId(context, appId, new Continuation<String, Void>() {
                 @Override
-                public Void then(m<String> task) {
-                    String advertisingId = task.b();
+                public Void then(Task<String> task) {
+                    String advertisingId = task.getResult();
                     INFO.put(Info.ADVERTISING_ID, advertisingId);
                     return null;
                 }
@@ -286,10 +286,10 @@ public class Device {
         INFO.put(Info.AD_ID, "");
         try {
             // Same flow as getAdvertisingId, but with a fixed app id string and the AD_ID key.
-            AdIdClient.getGpsAdId(context, "10002", new g<String, Void>() {
+            AdIdClient.getGpsAdId(context, "10002", new Continuation<String, Void>() {
                 @Override
-                public Void then(m<String> task) {
-                    String advertisingId = task.b();
+                public Void then(Task<String> task) {
+                    String advertisingId = task.getResult();
                     INFO.put(Info.AD_ID, advertisingId);
                     return null;
                 }
@@ -312,10 +312,10 @@ public class Device {
 
         if (platform.toLowerCase().equals("huawei")) {
             try {
-                AdIdClient.getOaId(context, new g<String, Void>() {
+                AdIdClient.getOaId(context, new Continuation<String, Void>() {
                     @Override
-                    public Void then(m<String> task) {
-                        String oaId = task.b();
+                    public Void then(Task<String> task) {
+                        String oaId = task.getResult();
                         INFO.put(Info.OAID, oaId);
                         return null;
                     }

@@ -6,8 +6,8 @@ package com.velsavik.sdk.common.utils;
 
 import android.text.TextUtils;
 
-import com.google.gson.c.a_2;
-import com.google.gson.p;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Type;
@@ -17,7 +17,7 @@ import java.util.TreeMap;
 
 public class GsonUtils {
 
-    public static final p GSON = new p();
+    public static final Gson GSON = new Gson();
 
 
     private GsonUtils() {
@@ -25,24 +25,24 @@ public class GsonUtils {
     }
 
     public static String toJson(Object obj) {
-        return GSON.a(obj);
+        return GSON.toJson(obj);
     }
 
     public static Map<String, Object> object2Map(final Object value) {
         // Null gives the immutable empty map; otherwise the value is written to a string with
-        // GSON.a and read back as a map.
+        // GSON.toJson and read back as a map.
         if (value == null) return Collections.emptyMap();
-        final Type type = new a_2<Map<String, Object>>() {
+        final Type type = new TypeToken<Map<String, Object>>() {
         }.getType();
-        return GSON.a(GSON.a(value), type);
+        return GSON.fromJson(GSON.toJson(value), type);
     }
 
     public static Map<String, String> string2Map(final String json) {
-        // Empty or null text gives the immutable empty map without calling GSON.a.
+        // Empty or null text gives the immutable empty map without calling GSON.fromJson.
         if (TextUtils.isEmpty(json)) return Collections.emptyMap();
-        final Type type = new a_2<Map<String, String>>() {
+        final Type type = new TypeToken<Map<String, String>>() {
         }.getType();
-        return GSON.a(json, type);
+        return GSON.fromJson(json, type);
     }
 
     public static Map<String, Object> class2Map(Object obj) {

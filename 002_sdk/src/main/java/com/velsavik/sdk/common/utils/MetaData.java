@@ -120,5 +120,10 @@ public class MetaData {
         String GOAT_PLATFORM = "GOAT_PLATFORM";
         String GOAT_ENV = "GOAT_ENV";
         String GOAT_APP_ID = "GOAT_APP_ID";
+        /**
+         * Base URL (scheme, host, port) of one server that replaces every V3 service host, e.g.
+         * http://127.0.0.1:8080; unset, the SDK's own hosts stay.
+         */
+        String GOAT_SERVER_URL = "GOAT_SERVER_URL";
     }
 }

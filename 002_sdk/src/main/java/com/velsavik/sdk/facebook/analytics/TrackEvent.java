@@ -7,7 +7,7 @@ package com.velsavik.sdk.facebook.analytics;
 
 import android.content.Context;
 
-import com.facebook.a.p;
+import com.facebook.appevents.AppEventsLogger;
 
 import java.math.BigDecimal;
 import java.util.Currency;
@@ -18,7 +18,7 @@ public class TrackEvent {
 
     private Context context;
 
-    private p logger;
+    private AppEventsLogger logger;
 
     private TrackEvent() {
 
@@ -36,15 +36,15 @@ public class TrackEvent {
         return instance;
     }
 
-    private p getLogger() {
+    private AppEventsLogger getLogger() {
         if (logger == null) {
-            logger = p.b(context);
+            logger = AppEventsLogger.newLogger(context);
         }
         return logger;
     }
 
     public void trackEvent(String event) {
-        getLogger().a(event);
+        getLogger().logEvent(event);
     }
 
     /**
@@ -52,10 +52,10 @@ public class TrackEvent {
      * than 0.1. Currency.getInstance throws for a code that is not a valid ISO 4217 currency.
      */
     public void trackRevenueEvent(double revenue, String currency) {
-        p logger = getLogger();
+        AppEventsLogger logger = getLogger();
         BigDecimal bigDecimal = new BigDecimal(revenue);
         Currency currencyInstance = Currency.getInstance(currency);
-        logger.a(bigDecimal, currencyInstance);
+        logger.logPurchase(bigDecimal, currencyInstance);
     }
 
 }

@@ -14,17 +14,18 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.facebook.C;
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
-import com.facebook.H;
-import com.facebook.M;
-import com.facebook.b_2;
-import com.facebook.l;
-import com.facebook.login.L;
-import com.facebook.login.N;
-import com.facebook.login.y;
-import com.facebook.o;
-import com.google.gson.w;
+import com.facebook.FacebookSdk;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.HttpMethod;
+import com.facebook.login.LoginBehavior;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
+import com.google.gson.JsonObject;
 
 import java.util.Arrays;
 
@@ -35,15 +36,15 @@ public class FacebookSignIn {
 
     private volatile static FacebookSignIn instance;
 
-    private l callbackManager;
+    private CallbackManager callbackManager;
 
     private FacebookSignIn() {
 
     }
 
-    private l getCallbackManager() {
+    private CallbackManager getCallbackManager() {
         if (callbackManager == null) {
-            callbackManager = l.a_2.a();
+            callbackManager = CallbackManager.Factory.create();
         }
         return callbackManager;
     }
@@ -62,13 +63,13 @@ public class FacebookSignIn {
      */
     public void login(Activity activity, String appId, final SignInCallback signInCallback) {
         // 初始化SDK
-        if (!C.v()) {
-            C.a(appId);
+        if (!FacebookSdk.isInitialized()) {
+            FacebookSdk.setApplicationId(appId);
         }
 
-        L.a().b(); // 登出
+        LoginManager.getInstance().logOut(); // 登出
         // callbacks registration
-        L.a().a(getCallbackManager(), new o<N>() {
+        LoginManager.getInstance().registerCallback(getCallbackManager(), new FacebookCallback<LoginResult>() {
             // Cancellation is reported through onFailure with the fixed message "Cancel", the same
             // method that receives error messages.
             @Override
@@ -84,19 +85,19 @@ public class FacebookSignIn {
             }
 
             @Override
-            public void onSuccess(N loginResult) {
+            public void onSuccess(LoginResult loginResult) {
                 // 直接就是一个AccessToken对象，可以获取token、用户id等
-                final w openUserInfo = new w();
+                final JsonObject openUserInfo = new JsonObject();
                 // openId is taken from the login result before the profile request, so it is
                 // available even if the profile object comes back null.
-                final b_2 accessToken = loginResult.a();
-                final String openId = accessToken.m();
+                final AccessToken accessToken = loginResult.getAccessToken();
+                final String openId = accessToken.getUserId();
 
                 Bundle bundle = new Bundle();
                 bundle.putString("fields", "id,name,email,gender,picture");
-                H request = H.a(accessToken, new H.c_2() {
+                GraphRequest request = GraphRequest.newMeRequest(accessToken, new GraphRequest.GraphJSONObjectCallback() {
                     @Override
-                    public void onCompleted(JSONObject object, com.facebook.L response) {
+                    public void onCompleted(JSONObject object, GraphResponse response) {
                         // A null profile object still leads to onSuccess, with the open id and an
                         // empty user-info object, so a failed profile request never becomes a
                         // login failure.
@@ -117,29 +118,29 @@ public class FacebookSignIn {
 
                             // The keys token, nick, avatar and email are what callers read back.
                             // name and email default to "" when absent from the response.
-                            openUserInfo.a("token", accessToken.l());
-                            openUserInfo.a("nick", name);
-                            openUserInfo.a("avatar", avatarUrl);
-                            openUserInfo.a("email", email);
+                            openUserInfo.addProperty("token", accessToken.getToken());
+                            openUserInfo.addProperty("nick", name);
+                            openUserInfo.addProperty("avatar", avatarUrl);
+                            openUserInfo.addProperty("email", email);
                             signInCallback.onSuccess(openId, openUserInfo);
                         } else {
                             signInCallback.onSuccess(openId, openUserInfo);
                         }
                     }
                 });
-                // The fields bundle is attached before request.c() runs, so the request carries
-                // the field list.
-                request.a(bundle);
-                request.c();
+                // The fields bundle is attached before request.executeAsync() runs, so the request
+                // carries the field list.
+                request.setParameters(bundle);
+                request.executeAsync();
 
             }
 
         });
 
-        L loginManager = L.a();
-        loginManager.a(y.NATIVE_WITH_FALLBACK);
+        LoginManager loginManager = LoginManager.getInstance();
+        loginManager.setLoginBehavior(LoginBehavior.NATIVE_WITH_FALLBACK);
         // Only the public_profile and email permissions are asked for.
-        loginManager.b(activity, Arrays.asList("public_profile", "email"));
+        loginManager.logInWithReadPermissions(activity, Arrays.asList("public_profile", "email"));
     }
 
 
@@ -159,20 +160,20 @@ public class FacebookSignIn {
      */
     public void requestBusinessId(Activity activity, final FetchAppsCallback callback) {
         // 当前的访问令牌
-        b_2 accessToken = b_2.c();
+        AccessToken accessToken = AccessToken.getCurrentAccessToken();
         Bundle bundle = new Bundle();
         bundle.putString("limit", "300");
         if (accessToken != null) {
-            H request = new H(accessToken, "/me/ids_for_business", bundle, M.GET, new H.b_2() {
+            GraphRequest request = new GraphRequest(accessToken, "/me/ids_for_business", bundle, HttpMethod.GET, new GraphRequest.Callback() {
                 @Override
-                public void onCompleted(com.facebook.L response) {
+                public void onCompleted(GraphResponse response) {
                     Log.d("plugin-facebook", "requestBusinessId:" + response.toString());
 
                     try {
-                        // A null response.a() is treated as success. Any non-null value goes to
-                        // onFailure with a fixed message.
-                        if (response.a() == null) {
-                            JSONArray dataArray = response.b().optJSONArray("data");
+                        // A null response.getError() is treated as success. Any non-null value
+                        // goes to onFailure with a fixed message.
+                        if (response.getError() == null) {
+                            JSONArray dataArray = response.getJSONObject().optJSONArray("data");
                             if (dataArray == null || dataArray.length() == 0) {
                                 if (callback != null) {
                                     Log.w("plugin-facebook", "requestBusinessId is empty");
@@ -220,7 +221,7 @@ public class FacebookSignIn {
                 }
             }
             );
-            request.c();
+            request.executeAsync();
         } else {
             if (callback != null) {
                 callback.onFailure("Facebook Access Token is empty");
@@ -232,19 +233,19 @@ public class FacebookSignIn {
      * Adds businessToken to the given user-info, then reports onSuccess with the same openId
      * whether or not a token was found. With no current access token it skips the request and
      * reports success straight away. The key is set to "" when the response object lacks it, and
-     * left unset when response.b() is null.
+     * left unset when response.getJSONObject() is null.
      */
-    public void requestBusinessToken(Activity activity, final String openId, final w openUserInfo, final SignInCallback signInCallback) {
-        b_2 accessToken = b_2.c();
+    public void requestBusinessToken(Activity activity, final String openId, final JsonObject openUserInfo, final SignInCallback signInCallback) {
+        AccessToken accessToken = AccessToken.getCurrentAccessToken();
         if (accessToken != null) {
-            H request = H.a(accessToken, new H.c_2() {
+            GraphRequest request = GraphRequest.newMeRequest(accessToken, new GraphRequest.GraphJSONObjectCallback() {
                 @Override
-                public void onCompleted(JSONObject object, com.facebook.L response) {
+                public void onCompleted(JSONObject object, GraphResponse response) {
                     Log.d("plugin-facebook", "token_for_business:" + response.toString());
-                    JSONObject jsonObject = response.b();
+                    JSONObject jsonObject = response.getJSONObject();
                     if (jsonObject != null) {
                         String businessToken = jsonObject.optString("token_for_business", "");
-                        openUserInfo.a("businessToken", businessToken);
+                        openUserInfo.addProperty("businessToken", businessToken);
                     }
                     if (signInCallback != null) {
                         signInCallback.onSuccess(openId, openUserInfo);
@@ -253,8 +254,8 @@ public class FacebookSignIn {
             });
             Bundle bundle = new Bundle();
             bundle.putString("fields", "token_for_business");
-            request.a(bundle);
-            request.c();
+            request.setParameters(bundle);
+            request.executeAsync();
         } else {
             if (signInCallback != null) {
                 signInCallback.onSuccess(openId, openUserInfo);
@@ -269,7 +270,7 @@ public class FacebookSignIn {
      */
     public interface SignInCallback {
 
-        void onSuccess(String openId, w openUserInfo);
+        void onSuccess(String openId, JsonObject openUserInfo);
 
         void onFailure(String message);
 

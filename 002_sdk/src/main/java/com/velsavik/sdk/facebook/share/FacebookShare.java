@@ -16,16 +16,16 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
-import com.facebook.b_2;
-import com.facebook.l;
-import com.facebook.o;
-import com.facebook.share.b.J;
-import com.facebook.share.b.L;
-import com.facebook.share.b.k;
-import com.facebook.share.c.c_2;
-import com.facebook.share.n;
-import com.facebook.share.p;
+import com.facebook.share.ShareApi;
+import com.facebook.share.Sharer;
+import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.model.SharePhoto;
+import com.facebook.share.model.SharePhotoContent;
+import com.facebook.share.widget.ShareDialog;
 import com.velsavik.sdk.common.utils.Toaster;
 import com.velsavik.sdk.share.ShareCallback;
 import com.velsavik.sdk.share.ShareLinkPicture;
@@ -42,7 +42,7 @@ public class FacebookShare {
 
     private static volatile FacebookShare instance;
 
-    private l callbackManager;
+    private CallbackManager callbackManager;
 
     private ShareCallback callback;
 
@@ -58,12 +58,12 @@ public class FacebookShare {
     }
 
     /**
-     * Returns true only when a current access token exists and the collection from j() contains
-     * "publish_actions". With no token it returns false.
+     * Returns true only when a current access token exists and the collection from
+     * getPermissions() contains "publish_actions". With no token it returns false.
      */
     private boolean hasPublishPermission() {
-        b_2 accessToken = b_2.c();
-        return accessToken != null && accessToken.j().contains("publish_actions");
+        AccessToken accessToken = AccessToken.getCurrentAccessToken();
+        return accessToken != null && accessToken.getPermissions().contains("publish_actions");
     }
 
     /**
@@ -71,7 +71,7 @@ public class FacebookShare {
      * notified.
      */
     private void shareLinkPicture(Activity activity, ShareLinkPicture shareLinkPicture) {
-        o callback = new o<p.a_2>() {
+        FacebookCallback callback = new FacebookCallback<Sharer.Result>() {
             @Override
             public void onCancel() {
                 // 用户取消分享
@@ -93,11 +93,11 @@ public class FacebookShare {
             }
 
             @Override
-            public void onSuccess(p.a_2 result) {
+            public void onSuccess(Sharer.Result result) {
                 Log.d("plugin-facebook", "onSuccess");
 
                 if (result != null) {
-                    String postId = result.a();
+                    String postId = result.getPostId();
                     Log.d("plugin-facebook", "onSuccess,post id:" + postId);
                 }
 
@@ -108,31 +108,31 @@ public class FacebookShare {
             }
         };
 
-        c_2 shareDialog = new c_2(activity);
+        ShareDialog shareDialog = new ShareDialog(activity);
         // The manager is created on first use by either share path and reused afterwards.
         if (callbackManager == null) {
-            callbackManager = l.a_2.a();
+            callbackManager = CallbackManager.Factory.create();
         }
 
-        shareDialog.a(callbackManager, callback);
+        shareDialog.registerCallback(callbackManager, callback);
 
-        k.a_2 sharePhotoBuilder = new k.a_2();
-        sharePhotoBuilder.e(shareLinkPicture.shareCaption);
-        sharePhotoBuilder.d(shareLinkPicture.shareDescription);
+        ShareLinkContent.Builder sharePhotoBuilder = new ShareLinkContent.Builder();
+        sharePhotoBuilder.setContentTitle(shareLinkPicture.shareCaption);
+        sharePhotoBuilder.setContentDescription(shareLinkPicture.shareDescription);
         // Null or empty URLs are skipped rather than parsed, so a post with only a caption and
         // description still builds.
         if (!TextUtils.isEmpty(shareLinkPicture.shareLinkUrl)) {
-            sharePhotoBuilder.a(Uri.parse(shareLinkPicture.shareLinkUrl));
+            sharePhotoBuilder.setContentUrl(Uri.parse(shareLinkPicture.shareLinkUrl));
         }
         if (!TextUtils.isEmpty(shareLinkPicture.sharePictureUrl)) {
-            sharePhotoBuilder.b(Uri.parse(shareLinkPicture.sharePictureUrl));
+            sharePhotoBuilder.setImageUrl(Uri.parse(shareLinkPicture.sharePictureUrl));
         }
-        k shareContent = sharePhotoBuilder.a();
+        ShareLinkContent shareContent = sharePhotoBuilder.build();
 
-        // When c_2.c(k.class) is false, nothing is shown and no callback method runs. The only
-        // trace is the error log.
-        if (c_2.c(k.class)) {
-            shareDialog.a(shareContent);
+        // When ShareDialog.canShow(ShareLinkContent.class) is false, nothing is shown and no
+        // callback method runs. The only trace is the error log.
+        if (ShareDialog.canShow(ShareLinkContent.class)) {
+            shareDialog.show(shareContent);
         } else {
             Log.e("plugin-facebook", "shareDialog.show return false!");
         }
@@ -141,10 +141,10 @@ public class FacebookShare {
 
     /**
      * Null content fails at once with "SharePhotoContent is null". Otherwise three routes are
-     * tried in order: the dialog when c_2.c(L.class) holds, then n.a when the token has
-     * publish_actions, and finally a toast plus a failure.
+     * tried in order: the dialog when ShareDialog.canShow(SharePhotoContent.class) holds, then
+     * ShareApi.share when the token has publish_actions, and finally a toast plus a failure.
      */
-    private void shareLocalPhotoImpl(Activity activity, final ShareCallback callback, L sharePhotoContent) {
+    private void shareLocalPhotoImpl(Activity activity, final ShareCallback callback, SharePhotoContent sharePhotoContent) {
         if (sharePhotoContent == null) {
             if (callback != null) {
                 callback.onFailure("SharePhotoContent is null");
@@ -152,7 +152,7 @@ public class FacebookShare {
             return;
         }
 
-        o shareCallback = new o<p.a_2>() {
+        FacebookCallback shareCallback = new FacebookCallback<Sharer.Result>() {
             @Override
             public void onCancel() {
                 // 用户取消分享
@@ -177,11 +177,11 @@ public class FacebookShare {
             }
 
             @Override
-            public void onSuccess(p.a_2 result) {
+            public void onSuccess(Sharer.Result result) {
                 //用户成功地分享的内容
                 Log.d("plugin-facebook", "onSuccess");
                 if (result != null) {
-                    String postId = result.a();
+                    String postId = result.getPostId();
                     Log.d("plugin-facebook", "postId:" + postId);
                 }
                 if (callback != null) {
@@ -190,20 +190,20 @@ public class FacebookShare {
             }
         };
 
-        c_2 shareDialog = new c_2(activity);
+        ShareDialog shareDialog = new ShareDialog(activity);
 
         if (callbackManager == null) {
-            callbackManager = l.a_2.a();
+            callbackManager = CallbackManager.Factory.create();
         }
         // 回调注册分享处理、显示结果
-        shareDialog.a(callbackManager, shareCallback);
+        shareDialog.registerCallback(callbackManager, shareCallback);
 
-        if (c_2.c(L.class)) {
+        if (ShareDialog.canShow(SharePhotoContent.class)) {
             // Facebook应用程序安装在设备上，显示分享对话框
-            shareDialog.a(sharePhotoContent);
+            shareDialog.show(sharePhotoContent);
         } else if (hasPublishPermission()) {
             // Facebook应用程序不安装在设备上，但是用户的有发布图片的权限
-            n.a(sharePhotoContent, shareCallback);
+            ShareApi.share(sharePhotoContent, shareCallback);
         } else {
             // The toast is posted with runOnUiThread so it shows on the main thread. The failure
             // callback below runs on the calling thread right away.
@@ -258,15 +258,15 @@ public class FacebookShare {
 
         if (photoBitmap != null) {
             // The content always holds exactly one photo built from the bitmap.
-            List<J> sharePhotoList = new ArrayList<>();
-            J.a_2 sharePhotoBuilder = new J.a_2();
-            sharePhotoBuilder.a(photoBitmap);
-            J sharePhoto = sharePhotoBuilder.a();
+            List<SharePhoto> sharePhotoList = new ArrayList<>();
+            SharePhoto.Builder sharePhotoBuilder = new SharePhoto.Builder();
+            sharePhotoBuilder.setBitmap(photoBitmap);
+            SharePhoto sharePhoto = sharePhotoBuilder.build();
             sharePhotoList.add(sharePhoto);
 
-            L.a_2 sharePhotoContentBuilder = new L.a_2();
-            sharePhotoContentBuilder.b(sharePhotoList);
-            L sharePhotoContent = sharePhotoContentBuilder.a();
+            SharePhotoContent.Builder sharePhotoContentBuilder = new SharePhotoContent.Builder();
+            sharePhotoContentBuilder.setPhotos(sharePhotoList);
+            SharePhotoContent sharePhotoContent = sharePhotoContentBuilder.build();
             shareLocalPhotoImpl(activity, callback, sharePhotoContent);
         } else {
             shareLocalPhotoImpl(activity, callback, null);

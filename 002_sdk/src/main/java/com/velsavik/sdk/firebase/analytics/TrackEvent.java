@@ -85,7 +85,7 @@ public class TrackEvent {
             }
         }
         FirebaseAnalytics firebaseAnalytics = getLogger(context);
-        firebaseAnalytics.a(eventName, bundle);
+        firebaseAnalytics.logEvent(eventName, bundle);
     }
 
     public void trackRevenueEvent(Context context, String eventName, double amount, String currency) {
@@ -98,6 +98,6 @@ public class TrackEvent {
         bundle.putDouble("value", amount);
         bundle.putDouble("price", amount);
         bundle.putString("currency", currency);
-        getLogger(context).a(eventName, bundle);
+        getLogger(context).logEvent(eventName, bundle);
     }
 }

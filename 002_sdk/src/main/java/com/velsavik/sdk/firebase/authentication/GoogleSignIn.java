@@ -14,13 +14,12 @@ import android.content.Intent;
 
 import com.velsavik.sdk.common.utils.Toaster;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.auth.api.signin.a_2;
-import com.google.android.gms.auth.api.signin.c_2;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.ApiException;
-import com.google.android.gms.common.e_2;
-import com.google.android.gms.tasks.g;
-import com.google.gson.w;
+import com.google.android.gms.tasks.Task;
+import com.google.gson.JsonObject;
 
 /**
  * ================================================
@@ -68,7 +67,7 @@ public class GoogleSignIn {
          * @param idToken  idToken
          * @param userInfo userInfo
          */
-        void onSuccess(String idToken, w userInfo);
+        void onSuccess(String idToken, JsonObject userInfo);
 
         /**
          * faiure
@@ -82,14 +81,14 @@ public class GoogleSignIn {
         // Stored statically before any check, so a later login replaces it and the result of an
         // earlier attempt goes to the newer callback.
         socialSignInCallback = callback;
-        int resultCode = e_2.a().b(activity);
+        int resultCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(activity);
         // Any nonzero code is treated as unavailable. The user sees a toast and possibly a
         // resolution dialog, and the method returns without calling the callback.
         if (resultCode != 0) {
             Toaster.show(activity, "Google Play Services is not available.");
             try {
-                if (e_2.a().b(resultCode)) {
-                    Dialog dialog = e_2.a().a(activity, resultCode, 0, new DialogInterface.OnCancelListener() {
+                if (GoogleApiAvailability.getInstance().isUserResolvableError(resultCode)) {
+                    Dialog dialog = GoogleApiAvailability.getInstance().getErrorDialog(activity, resultCode, 0, new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialogInterface) {
                         }
@@ -104,15 +103,15 @@ public class GoogleSignIn {
             return;
         }
 
-        GoogleSignInOptions.a_2 builder = new GoogleSignInOptions.a_2(GoogleSignInOptions.f);
+        GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
         // The caller's client id is applied to the options before the client and its sign-in
         // intent are created from them.
-        builder.a(clientId);
-        builder.b();
-        c_2 mSignInClient = a_2.a(activity, builder.a());
-        mSignInClient.j();
+        builder.requestIdToken(clientId);
+        builder.requestEmail();
+        GoogleSignInClient mSignInClient = com.google.android.gms.auth.api.signin.GoogleSignIn.getClient(activity, builder.build());
+        mSignInClient.signOut();
 
-        Intent signInIntent = mSignInClient.h();
+        Intent signInIntent = mSignInClient.getSignInIntent();
         activity.startActivityForResult(signInIntent, requestCode);
     }
 
@@ -125,9 +124,9 @@ public class GoogleSignIn {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Results with any other request code are ignored.
         if (GoogleSignIn.requestCode == requestCode) {
-            g<GoogleSignInAccount> task = a_2.a(data);
+            Task<GoogleSignInAccount> task = com.google.android.gms.auth.api.signin.GoogleSignIn.getSignedInAccountFromIntent(data);
             try {
-                GoogleSignInAccount acct = task.a(ApiException.class);
+                GoogleSignInAccount acct = task.getResult(ApiException.class);
                 // A null account is reported through onFailure with a generic message rather than
                 // as an exception.
                 if (null == acct) {
@@ -136,17 +135,17 @@ public class GoogleSignIn {
                     }
                     return;
                 }
-                String idToken = acct.p();
+                String idToken = acct.getId();
                 // On success userInfo always carries the keys token, email, nick and avatar.
-                // avatar falls back to an empty string when acct.r() is null.
-                w obj = new w();
-                obj.a("token", acct.q());
-                obj.a("email", acct.m());
-                obj.a("nick", acct.l());
-                if (null != acct.r())
-                    obj.a("avatar", acct.r().toString());
+                // avatar falls back to an empty string when acct.getPhotoUrl() is null.
+                JsonObject obj = new JsonObject();
+                obj.addProperty("token", acct.getIdToken());
+                obj.addProperty("email", acct.getEmail());
+                obj.addProperty("nick", acct.getDisplayName());
+                if (null != acct.getPhotoUrl())
+                    obj.addProperty("avatar", acct.getPhotoUrl().toString());
                 else
-                    obj.a("avatar", "");
+                    obj.addProperty("avatar", "");
                 if (null != socialSignInCallback) {
                     socialSignInCallback.onSuccess(idToken, obj);
                 }

@@ -9,9 +9,9 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.velsavik.sdk.firebase.GoatFirebase;
-import com.google.android.gms.common.e_2;
-import com.google.android.gms.tasks.c_2;
-import com.google.android.gms.tasks.g;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 /**
@@ -27,15 +27,15 @@ public class AdditionalFeatures {
         // fetch and still returns the empty string. After a failed fetch the field stays empty, so
         // the next call retries.
         if (TextUtils.isEmpty(firebaseTokenString)) {
-            FirebaseMessaging.c().d().a(new c_2<String>() {
+            FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
                 @Override
-                public void onComplete(g<String> task) {
-                    if (!task.e()) {
-                        Log.w(GoatFirebase.TAG, "Fetching FCM registration token failed", task.a());
+                public void onComplete(Task<String> task) {
+                    if (!task.isSuccessful()) {
+                        Log.w(GoatFirebase.TAG, "Fetching FCM registration token failed", task.getException());
                         return;
                     }
 
-                    firebaseTokenString = task.b();
+                    firebaseTokenString = task.getResult();
                 }
             });
         }
@@ -43,6 +43,6 @@ public class AdditionalFeatures {
     }
 
     public static void makeGooglePlayServicesAvailable(Activity activity) {
-        e_2.a().a(activity);
+        GoogleApiAvailability.getInstance().makeGooglePlayServicesAvailable(activity);
     }
 }

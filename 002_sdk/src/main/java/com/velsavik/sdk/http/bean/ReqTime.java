@@ -1,34 +1,34 @@
 /*
- * Plain data holder for a set of URLs and a timestamp. Each field carries a c_2 annotation whose
+ * Plain data holder for a set of URLs and a timestamp. Each field carries a SerializedName annotation whose
  * snake_case key differs from the field name, so searching the code by key and by field name gives
  * different results.
  */
 package com.velsavik.sdk.http.bean;
 
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class ReqTime {
 
-    @c_2("game_url")
+    @SerializedName("game_url")
     private String gameUrl;
-    @c_2("gt_url")
+    @SerializedName("gt_url")
     private String gtUrl;
-    @c_2("xk_url")
+    @SerializedName("xk_url")
     private String xkUrl;
-    @c_2("cs_url")
+    @SerializedName("cs_url")
     private String csUrl;
     /**
      * Primitive long, so it reads 0 rather than null when never set.
      */
-    @c_2("timestamp")
+    @SerializedName("timestamp")
     private long timestamp;
     /**
      * The key here is service_agreement_url, while the field and its accessors are named
      * teamOfServiceUrl. Use the key string when tracing where this value comes from.
      */
-    @c_2("service_agreement_url")
+    @SerializedName("service_agreement_url")
     private String teamOfServiceUrl;
-    @c_2("privacy_agreement_url")
+    @SerializedName("privacy_agreement_url")
     private String privacyAgreementUrl;
 
     public String getGameUrl() {

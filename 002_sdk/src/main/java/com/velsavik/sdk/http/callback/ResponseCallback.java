@@ -17,52 +17,52 @@ import com.velsavik.sdk.common.interfaces.GoatIDispatcher;
 import com.velsavik.sdk.common.interfaces.GoatIDispatcherManager;
 import com.velsavik.sdk.http.bean.Resp;
 import com.velsavik.sdk.http.utils.ConfigPersisted;
-import com.google.gson.c.a_2;
-import com.google.gson.p;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
-import e.L;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import retrofit2.G;
-import retrofit2.d_2;
-import retrofit2.f_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * ================================================
  * Description: response callback
  */
-public class ResponseCallback<T> implements f_2<L> {
+public class ResponseCallback<T> implements Callback<ResponseBody> {
     private final Context context;
     private final GoatIDispatcher<T> callback;
-    private final a_2<Resp<T>> typeToken;
-    private final p gson;
+    private final TypeToken<Resp<T>> typeToken;
+    private final Gson gson;
     /**
      * One shared instance is reported for every missing, empty, unreadable, malformed or
      * undecodable body.
      */
     private final static NullPointerException bodyIsNull = new NullPointerException("Response Body is invalid");
 
-    public ResponseCallback(Context context, GoatIDispatcher<T> callback, a_2<Resp<T>> typeToken) {
+    public ResponseCallback(Context context, GoatIDispatcher<T> callback, TypeToken<Resp<T>> typeToken) {
         this.context = context;
         this.callback = callback;
-        this.gson = new p();
+        this.gson = new Gson();
         this.typeToken = typeToken;
     }
 
     @Override
-    public void onResponse(d_2<L> call, G<L> response) {
+    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
         // Without a dispatcher the response is dropped entirely, including the logout and
         // persistence steps below.
         if (callback == null) {
             return;
         }
 
-        if (response.d()) {
-            L body = response.a();
+        if (response.isSuccessful()) {
+            ResponseBody body = response.body();
             if (body == null) {
                 GoatIDispatcherManager.getInstance().onError(callback, bodyIsNull);
                 return;
@@ -70,7 +70,7 @@ public class ResponseCallback<T> implements f_2<L> {
 
             String bodyStr = null;
             try {
-                bodyStr = body.s();
+                bodyStr = body.string();
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
@@ -85,7 +85,7 @@ public class ResponseCallback<T> implements f_2<L> {
                 return;
             }
 
-            String url = call.g().h().toString();
+            String url = call.request().url().toString();
 
             // Only a top-level JSON object passes, so an array body such as [1,2] is rejected
             // here.
@@ -94,7 +94,7 @@ public class ResponseCallback<T> implements f_2<L> {
                 return;
             }
 
-            Resp<T> baseBean = gson.a(bodyStr, typeToken.getType());
+            Resp<T> baseBean = gson.fromJson(bodyStr, typeToken.getType());
 
             if (baseBean == null) {
                 GoatIDispatcherManager.getInstance().onError(callback, bodyIsNull);
@@ -125,13 +125,13 @@ public class ResponseCallback<T> implements f_2<L> {
             GoatIDispatcherManager.getInstance().onSuccess(callback, baseBean.getMessage(), baseBean.getData());
         } else {
             Exception exception;
-            L responseBody = response.c();
+            ResponseBody responseBody = response.errorBody();
             if (responseBody != null) {
                 // When an error body exists, the message is that body object's toString, not its
-                // content. Otherwise response.e() is used.
-                exception = new Exception(response.c().toString());
+                // content. Otherwise response.message() is used.
+                exception = new Exception(response.errorBody().toString());
             } else {
-                exception = new Exception(response.e());
+                exception = new Exception(response.message());
             }
             GoatIDispatcherManager.getInstance().onError(callback, exception);
         }
@@ -152,7 +152,7 @@ public class ResponseCallback<T> implements f_2<L> {
     }
 
     @Override
-    public void onFailure(d_2<L> call, Throwable t) {
+    public void onFailure(Call<ResponseBody> call, Throwable t) {
         if (callback == null) {
             return;
         }

@@ -1,19 +1,19 @@
 package com.velsavik.sdk.http.request;
 
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class BindWithAccount extends GoatReqBody {
 
-    @c_2(value = "type")
+    @SerializedName(value = "type")
     public String type = "common";
 
-    @c_2(value = "username")
+    @SerializedName(value = "username")
     public String username;
 
-    @c_2(value = "password")
+    @SerializedName(value = "password")
     public String password;
 
-    @c_2(value = "captcha")
+    @SerializedName(value = "captcha")
     public String captcha;
 
     public BindWithAccount( String username, String password, String emailCode) {

@@ -1,13 +1,13 @@
 package com.velsavik.sdk.http.request;
 
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class ChangePassword extends GoatReqBody {
 
-    @c_2(value = "password")
+    @SerializedName(value = "password")
     public String password;
 
-    @c_2(value = "newPassword")
+    @SerializedName(value = "newPassword")
     public String newPassword;
 
     public ChangePassword(String password, String newPassword) {

@@ -1,13 +1,13 @@
 package com.velsavik.sdk.http.request;
 
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class CreateOrder extends GoatReqBody {
 
     private String amount;
     private String cpOrderId;
     private String currency;
-    @c_2(value = "custom_data")
+    @SerializedName(value = "custom_data")
     private String customData;
     private String ext;
     private String payWay;

@@ -4,14 +4,14 @@ import android.content.Context;
 
 import com.velsavik.sdk.auth.AuthManager;
 import com.velsavik.sdk.common.utils.LifecycleCallback;
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class GenerateImUserSig extends GoatReqBody {
 
-    @c_2(value = "im_version")
+    @SerializedName(value = "im_version")
     public String sdkVersion;
 
-    @c_2(value = "user_id")
+    @SerializedName(value = "user_id")
     public String userId;
 
     public GenerateImUserSig(String sdkVersion) {

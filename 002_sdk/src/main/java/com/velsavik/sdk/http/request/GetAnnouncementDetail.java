@@ -1,13 +1,13 @@
 package com.velsavik.sdk.http.request;
 
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class GetAnnouncementDetail extends GoatReqBody {
 
-    @c_2(value = "id")
+    @SerializedName(value = "id")
     public int id;
 
-    @c_2(value = "server_id")
+    @SerializedName(value = "server_id")
     public String serverId;
 
     public GetAnnouncementDetail(String serverId, int id) {

@@ -1,16 +1,16 @@
 package com.velsavik.sdk.http.request;
 
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class GetAnnouncementList extends GoatReqBody {
 
-    @c_2(value = "server_id")
+    @SerializedName(value = "server_id")
     public String serverId;
 
-    @c_2(value = "per_page")
+    @SerializedName(value = "per_page")
     public int pageSize;
 
-    @c_2(value = "page")
+    @SerializedName(value = "page")
     public int pageIndex;
 
 

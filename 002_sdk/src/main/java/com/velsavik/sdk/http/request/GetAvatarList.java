@@ -1,13 +1,13 @@
 package com.velsavik.sdk.http.request;
 
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class GetAvatarList extends GoatReqBody {
 
-    @c_2(value = "width")
+    @SerializedName(value = "width")
     public int width = 512;
 
-    @c_2(value = "height")
+    @SerializedName(value = "height")
     public int height = 512;
 
     public GetAvatarList() {

@@ -1,13 +1,13 @@
 package com.velsavik.sdk.http.request;
 
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class GetBindingStatus extends GoatReqBody {
 
-    @c_2(value = "type")
+    @SerializedName(value = "type")
     public String type;
 
-    @c_2(value = "open_user_info")
+    @SerializedName(value = "open_user_info")
     public String openUserInfo;
 
     public GetBindingStatus(String type, String openUserInfo) {

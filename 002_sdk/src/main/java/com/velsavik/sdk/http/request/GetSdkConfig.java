@@ -1,10 +1,10 @@
 package com.velsavik.sdk.http.request;
 
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class GetSdkConfig extends GoatReqBody {
 
-    @c_2(value = "gameKey")
+    @SerializedName(value = "gameKey")
     public String gameKey;
 
     public GetSdkConfig(String gameKey) {

@@ -1,10 +1,10 @@
 package com.velsavik.sdk.http.request;
 
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class LoginByPartner extends GoatReqBody {
 
-    @c_2(value = "login_type")
+    @SerializedName(value = "login_type")
     public String loginType;
 
     public String parameters;

@@ -1,13 +1,13 @@
 package com.velsavik.sdk.http.request;
 
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class LoginForWam extends GoatReqBody {
 
-    @c_2(value = "username")
+    @SerializedName(value = "username")
     public String username;
 
-    @c_2(value = "password")
+    @SerializedName(value = "password")
     public String password;
 
     public LoginForWam(String username, String password) {

@@ -1,37 +1,37 @@
 package com.velsavik.sdk.http.request;
 
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class ReportAdBehaviour extends GoatReqBody {
 
-    @c_2(value = "ad_position_id")
+    @SerializedName(value = "ad_position_id")
     public int adPositionId;
 
-    @c_2(value = "ad_id")
+    @SerializedName(value = "ad_id")
     public int adId;
 
-    @c_2(value = "type")
+    @SerializedName(value = "type")
     public String type;
 
-    @c_2(value = "request_id")
+    @SerializedName(value = "request_id")
     public String requestId;
 
-    @c_2(value = "server_id")
+    @SerializedName(value = "server_id")
     public String serverId;
 
-    @c_2(value = "server_name")
+    @SerializedName(value = "server_name")
     public String serverName;
 
-    @c_2(value = "role_id")
+    @SerializedName(value = "role_id")
     public String roleId;
 
-    @c_2(value = "role_name")
+    @SerializedName(value = "role_name")
     public String roleName;
 
-    @c_2(value = "role_level")
+    @SerializedName(value = "role_level")
     public int roleLevel;
 
-    @c_2(value = "custom_data")
+    @SerializedName(value = "custom_data")
     public String customData;
 
     public ReportAdBehaviour(int adPositionId, int adId, String type, String requestId, String serverId, String serverName, String roleId, String roleName, int roleLevel, String customData) {

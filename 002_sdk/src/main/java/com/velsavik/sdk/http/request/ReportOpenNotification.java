@@ -1,19 +1,19 @@
 package com.velsavik.sdk.http.request;
 
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class ReportOpenNotification extends GoatReqBody {
 
-    @c_2(value = "token")
+    @SerializedName(value = "token")
     public String token;
 
-    @c_2(value = "message_id")
+    @SerializedName(value = "message_id")
     public String messageId;
 
-    @c_2(value = "date")
+    @SerializedName(value = "date")
     public String date;
 
-    @c_2(value = "os_name")
+    @SerializedName(value = "os_name")
     public String osName;
 
     public ReportOpenNotification(String token, String messageId, String date, String osName) {

@@ -1,13 +1,13 @@
 package com.velsavik.sdk.http.request;
 
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class SendGuardCode extends GoatReqBody {
 
-    @c_2(value = "username")
+    @SerializedName(value = "username")
     public String email;
 
-    @c_2(value = "type")
+    @SerializedName(value = "type")
     public String type;
 
     public SendGuardCode(String email, String type) {

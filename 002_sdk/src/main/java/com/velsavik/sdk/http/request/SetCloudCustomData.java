@@ -1,10 +1,10 @@
 package com.velsavik.sdk.http.request;
 
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class SetCloudCustomData extends GoatReqBody {
 
-    @c_2(value = "info")
+    @SerializedName(value = "info")
     public String customInfo;
 
     public SetCloudCustomData(String customInfo) {

@@ -1,13 +1,13 @@
 package com.velsavik.sdk.http.request;
 
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class SignInWithAccount extends GoatReqBody {
 
-    @c_2(value = "username")
+    @SerializedName(value = "username")
     public String username;
 
-    @c_2(value = "password")
+    @SerializedName(value = "password")
     public String password;
 
     public SignInWithAccount(String username, String password) {

@@ -1,16 +1,16 @@
 package com.velsavik.sdk.http.request;
 
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class SignInWithThird extends GoatReqBody {
 
-    @c_2(value = "type")
+    @SerializedName(value = "type")
     public String type;
 
-    @c_2(value = "openId")
+    @SerializedName(value = "openId")
     public String openId;
 
-    @c_2(value = "openUserInfo")
+    @SerializedName(value = "openUserInfo")
     public String openUserInfo;
 
     public SignInWithThird(String type, String openId, String openUserInfo) {

@@ -1,13 +1,13 @@
 package com.velsavik.sdk.http.request;
 
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class UpdateUserInfo extends GoatReqBody {
 
-    @c_2(value = "avatar")
+    @SerializedName(value = "avatar")
     public String avatar;
 
-    @c_2(value = "nickname")
+    @SerializedName(value = "nickname")
     public String nickname;
 
     public UpdateUserInfo(String avatar, String nickname) {

@@ -1,13 +1,13 @@
 package com.velsavik.sdk.http.request;
 
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class UploadAdjustId extends GoatReqBody {
 
-    @c_2(value = "userId")
+    @SerializedName(value = "userId")
     public String userId;
 
-    @c_2(value = "adjustId")
+    @SerializedName(value = "adjustId")
     public String adjustId;
 
     public UploadAdjustId(String userId, String adjustId) {

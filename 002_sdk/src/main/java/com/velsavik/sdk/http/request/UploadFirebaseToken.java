@@ -1,19 +1,19 @@
 package com.velsavik.sdk.http.request;
 
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class UploadFirebaseToken extends GoatReqBody {
 
-    @c_2(value = "userId")
+    @SerializedName(value = "userId")
     public String userId;
 
-    @c_2(value = "token")
+    @SerializedName(value = "token")
     public String firebaseToken;
 
-    @c_2(value = "role_id")
+    @SerializedName(value = "role_id")
     public String roleId;
 
-    @c_2(value = "server_id")
+    @SerializedName(value = "server_id")
     public String serverId;
 
     public UploadFirebaseToken(String userId, String serverId, String roleId, String firebaseToken) {

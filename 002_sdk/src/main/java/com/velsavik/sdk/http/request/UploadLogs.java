@@ -1,10 +1,10 @@
 package com.velsavik.sdk.http.request;
 
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class UploadLogs extends GoatReqBody {
 
-    @c_2(value = "logs")
+    @SerializedName(value = "logs")
     public String logs;
 
     public UploadLogs(String logs) {

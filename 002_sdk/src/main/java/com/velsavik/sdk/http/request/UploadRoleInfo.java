@@ -1,19 +1,19 @@
 package com.velsavik.sdk.http.request;
 
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class UploadRoleInfo extends GoatReqBody {
 
-    @c_2(value = "sId")
+    @SerializedName(value = "sId")
     public String serverId;
 
-    @c_2(value = "sName")
+    @SerializedName(value = "sName")
     public String serverName;
 
-    @c_2(value = "rId")
+    @SerializedName(value = "rId")
     public String roleId;
 
-    @c_2(value = "rName")
+    @SerializedName(value = "rName")
     public String roleName;
 
     public UploadRoleInfo(String serverId, String serverName, String roleId, String roleName) {

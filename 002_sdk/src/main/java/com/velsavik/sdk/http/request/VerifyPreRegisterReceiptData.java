@@ -1,40 +1,40 @@
 package com.velsavik.sdk.http.request;
 
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class VerifyPreRegisterReceiptData extends GoatReqBody {
 
-    @c_2(value = "skuId")
+    @SerializedName(value = "skuId")
     public String skuId;
 
-    @c_2(value = "amount")
+    @SerializedName(value = "amount")
     public String amount;
 
-    @c_2(value = "currency")
+    @SerializedName(value = "currency")
     public String currency;
 
-    @c_2(value = "serverId")
+    @SerializedName(value = "serverId")
     public String serverId;
 
-    @c_2(value = "serverName")
+    @SerializedName(value = "serverName")
     public String serverName;
 
-    @c_2(value = "roleId")
+    @SerializedName(value = "roleId")
     public String roleId;
 
-    @c_2(value = "roleName")
+    @SerializedName(value = "roleName")
     public String roleName;
 
-    @c_2(value = "cpOrderId")
+    @SerializedName(value = "cpOrderId")
     public String cpOrderId;
 
-    @c_2(value = "ext")
+    @SerializedName(value = "ext")
     public String ext;
 
-    @c_2(value = "signature")
+    @SerializedName(value = "signature")
     public String signature;
 
-    @c_2(value = "receiptData")
+    @SerializedName(value = "receiptData")
     public String receiptData;
 
     public VerifyPreRegisterReceiptData(String skuId, String amount, String currency, String serverId, String serverName, String roleId, String roleName, String cpOrderId, String ext, String signature, String receiptData) {

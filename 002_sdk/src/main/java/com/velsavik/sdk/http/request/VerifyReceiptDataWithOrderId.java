@@ -1,19 +1,19 @@
 package com.velsavik.sdk.http.request;
 
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class VerifyReceiptDataWithOrderId extends GoatReqBody {
 
-    @c_2(value = "orderId")
+    @SerializedName(value = "orderId")
     public String orderId;
 
-    @c_2(value = "signature")
+    @SerializedName(value = "signature")
     public String signature;
 
-    @c_2(value = "receiptData")
+    @SerializedName(value = "receiptData")
     public String receiptData;
 
-    @c_2(value = "payWay")
+    @SerializedName(value = "payWay")
     private String payWay;
     public VerifyReceiptDataWithOrderId(String orderId, String signature, String receiptData) {
         this.orderId = orderId;

@@ -1,6 +1,6 @@
 package com.velsavik.sdk.http.request;
 
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class WamCreateOrder extends WamReqBody {
 
@@ -9,7 +9,7 @@ public class WamCreateOrder extends WamReqBody {
     public String moneyType;
     public String orderId;
     public String serverCode;
-    @c_2(value = "goodsId")
+    @SerializedName(value = "goodsId")
     public String sku;
     public String userId;
     public String roleId = "";
@@ -21,7 +21,7 @@ public class WamCreateOrder extends WamReqBody {
     public String payType = "SDK";
     public String deviceSource = "SDK";
     public String activityCode = "";
-    @c_2(value = "googlepayversion")
+    @SerializedName(value = "googlepayversion")
     public String googlePlayVersion = "3.11.0-SNAPSHOT";
 
 }

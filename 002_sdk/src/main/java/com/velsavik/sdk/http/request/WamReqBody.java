@@ -6,7 +6,7 @@ import android.os.Build;
 import com.velsavik.sdk.common.utils.Device;
 import com.velsavik.sdk.common.utils.LifecycleCallback;
 import com.velsavik.sdk.storage.WamStorage;
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class WamReqBody {
 
@@ -34,7 +34,7 @@ public class WamReqBody {
     public String versionCode;
     public String gameVersion;
     public String eid;
-    @c_2(value = "advertising_id")
+    @SerializedName(value = "advertising_id")
     public String advertisingId;
     public String deviceType;
     public String systemVersion;

@@ -21,11 +21,12 @@ import com.android.volley.NoConnectionError;
 import com.android.volley.ParseError;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.a.n;
-import com.android.volley.j;
-import com.android.volley.l;
-import com.android.volley.m;
+import com.android.volley.toolbox.Volley;
 import com.velsavik.sdk.auth.AuthManager;
 import com.velsavik.sdk.common.interfaces.GoatIDispatcher;
 import com.velsavik.sdk.common.interfaces.GoatIDispatcherManager;
@@ -33,8 +34,8 @@ import com.velsavik.sdk.common.utils.GsonUtils;
 import com.velsavik.sdk.http.bean.Resp;
 import com.velsavik.sdk.http.request.GoatReqBody;
 import com.velsavik.sdk.http.utils.ConfigPersisted;
-import com.google.gson.c.a_2;
-import com.google.gson.p;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -52,19 +53,19 @@ public class VolleyHttpApi {
     private final String url;
     /**
      * Created once per instance and reused by the success listener of every request, which calls
-     * gson.a with the reply text and the caller's type token to get a Resp<T>.
+     * gson.fromJson with the reply text and the caller's type token to get a Resp<T>.
      */
-    private final p gson;
+    private final Gson gson;
     
     /**
      * Stays null until getRequestQueue or init runs with a Context; after that the same queue
      * carries every request of this instance.
      */
-    private m requestQueue;
+    private RequestQueue requestQueue;
     
     public VolleyHttpApi(String url) {
         this.url = url;
-        this.gson = new p();
+        this.gson = new Gson();
     }
     
     
@@ -72,9 +73,9 @@ public class VolleyHttpApi {
      * Every request of this class passes through here, so all of them share the one queue held in
      * requestQueue.
      */
-    private <T> void addToRequestQueue(Context context, l<T> req) {
+    private <T> void addToRequestQueue(Context context, Request<T> req) {
         
-        getRequestQueue(context).a(req);
+        getRequestQueue(context).add(req);
     }
     
     
@@ -82,9 +83,9 @@ public class VolleyHttpApi {
      * Builds the queue lazily from the Context given on the first call; later calls ignore their
      * Context and return the same queue.
      */
-    private m getRequestQueue(Context context) {
+    private RequestQueue getRequestQueue(Context context) {
         if (this.requestQueue == null) {
-            this.requestQueue = n.a(context);
+            this.requestQueue = Volley.newRequestQueue(context);
         }
         
         return this.requestQueue;
@@ -135,7 +136,7 @@ public class VolleyHttpApi {
      * @param token      vo 类型
      */
     public <T> void bindWithUsernameAndPwd(Context context, GoatReqBody body, GoatIDispatcher<T> dispatcher,
-            a_2<Resp<T>> token) {
+            TypeToken<Resp<T>> token) {
         // POST to the binding path that onlyBindThird also uses; the URL matches no special branch
         // in obtainRequest, so successful data goes to AuthManager.persistedGoatUser before
         // onSuccess.
@@ -150,7 +151,7 @@ public class VolleyHttpApi {
      * @param dispatcher 成功后的回调
      * @param token      vo 类型
      */
-    public <T> void changePassword(Context context, GoatReqBody body, GoatIDispatcher<T> dispatcher, a_2<Resp<T>> token) {
+    public <T> void changePassword(Context context, GoatReqBody body, GoatIDispatcher<T> dispatcher, TypeToken<Resp<T>> token) {
         // POST, so the body travels only as the JSON payload and the URL keeps no query string.
         obtainPostRequest(context, VolleyPath.changePassword, body, dispatcher, token);
     }
@@ -163,7 +164,7 @@ public class VolleyHttpApi {
      * @param dispatcher 成功后的回调
      * @param token      vo 类型
      */
-    public <T> void createOrder(Context context, GoatReqBody body, GoatIDispatcher<T> dispatcher, a_2<Resp<T>> token) {
+    public <T> void createOrder(Context context, GoatReqBody body, GoatIDispatcher<T> dispatcher, TypeToken<Resp<T>> token) {
         // POST; no response branch covers the order path, so the returned data is passed to
         // AuthManager.persistedGoatUser before the callback sees it.
         obtainPostRequest(context, VolleyPath.createOrder, body, dispatcher, token);
@@ -177,7 +178,7 @@ public class VolleyHttpApi {
      * @param dispatcher 成功后的回调
      * @param token      vo 类型
      */
-    public <T> void forgotPassword(Context context, GoatReqBody body, GoatIDispatcher<T> dispatcher, a_2<Resp<T>> token) {
+    public <T> void forgotPassword(Context context, GoatReqBody body, GoatIDispatcher<T> dispatcher, TypeToken<Resp<T>> token) {
         // POST to the reset path; it gets the same persistedGoatUser handling on success as other
         // paths without their own branch.
         obtainPostRequest(context, VolleyPath.forgotPassword, body, dispatcher, token);
@@ -191,7 +192,7 @@ public class VolleyHttpApi {
      * @param dispatcher 成功后的回调
      * @param token      vo 类型
      */
-    public <T> void generateImUserSig(Context context, GoatReqBody body, GoatIDispatcher<T> dispatcher, a_2<Resp<T>> token) {
+    public <T> void generateImUserSig(Context context, GoatReqBody body, GoatIDispatcher<T> dispatcher, TypeToken<Resp<T>> token) {
         // GET, so makeUrl moves the body's fields into the query string; the same body is still
         // handed to VolleyJsonRequest, which uses it for the payload and the signature.
         obtainGetRequest(context, VolleyPath.generateImUserSig, body, dispatcher, token);
@@ -205,7 +206,7 @@ public class VolleyHttpApi {
      * @param dispatcher 成功后的回调
      * @param token      vo 类型
      */
-    public <T> void getAdPosition(Context context, GoatReqBody body, GoatIDispatcher<T> dispatcher, a_2<Resp<T>> token) {
+    public <T> void getAdPosition(Context context, GoatReqBody body, GoatIDispatcher<T> dispatcher, TypeToken<Resp<T>> token) {
         // GET; query parameters come from the body fields.
         obtainGetRequest(context, VolleyPath.getAdPosition, body, dispatcher, token);
     }
@@ -218,7 +219,7 @@ public class VolleyHttpApi {
      * @param dispatcher 成功后的回调
      * @param token      vo 类型
      */
-    public <T> void getAnnouncement(Context context, GoatReqBody body, GoatIDispatcher<T> dispatcher, a_2<Resp<T>> token) {
+    public <T> void getAnnouncement(Context context, GoatReqBody body, GoatIDispatcher<T> dispatcher, TypeToken<Resp<T>> token) {
         // GET; this path sits outside /api/v1 and has no special branch, so success data goes to
         // AuthManager.persistedGoatUser.
         obtainGetRequest(context, VolleyPath.getAnnouncement, body, dispatcher, token);
@@ -232,7 +233,7 @@ public class VolleyHttpApi {
      * @param dispatcher 成功后的回调
      * @param token      vo 类型
      */
-    public <T> void getAnnouncementDetail(Context context, GoatReqBody body, GoatIDispatcher<T> dispatcher, a_2<Resp<T>> token) {
+    public <T> void getAnnouncementDetail(Context context, GoatReqBody body, GoatIDispatcher<T> dispatcher, TypeToken<Resp<T>> token) {
         // GET against the notification detail path; parameters from the body become the query
         // string.
         obtainGetRequest(context, VolleyPath.getAnnouncementDetail, body, dispatcher, token);
@@ -246,7 +247,7 @@ public class VolleyHttpApi {
      * @param dispatcher 成功后的回调
      * @param token      vo 类型
      */
-    public <T> void getAnnouncementList(Context context, GoatReqBody body, GoatIDispatcher<T> dispatcher, a_2<Resp<T>> token) {
+    public <T> void getAnnouncementList(Context context, GoatReqBody body, GoatIDispatcher<T> dispatcher, TypeToken<Resp<T>> token) {
         // GET against the notification list path, handled like the detail call.
         obtainGetRequest(context, VolleyPath.getAnnouncementList, body, dispatcher, token);
     }
@@ -259,7 +260,7 @@ public class VolleyHttpApi {
      * @param dispatcher 成功后的回调
      * @param token      vo 类型
      */
-    public <T> void getAvatarList(Context context, GoatReqBody body, GoatIDispatcher<T> dispatcher, a_2<Resp<T>> token) {
+    public <T> void getAvatarList(Context context, GoatReqBody body, GoatIDispatcher<T> dispatcher, TypeToken<Resp<T>> token) {
         // GET; the path starts with the user-account path but does not end with it, so the
         // endsWith test in obtainRequest fails and the data goes to persistedGoatUser, not
         // persistedGoatUserInfo.
@@ -274,7 +275,7 @@ public class VolleyHttpApi {
      * @param dispatcher 成功后的回调
      * @param token      vo 类型
      */
-    public <T> void getBindingStatus(Context context, GoatReqBody body, GoatIDispatcher<T> dispatcher, a_2<Resp<T>> token) {
+    public <T> void getBindingStatus(Context context, GoatReqBody body, GoatIDispatcher<T> dispatcher, TypeToken<Resp<T>> token) {
         // GET; body fields are sent as query parameters.
         obtainGetRequest(context, VolleyPath.getBindingStatus, body, dispatcher, token);
     }
@@ -287,7 +288,7 @@ public class VolleyHttpApi {
      * @param dispatcher 成功后的回调
      * @param token      vo 类型
      */
-    public <T> void getPlayingGameList(Context context, GoatReqBody body, GoatIDispatcher<T> dispatcher, a_2<Resp<T>> token) {
+    public <T> void getPlayingGameList(Context context, GoatReqBody body, GoatIDispatcher<T> dispatcher, TypeToken<Resp<T>> token) {
         // GET; like getAvatarList, the URL ends with gameList rather than userAccount, so the data
         // takes the persistedGoatUser branch.
         obtainGetRequest(context, VolleyPath.getPlayingGameList, body, dispatcher, token);
@@ -301,7 +302,7 @@ public class VolleyHttpApi {
      * @param dispatcher 成功后的回调
      * @param token      vo 类型
      */
-    public <T> void getSdkConfig(Context context, GoatReqBody body, GoatIDispatcher<T> dispatcher, a_2<Resp<T>> token) {
+    public <T> void getSdkConfig(Context context, GoatReqBody body, GoatIDispatcher<T> dispatcher, TypeToken<Resp<T>> token) {
         // GET; the only endpoint whose URL contains api/v1/config, so a successful reply is
         // written through ConfigPersisted.persisted before onSuccess.
         obtainGetRequest(context, VolleyPath.getSdkConfig, body, dispatcher, token);
@@ -315,7 +316,7 @@ public class VolleyHttpApi {
      * @param dispatcher 成功后的回调
      * @param token      vo 类型
      */
-    public <T> void getSdkSwitch(Context context, GoatReqBody body, GoatIDispatcher<T> dispatcher, a_2<Resp<T>> token) {
+    public <T> void getSdkSwitch(Context context, GoatReqBody body, GoatIDispatcher<T> dispatcher, TypeToken<Resp<T>> token) {
         // GET; no branch covers this path, so its data is still handed to
         // AuthManager.persistedGoatUser on success.
         obtainGetRequest(context, VolleyPath.getSdkSwitch, body, dispatcher, token);
@@ -329,7 +330,7 @@ public class VolleyHttpApi {
      * @param dispatcher 成功后的回调
      * @param token      vo 类型
      */
-    public <T> void getUnReadStatus(Context context, GoatReqBody body, GoatIDispatcher<T> dispatcher, a_2<Resp<T>> token) {
+    public <T> void getUnReadStatus(Context context, GoatReqBody body, GoatIDispatcher<T> dispatcher, TypeToken<Resp<T>> token) {
         // GET to the unread-status path, outside /api/v1; success data takes the default storing
         // branch.
         obtainGetRequest(context, VolleyPath.getUnReadStatus, body, dispatcher, token);
@@ -343,7 +344,7 @@ public class VolleyHttpApi {
      * @param dispatcher 成功后的回调
      * @param token      vo 类型
      */
-    public <T> void getUserInfo(Context context, GoatReqBody body, GoatIDispatcher<T> dispatcher, a_2<Resp<T>> token) {
+    public <T> void getUserInfo(Context context, GoatReqBody body, GoatIDispatcher<T> dispatcher, TypeToken<Resp<T>> token) {
         // GET to the user-account path; the persistedGoatUserInfo branch needs the whole URL to
         // end with api/v1/userAccount, which holds only when makeUrl added no query string, that
         // is when the body maps to no fields.
@@ -365,7 +366,7 @@ public class VolleyHttpApi {
      * @param dispatcher 成功后的回调
      * @param token      vo 类型
      */
-    public <T> void loginByPartner(Context context, GoatReqBody body, GoatIDispatcher<T> dispatcher, a_2<Resp<T>> token) {
+    public <T> void loginByPartner(Context context, GoatReqBody body, GoatIDispatcher<T> dispatcher, TypeToken<Resp<T>> token) {
         // POST; the login result is passed with the URL to AuthManager.persistedGoatUser before
         // onSuccess.
         obtainPostRequest(context, VolleyPath.loginByPartner, body, dispatcher, token);
@@ -380,7 +381,7 @@ public class VolleyHttpApi {
      * @param token      vo 类型
      */
     public <T> void loginByUsernameAndPwd(Context context, GoatReqBody body, GoatIDispatcher<T> dispatcher,
-            a_2<Resp<T>> token) {
+            TypeToken<Resp<T>> token) {
         // POST; success data is stored through persistedGoatUser like the other login calls.
         obtainPostRequest(context, VolleyPath.loginByUsernameAndPwd, body, dispatcher, token);
     }
@@ -393,7 +394,7 @@ public class VolleyHttpApi {
      * @param dispatcher 成功后的回调
      * @param token      vo 类型
      */
-    public <T> void loginByWam(Context context, GoatReqBody body, GoatIDispatcher<T> dispatcher, a_2<Resp<T>> token) {
+    public <T> void loginByWam(Context context, GoatReqBody body, GoatIDispatcher<T> dispatcher, TypeToken<Resp<T>> token) {
         // POST; same storing path as the other login calls.
         obtainPostRequest(context, VolleyPath.loginByWam, body, dispatcher, token);
     }
@@ -406,7 +407,7 @@ public class VolleyHttpApi {
      * @param dispatcher 成功后的回调
      * @param token      vo 类型
      */
-    public <T> void logout(Context context, GoatReqBody body, GoatIDispatcher<T> dispatcher, a_2<Resp<T>> token) {
+    public <T> void logout(Context context, GoatReqBody body, GoatIDispatcher<T> dispatcher, TypeToken<Resp<T>> token) {
         // POST; its URL contains the logOut path, so a successful reply runs
         // AuthManager.logout(context) instead of storing any data.
         obtainPostRequest(context, VolleyPath.logout, body, dispatcher, token);
@@ -418,7 +419,7 @@ public class VolleyHttpApi {
      * string.
      */
     public <T> void obtainGetRequest(Context context, String path, GoatReqBody body, GoatIDispatcher<T> dispatcher,
-            a_2<Resp<T>> token) {
+            TypeToken<Resp<T>> token) {
         // 0 = GET
         obtainRequest(context, path, 0, body, dispatcher, token);
     }
@@ -428,7 +429,7 @@ public class VolleyHttpApi {
      * Uses code 1, the only code for which makeUrl leaves the URL without a query string.
      */
     public <T> void obtainPostRequest(Context context, String path, GoatReqBody body, GoatIDispatcher<T> dispatcher,
-            a_2<Resp<T>> token) {
+            TypeToken<Resp<T>> token) {
         // 1 = POST
         obtainRequest(context, path, 1, body, dispatcher, token);
     }
@@ -439,7 +440,7 @@ public class VolleyHttpApi {
      * as POST; both listeners report back through GoatIDispatcherManager.
      */
     public <T> void obtainRequest(Context context, String path, int method, GoatReqBody body, GoatIDispatcher<T> callback,
-            a_2<Resp<T>> typeToken) {
+            TypeToken<Resp<T>> typeToken) {
         
         // The request goes to the full URL with any query string, while logUrl keeps only base
         // plus path, so parameter values are left out of the log lines.
@@ -451,7 +452,7 @@ public class VolleyHttpApi {
         // The body is passed on for every method, and VolleyJsonRequest also signs the headers
         // with it.
         addToRequestQueue(context, new VolleyJsonRequest(context, urlString, method, body,
-                new com.android.volley.n.b_2<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         
@@ -469,7 +470,7 @@ public class VolleyHttpApi {
                             
                             // Parses into Resp<T> using the Type carried by typeToken; a null
                             // result is treated like empty text.
-                            final Resp<T> t = gson.a(data, typeToken.getType());
+                            final Resp<T> t = gson.fromJson(data, typeToken.getType());
                             if (t == null) {
                                 GoatIDispatcherManager.getInstance().onError(callback, bodyIsNull);
                                 return;
@@ -503,7 +504,7 @@ public class VolleyHttpApi {
                         }
                     }
                 },
-                new com.android.volley.n.a_2() {
+                new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         // body stays empty except for ServerError, where it holds the server's
@@ -527,12 +528,12 @@ public class VolleyHttpApi {
                         } else if (aClass.equals(ServerError.class)) {
                             errorMsg = "Server responded with an error response.";
                             // 服务端返回的错误内容，仅用于日志
-                            final j networkResponse = ((ServerError) error).a;
+                            final NetworkResponse networkResponse = ((ServerError) error).networkResponse;
                             // The response or its bytes may be missing, and either case leaves
                             // body empty so the log falls back to errorMsg; present bytes are
                             // decoded with the platform default charset.
                             if (networkResponse != null) {
-                                body = networkResponse.b != null ? new String(networkResponse.b) : "";
+                                body = networkResponse.data != null ? new String(networkResponse.data) : "";
                             } else {
                                 body = "";
                             }
@@ -565,7 +566,7 @@ public class VolleyHttpApi {
      * @param dispatcher 成功后的回调
      * @param token      vo 类型
      */
-    public <T> void onlyBindThird(Context context, GoatReqBody body, GoatIDispatcher<T> dispatcher, a_2<Resp<T>> token) {
+    public <T> void onlyBindThird(Context context, GoatReqBody body, GoatIDispatcher<T> dispatcher, TypeToken<Resp<T>> token) {
         // POST to the same binding path as bindWithUsernameAndPwd; the two differ only in the body
         // and type token the caller supplies.
         obtainPostRequest(context, VolleyPath.onlyBindThird, body, dispatcher, token);
@@ -579,7 +580,7 @@ public class VolleyHttpApi {
      * @param dispatcher 成功后的回调
      * @param token      vo 类型
      */
-    public <T> void onlyLoginByThird(Context context, GoatReqBody body, GoatIDispatcher<T> dispatcher, a_2<Resp<T>> token) {
+    public <T> void onlyLoginByThird(Context context, GoatReqBody body, GoatIDispatcher<T> dispatcher, TypeToken<Resp<T>> token) {
         // POST; the login result takes the persistedGoatUser branch.
         obtainPostRequest(context, VolleyPath.onlyLoginByThird, body, dispatcher, token);
     }
@@ -592,7 +593,7 @@ public class VolleyHttpApi {
      * @param dispatcher 成功后的回调
      * @param token      vo 类型
      */
-    public <T> void reportAdBehaviour(Context context, GoatReqBody body, GoatIDispatcher<T> dispatcher, a_2<Resp<T>> token) {
+    public <T> void reportAdBehaviour(Context context, GoatReqBody body, GoatIDispatcher<T> dispatcher, TypeToken<Resp<T>> token) {
         // POST; report replies also pass through persistedGoatUser on success, since no branch
         // covers this path.
         obtainPostRequest(context, VolleyPath.reportAdBehaviour, body, dispatcher, token);
@@ -607,7 +608,7 @@ public class VolleyHttpApi {
      * @param token      vo 类型
      */
     public <T> void reportOpenNotification(Context context, GoatReqBody body, GoatIDispatcher<T> dispatcher,
-            a_2<Resp<T>> token) {
+            TypeToken<Resp<T>> token) {
         // POST to a path outside /api/v1; handled by the default storing branch.
         obtainPostRequest(context, VolleyPath.reportOpenNotification, body, dispatcher, token);
     }
@@ -621,7 +622,7 @@ public class VolleyHttpApi {
      * @param token      vo 类型
      */
     public <T> void sendCaptchaToEmail(Context context, GoatReqBody body, GoatIDispatcher<T> dispatcher,
-            a_2<Resp<T>> token) {
+            TypeToken<Resp<T>> token) {
         // POST; the body stays out of the URL.
         obtainPostRequest(context, VolleyPath.sendCaptchaToEmail, body, dispatcher, token);
     }
@@ -635,7 +636,7 @@ public class VolleyHttpApi {
      * @param token      vo 类型
      */
     public <T> void setCloudCustomData(Context context, GoatReqBody body, GoatIDispatcher<T> dispatcher,
-            a_2<Resp<T>> token) {
+            TypeToken<Resp<T>> token) {
         // POST to the userInfo path; it does not end with api/v1/userAccount, so success data goes
         // to persistedGoatUser.
         obtainPostRequest(context, VolleyPath.setCloudCustomData, body, dispatcher, token);
@@ -650,7 +651,7 @@ public class VolleyHttpApi {
      * @param token      vo 类型
      */
     public <T> void signInWithAccessToken(Context context, GoatReqBody body, GoatIDispatcher<T> dispatcher,
-            a_2<Resp<T>> token) {
+            TypeToken<Resp<T>> token) {
         // POST; the refreshed login result is stored through persistedGoatUser.
         obtainPostRequest(context, VolleyPath.signInWithAccessToken, body, dispatcher, token);
     }
@@ -664,7 +665,7 @@ public class VolleyHttpApi {
      * @param token      vo 类型
      */
     public <T> void signInWithBindThird(Context context, GoatReqBody body, GoatIDispatcher<T> dispatcher,
-            a_2<Resp<T>> token) {
+            TypeToken<Resp<T>> token) {
         // POST; stored like the other login calls.
         obtainPostRequest(context, VolleyPath.signInWithBindThird, body, dispatcher, token);
     }
@@ -678,7 +679,7 @@ public class VolleyHttpApi {
      * @param token      vo 类型
      */
     public <T> void signInWithVisitorId(Context context, GoatReqBody body, GoatIDispatcher<T> dispatcher,
-            a_2<Resp<T>> token) {
+            TypeToken<Resp<T>> token) {
         // POST; the visitor login result takes the same storing branch.
         obtainPostRequest(context, VolleyPath.signInWithVisitorId, body, dispatcher, token);
     }
@@ -691,7 +692,7 @@ public class VolleyHttpApi {
      * @param dispatcher 成功后的回调
      * @param token      vo 类型
      */
-    public <T> void updateUserInfo(Context context, GoatReqBody body, GoatIDispatcher<T> dispatcher, a_2<Resp<T>> token) {
+    public <T> void updateUserInfo(Context context, GoatReqBody body, GoatIDispatcher<T> dispatcher, TypeToken<Resp<T>> token) {
         // POST to the user-account path; makeUrl leaves POST URLs alone, so the URL ends with
         // api/v1/userAccount and the data is stored through AuthManager.persistedGoatUserInfo.
         obtainPostRequest(context, VolleyPath.updateUserInfo, body, dispatcher, token);
@@ -705,7 +706,7 @@ public class VolleyHttpApi {
      * @param dispatcher 成功后的回调
      * @param token      vo 类型
      */
-    public <T> void uploadAdjustId(Context context, GoatReqBody body, GoatIDispatcher<T> dispatcher, a_2<Resp<T>> token) {
+    public <T> void uploadAdjustId(Context context, GoatReqBody body, GoatIDispatcher<T> dispatcher, TypeToken<Resp<T>> token) {
         // POST; upload replies also go through the default persistedGoatUser branch.
         obtainPostRequest(context, VolleyPath.uploadAdjustId, body, dispatcher, token);
     }
@@ -719,7 +720,7 @@ public class VolleyHttpApi {
      * @param token      vo 类型
      */
     public <T> void uploadFirebaseToken(Context context, GoatReqBody body, GoatIDispatcher<T> dispatcher,
-            a_2<Resp<T>> token) {
+            TypeToken<Resp<T>> token) {
         // POST to the firebase upload path; default storing branch on success.
         obtainPostRequest(context, VolleyPath.uploadFirebaseToken, body, dispatcher, token);
     }
@@ -732,7 +733,7 @@ public class VolleyHttpApi {
      * @param dispatcher 成功后的回调
      * @param token      vo 类型
      */
-    public <T> void uploadLogs(Context context, GoatReqBody body, GoatIDispatcher<T> dispatcher, a_2<Resp<T>> token) {
+    public <T> void uploadLogs(Context context, GoatReqBody body, GoatIDispatcher<T> dispatcher, TypeToken<Resp<T>> token) {
         // POST to a path outside /api, handled like any other path.
         obtainPostRequest(context, VolleyPath.uploadLogs, body, dispatcher, token);
     }
@@ -745,7 +746,7 @@ public class VolleyHttpApi {
      * @param dispatcher 成功后的回调
      * @param token      vo 类型
      */
-    public <T> void uploadRoleInfo(Context context, GoatReqBody body, GoatIDispatcher<T> dispatcher, a_2<Resp<T>> token) {
+    public <T> void uploadRoleInfo(Context context, GoatReqBody body, GoatIDispatcher<T> dispatcher, TypeToken<Resp<T>> token) {
         // POST; role updates take the default storing branch.
         obtainPostRequest(context, VolleyPath.uploadRoleInfo, body, dispatcher, token);
     }
@@ -759,7 +760,7 @@ public class VolleyHttpApi {
      * @param token      vo 类型
      */
     public <T> void verifyPreRegisterReceiptData(Context context, GoatReqBody body, GoatIDispatcher<T> dispatcher,
-            a_2<Resp<T>> token) {
+            TypeToken<Resp<T>> token) {
         // The method name and the constant differ here: the request goes to
         // VolleyPath.verifyGooglePlayPreRegister.
         obtainPostRequest(context, VolleyPath.verifyGooglePlayPreRegister, body, dispatcher, token);
@@ -773,7 +774,7 @@ public class VolleyHttpApi {
      * @param dispatcher 成功后的回调
      * @param token      vo 类型
      */
-    public <T> void verifyReceiptData(Context context, GoatReqBody body, GoatIDispatcher<T> dispatcher, a_2<Resp<T>> token) {
+    public <T> void verifyReceiptData(Context context, GoatReqBody body, GoatIDispatcher<T> dispatcher, TypeToken<Resp<T>> token) {
         // POST to the verify path, which verifyReceiptDataWithOrderId shares.
         obtainPostRequest(context, VolleyPath.verifyReceiptData, body, dispatcher, token);
     }
@@ -787,7 +788,7 @@ public class VolleyHttpApi {
      * @param token      vo 类型
      */
     public <T> void verifyReceiptDataWithOrderId(Context context, GoatReqBody body, GoatIDispatcher<T> dispatcher,
-            a_2<Resp<T>> token) {
+            TypeToken<Resp<T>> token) {
         // Same verify path as verifyReceiptData; only the body the caller builds is different.
         obtainPostRequest(context, VolleyPath.verifyReceiptDataWithOrderId, body, dispatcher, token);
     }

@@ -7,13 +7,14 @@ package com.velsavik.sdk.http.volley;
 
 import android.content.Context;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
-import com.android.volley.a.h;
-import com.android.volley.a.l;
-import com.android.volley.d_2;
-import com.android.volley.j;
-import com.android.volley.n;
-import com.android.volley.p;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.JsonRequest;
 import com.velsavik.sdk.common.utils.GsonUtils;
 import com.velsavik.sdk.http.request.GoatReqBody;
 import com.velsavik.sdk.http.utils.HeaderFactory;
@@ -25,14 +26,14 @@ import java.util.TreeMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class VolleyJsonRequest extends l<JSONObject> {
+public class VolleyJsonRequest extends JsonRequest<JSONObject> {
     
     private final Context context;
     private final GoatReqBody body;
     
     
     public VolleyJsonRequest(Context context, String url, int method, GoatReqBody body,
-            com.android.volley.n.b_2<JSONObject> listener, com.android.volley.n.a_2 errorListener) {
+            Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         // A null body is passed up as a null payload string.
         super(method, url, body == null ? null : GsonUtils.toJson(body), listener, errorListener);
         this.context = context;
@@ -66,17 +67,17 @@ public class VolleyJsonRequest extends l<JSONObject> {
     
     
     @Override
-    protected n<JSONObject> parseNetworkResponse(j response) {
+    protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
         try {
-            String jsonResult = new String(response.b,
-                    h.a(response.c, "utf-8"));
+            String jsonResult = new String(response.data,
+                    HttpHeaderParser.parseCharset(response.headers, "utf-8"));
             // A charset name that cannot be used, or text that is not a JSON object, becomes a
             // ParseError result instead of a thrown exception.
-            return n.a(new JSONObject(jsonResult), h.a(response));
+            return Response.success(new JSONObject(jsonResult), HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
-            return n.a(new ParseError(e));
+            return Response.error(new ParseError(e));
         } catch (JSONException e) {
-            return n.a(new ParseError(e));
+            return Response.error(new ParseError(e));
         }
     }
     
@@ -85,8 +86,8 @@ public class VolleyJsonRequest extends l<JSONObject> {
      * 忽略传入的策略，固定超时 30000 毫秒，重试 1 次
      */
     @Override
-    public com.android.volley.l<?> setRetryPolicy(p retryPolicy) {
-        super.setRetryPolicy(new d_2(30000, 1, 1.0f));
+    public Request<?> setRetryPolicy(RetryPolicy retryPolicy) {
+        super.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
         return this;
     }
 }

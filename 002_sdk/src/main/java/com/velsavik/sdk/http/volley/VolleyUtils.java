@@ -5,7 +5,10 @@
 package com.velsavik.sdk.http.volley;
 
 import android.content.Context;
+import android.text.TextUtils;
 
+import com.velsavik.sdk.common.utils.LifecycleCallback;
+import com.velsavik.sdk.common.utils.MetaData;
 import com.velsavik.sdk.http.service.GoatService;
 
 import java.util.HashMap;
@@ -32,6 +35,13 @@ public class VolleyUtils {
     
     
     private static String generateDomain(String middleDomain) {
+        // GOAT_SERVER_URL (manifest meta-data) points every service at one server; SDKBase.initSDK
+        // has recorded the application context before GoatHttpApi.init registers the services.
+        String server = MetaData.getInstance(LifecycleCallback.CREATE.getApplicationContext())
+                .getValue(MetaData.MetaDataKey.GOAT_SERVER_URL);
+        if (!TextUtils.isEmpty(server)) {
+            return server.endsWith("/") ? server.substring(0, server.length() - 1) : server;
+        }
         return String.format(domainFormat, middleDomain);
     }
     

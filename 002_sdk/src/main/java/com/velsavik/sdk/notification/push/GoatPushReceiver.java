@@ -46,8 +46,8 @@ public class GoatPushReceiver extends BroadcastReceiver {
         if (FLAG_GOAT_DELETE_NOTIFICATION_ACTION.equals(action)) {
             NotificationUtil.clearNotificationMessages();
         } else if (FLAG_GOAT_CLICK_NOTIFICATION_ACTION.equals(action)) {
-            NotificationUtil.clearNotificationMessages();
             processClickNotificationIntent(context);
+            NotificationUtil.clearNotificationMessages();
         } else if (FLAG_GOAT_PUSH_RECEIVED_ACTION.equals(action)) {
             GoatFirebasePushReceiver.onReceive(context, intent);
         }
@@ -64,8 +64,8 @@ public class GoatPushReceiver extends BroadcastReceiver {
         dispatcher = GoatMessageDispatcherHelper.instanceMessageDispatcher(context);
         if (dispatcher != null) {
             int notificationSize = NotificationUtil.getNotificationMessages().size();
-            NotificationMessage msg = NotificationUtil.getNotificationMessages().get(notificationSize - 1);
-            if (NotificationUtil.getNotificationMessages() != null &&
+            NotificationMessage msg = notificationSize == 0 ? null : NotificationUtil.getNotificationMessages().get(notificationSize - 1);
+            if (msg != null &&
                     GoatMessageDispatcherHelper.instanceMessageDispatcher(context).onClickNotification(context, msg.getContent(), msg.getData())) {
                     NotificationUtil.clearNotificationMessages();
                     return;

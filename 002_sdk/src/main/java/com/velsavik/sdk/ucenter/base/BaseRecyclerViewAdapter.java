@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public abstract class BaseRecyclerViewAdapter<RVD extends BaseRecyclerEntity, RVH extends BaseRecyclerViewHolder<RVD>>
-        extends RecyclerView.a_2<RVH> {
+        extends RecyclerView.Adapter<RVH> {
     /**
      * This list is created once and never replaced, so getDataSources always returns this same
      * live list, and edits made through it show no change until something calls a notify method.

@@ -3,9 +3,9 @@
  */
 package com.velsavik.sdk.ucenter.bean;
 
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class AvatarList {
-    @c_2("avatars")
+    @SerializedName("avatars")
     public String[] avatars;
 }

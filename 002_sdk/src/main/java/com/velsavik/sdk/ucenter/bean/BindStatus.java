@@ -3,17 +3,17 @@
  */
 package com.velsavik.sdk.ucenter.bean;
 
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class BindStatus {
 
     /**
      * 是否绑定
      */
-    @c_2("bind")
+    @SerializedName("bind")
     public boolean isBind;
 
-    @c_2("is_current_user")
+    @SerializedName("is_current_user")
     public boolean isCurrentUser;
 
 }

@@ -4,23 +4,23 @@
  */
 package com.velsavik.sdk.ucenter.bean;
 
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class CurrentUserInfo {
 
     /**
      * 头像
      */
-    @c_2("avatar")
+    @SerializedName("avatar")
     public String avatar;
     /**
      * 用户昵称
      */
-    @c_2("nickname")
+    @SerializedName("nickname")
     public String nickname;
     /**
      * 用户绑定的 Email
      */
-    @c_2("email")
+    @SerializedName("email")
     public String email;
 }

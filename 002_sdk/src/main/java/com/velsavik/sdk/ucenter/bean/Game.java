@@ -6,33 +6,33 @@
 package com.velsavik.sdk.ucenter.bean;
 
 import com.velsavik.sdk.ucenter.base.BaseRecyclerEntity;
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class Game extends BaseRecyclerEntity {
     /**
      * 游戏图标地址
      */
-    @c_2("icon")
+    @SerializedName("icon")
     private String mIcon;
     /**
      * 游戏名称
      */
-    @c_2("name")
+    @SerializedName("name")
     private String mName;
     /**
      * 是否绑定
      */
-    @c_2("is_bind")
+    @SerializedName("is_bind")
     private boolean mIsBind;
     /**
      * APP id
      */
-    @c_2("app_id")
+    @SerializedName("app_id")
     private String mAppId;
     /**
      * 商店地址
      */
-    @c_2("store_url")
+    @SerializedName("store_url")
     private String mStoreUrl;
 
 

@@ -3,11 +3,11 @@
  */
 package com.velsavik.sdk.ucenter.bean;
 
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
 public class GameList {
-    @c_2("game_list")
+    @SerializedName("game_list")
     public List<Game> games;
 }

@@ -3,25 +3,25 @@
  */
 package com.velsavik.sdk.ucenter.bean;
 
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class GoatStatus {
     /**
      * 是否 Goat
      */
-    @c_2("is_goat")
+    @SerializedName("is_goat")
     public boolean isGoat;
 
     /**
      * Goat 用户 id
      */
-    @c_2("goat_user_id")
+    @SerializedName("goat_user_id")
     public String goatUserId;
 
     /**
      * Efun 用户 id
      */
-    @c_2("efun_user_id")
+    @SerializedName("efun_user_id")
     public String efunUserId;
     public String token;
 }

@@ -7,7 +7,7 @@ package com.velsavik.sdk.ucenter.listener;
 
 import androidx.viewpager.widget.ViewPager;
 
-public class LinkPageChangeListener implements ViewPager.f_2 {
+public class LinkPageChangeListener implements ViewPager.OnPageChangeListener {
     private final ViewPager mLinkViewPager;
     private final ViewPager mSelfViewPager;
     /**

@@ -1,8 +1,8 @@
 /*
  * Turns raw touch events on one RecyclerView into item click and long-click callbacks.
- * onInterceptTouchEvent hands each event to mGestureDetector through a(e), and the
+ * onInterceptTouchEvent hands each event to mGestureDetector through onTouchEvent, and the
  * SimpleOnGestureListener built in the constructor looks up the child under the touch with
- * recyclerView.a. It reports that child together with the value recyclerView.f gives for it.
+ * findChildViewUnder. It reports that child together with its getChildAdapterPosition.
  * Because the intercept method always returns false, this listener never takes over the touch
  * stream.
  */
@@ -14,11 +14,11 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.g.g.e_2;
+import androidx.core.view.GestureDetectorCompat;
 
-public class RecyclerViewItemClickListener implements RecyclerView.m {
+public class RecyclerViewItemClickListener implements RecyclerView.OnItemTouchListener {
     private final OnItemClickListener mClickListener;
-    private final e_2 mGestureDetector;
+    private final GestureDetectorCompat mGestureDetector;
 
     public RecyclerViewItemClickListener(final RecyclerView recyclerView, OnItemClickListener clickListener) {
         mClickListener = clickListener;
@@ -26,20 +26,20 @@ public class RecyclerViewItemClickListener implements RecyclerView.m {
         GestureDetector.SimpleOnGestureListener simpleOnGestureListener = new GestureDetector.SimpleOnGestureListener() {
             @Override
             public void onLongPress(MotionEvent e) {
-                View childView = recyclerView.a(e.getX(), e.getY());
+                View childView = recyclerView.findChildViewUnder(e.getX(), e.getY());
                 // A touch over empty space finds no child, and a null listener is allowed. In
                 // either case nothing is reported.
                 if (childView != null && mClickListener != null) {
-                    mClickListener.onItemLongClick(childView, recyclerView.f(childView));
+                    mClickListener.onItemLongClick(childView, recyclerView.getChildAdapterPosition(childView));
                 }
             }
 
 
             @Override
             public boolean onSingleTapUp(MotionEvent e) {
-                View childView = recyclerView.a(e.getX(), e.getY());
+                View childView = recyclerView.findChildViewUnder(e.getX(), e.getY());
                 if (childView != null && mClickListener != null) {
-                    mClickListener.onItemClick(childView, recyclerView.f(childView));
+                    mClickListener.onItemClick(childView, recyclerView.getChildAdapterPosition(childView));
                 }
                 // This returns true even when no item was hit.
                 return true;
@@ -48,7 +48,7 @@ public class RecyclerViewItemClickListener implements RecyclerView.m {
 
         // The callbacks look up children in the recyclerView captured here, so this object should
         // only be attached to that same view.
-        mGestureDetector = new e_2(recyclerView.getContext(), simpleOnGestureListener);
+        mGestureDetector = new GestureDetectorCompat(recyclerView.getContext(), simpleOnGestureListener);
     }
 
     @Override
@@ -60,7 +60,7 @@ public class RecyclerViewItemClickListener implements RecyclerView.m {
     @Override
     public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
         // The event is only observed and never consumed.
-        mGestureDetector.a(e);
+        mGestureDetector.onTouchEvent(e);
         return false;
     }
 

@@ -10,15 +10,14 @@ package com.velsavik.sdk.ucenter.persistent;
 
 import android.database.Cursor;
 
-import androidx.room.D;
-import androidx.room.E;
-import androidx.room.aa;
-import androidx.room.b.b_2;
-import androidx.room.b.c_2;
-import androidx.room.da;
-import androidx.room.ha;
-
-import b.q.a.f_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -28,110 +27,110 @@ public final class AccountDao_Impl implements AccountDao {
     /**
      * Every adapter and query below is bound to this one database handle.
      */
-    private final aa db;
+    private final RoomDatabase db;
 
-    private final E<AccountEntity> __insertionAdapterOfAccountEntity;
+    private final EntityInsertionAdapter<AccountEntity> __insertionAdapterOfAccountEntity;
 
-    private final D<AccountEntity> __deletionAdapterOfAccountEntity;
+    private final EntityDeletionOrUpdateAdapter<AccountEntity> __deletionAdapterOfAccountEntity;
 
-    private final D<AccountEntity> __updateAdapterOfAccountEntity;
+    private final EntityDeletionOrUpdateAdapter<AccountEntity> __updateAdapterOfAccountEntity;
 
-    private final ha cleanTaskRecord;
+    private final SharedSQLiteStatement cleanTaskRecord;
 
-    public AccountDao_Impl(aa __db) {
+    public AccountDao_Impl(RoomDatabase __db) {
         this.db = __db;
         // INSERT OR REPLACE means a record whose user_id already exists replaces that row instead
         // of failing or adding a duplicate.
-        this.__insertionAdapterOfAccountEntity = new E<AccountEntity>(__db) {
+        this.__insertionAdapterOfAccountEntity = new EntityInsertionAdapter<AccountEntity>(__db) {
             @Override
             public String createQuery() {
                 return "INSERT OR REPLACE INTO `accounts` (`user_id`,`email`,`token`,`updated_at`) VALUES (?,?,?,?)";
             }
 
             @Override
-            public void bind(f_2 stmt, AccountEntity value) {
-                // Placeholders 1 to 4 follow the column order in the SQL. A null field goes to the
-                // one-argument a call and a set field to the two-argument one, so this branch
+            public void bind(SupportSQLiteStatement stmt, AccountEntity value) {
+                // Placeholders 1 to 4 follow the column order in the SQL. A null field goes to
+                // bindNull and a set field to bindString or bindLong, so this branch
                 // repeats for each column.
                 if (value.userId == null) {
-                    stmt.a(1);
+                    stmt.bindNull(1);
                 } else {
-                    stmt.a(1, value.userId);
+                    stmt.bindString(1, value.userId);
                 }
                 if (value.email == null) {
-                    stmt.a(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.a(2, value.email);
+                    stmt.bindString(2, value.email);
                 }
                 if (value.token == null) {
-                    stmt.a(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.a(3, value.token);
+                    stmt.bindString(3, value.token);
                 }
                 if (value.updatedAt == null) {
-                    stmt.a(4);
+                    stmt.bindNull(4);
                 } else {
-                    stmt.a(4, value.updatedAt);
+                    stmt.bindLong(4, value.updatedAt);
                 }
             }
         };
         // Only user_id is bound, so the other fields of the passed entity play no part in deleting
         // it.
-        this.__deletionAdapterOfAccountEntity = new D<AccountEntity>(__db) {
+        this.__deletionAdapterOfAccountEntity = new EntityDeletionOrUpdateAdapter<AccountEntity>(__db) {
             @Override
             public String createQuery() {
                 return "DELETE FROM `accounts` WHERE `user_id` = ?";
             }
 
             @Override
-            public void bind(f_2 stmt, AccountEntity value) {
+            public void bind(SupportSQLiteStatement stmt, AccountEntity value) {
                 if (value.userId == null) {
-                    stmt.a(1);
+                    stmt.bindNull(1);
                 } else {
-                    stmt.a(1, value.userId);
+                    stmt.bindString(1, value.userId);
                 }
             }
         };
         // The update is keyed on user_id. Placeholder 5 takes the same userId as placeholder 1, so
         // an update can never change an account's user_id, and an entity with no stored row
         // matches nothing.
-        this.__updateAdapterOfAccountEntity = new D<AccountEntity>(__db) {
+        this.__updateAdapterOfAccountEntity = new EntityDeletionOrUpdateAdapter<AccountEntity>(__db) {
             @Override
             public String createQuery() {
                 return "UPDATE OR ABORT `accounts` SET `user_id` = ?,`email` = ?,`token` = ?,`updated_at` = ? WHERE `user_id` = ?";
             }
 
             @Override
-            public void bind(f_2 stmt, AccountEntity value) {
+            public void bind(SupportSQLiteStatement stmt, AccountEntity value) {
                 if (value.userId == null) {
-                    stmt.a(1);
+                    stmt.bindNull(1);
                 } else {
-                    stmt.a(1, value.userId);
+                    stmt.bindString(1, value.userId);
                 }
                 if (value.email == null) {
-                    stmt.a(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.a(2, value.email);
+                    stmt.bindString(2, value.email);
                 }
                 if (value.token == null) {
-                    stmt.a(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.a(3, value.token);
+                    stmt.bindString(3, value.token);
                 }
                 if (value.updatedAt == null) {
-                    stmt.a(4);
+                    stmt.bindNull(4);
                 } else {
-                    stmt.a(4, value.updatedAt);
+                    stmt.bindLong(4, value.updatedAt);
                 }
                 if (value.userId == null) {
-                    stmt.a(5);
+                    stmt.bindNull(5);
                 } else {
-                    stmt.a(5, value.userId);
+                    stmt.bindString(5, value.userId);
                 }
             }
         };
         // This fixed statement has no placeholders and empties the whole table.
-        this.cleanTaskRecord = new ha(__db) {
+        this.cleanTaskRecord = new SharedSQLiteStatement(__db) {
             @Override
             public String createQuery() {
                 final String _query = "DELETE FROM accounts";
@@ -161,10 +160,10 @@ public final class AccountDao_Impl implements AccountDao {
         this.db.assertNotSuspendingTransaction();
         // The shared statement is acquired before the transaction and released in finally after
         // endTransaction, so it is returned even when the delete throws.
-        final f_2 stmt = this.cleanTaskRecord.acquire();
+        final SupportSQLiteStatement stmt = this.cleanTaskRecord.acquire();
         this.db.beginTransaction();
         try {
-            stmt.f();
+            stmt.executeUpdateDelete();
             this.db.setTransactionSuccessful();
         } finally {
             this.db.endTransaction();
@@ -190,16 +189,16 @@ public final class AccountDao_Impl implements AccountDao {
         // Rows are returned newest first. SQLite sorts NULL below every value, so rows with a null
         // updated_at come last under DESC.
         final String _sql = "SELECT * from accounts ORDER BY updated_at DESC ";
-        final da _statement = da.a(_sql, 0);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         this.db.assertNotSuspendingTransaction();
-        final Cursor _cursor = c_2.a(this.db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(this.db, _statement, false, null);
         try {
             // The column indexes are resolved by name once, before the loop, so the mapping does
             // not depend on the column order that SELECT * returns.
-            final int _cursorIndexOfUserId = b_2.b(_cursor, "user_id");
-            final int _cursorIndexOfEmail = b_2.b(_cursor, "email");
-            final int _cursorIndexOfToken = b_2.b(_cursor, "token");
-            final int _cursorIndexOfUpdatedAt = b_2.b(_cursor, "updated_at");
+            final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "user_id");
+            final int _cursorIndexOfEmail = CursorUtil.getColumnIndexOrThrow(_cursor, "email");
+            final int _cursorIndexOfToken = CursorUtil.getColumnIndexOrThrow(_cursor, "token");
+            final int _cursorIndexOfUpdatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "updated_at");
             // The list is sized from the row count, so an empty table yields an empty list, never
             // null.
             final List<AccountEntity> _result = new ArrayList<AccountEntity>(_cursor.getCount());
@@ -232,31 +231,31 @@ public final class AccountDao_Impl implements AccountDao {
             }
             return _result;
         } finally {
-            // The cursor is closed and _statement.b() is called in finally, even if mapping a row
+            // The cursor is closed and _statement.release() is called in finally, even if mapping a row
             // throws.
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 
     @Override
     public AccountEntity obtainTaskRecordById(String id) {
         final String _sql = "SELECT * from accounts WHERE user_id= ?";
-        final da _statement = da.a(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         // A null id still runs the query, but user_id = NULL matches no row in SQL, so the method
         // returns null.
         if (id == null) {
-            _statement.a(1);
+            _statement.bindNull(1);
         } else {
-            _statement.a(1, id);
+            _statement.bindString(1, id);
         }
         this.db.assertNotSuspendingTransaction();
-        final Cursor _cursor = c_2.a(this.db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(this.db, _statement, false, null);
         try {
-            final int _cursorIndexOfUserId = b_2.b(_cursor, "user_id");
-            final int _cursorIndexOfEmail = b_2.b(_cursor, "email");
-            final int _cursorIndexOfToken = b_2.b(_cursor, "token");
-            final int _cursorIndexOfUpdatedAt = b_2.b(_cursor, "updated_at");
+            final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "user_id");
+            final int _cursorIndexOfEmail = CursorUtil.getColumnIndexOrThrow(_cursor, "email");
+            final int _cursorIndexOfToken = CursorUtil.getColumnIndexOrThrow(_cursor, "token");
+            final int _cursorIndexOfUpdatedAt = CursorUtil.getColumnIndexOrThrow(_cursor, "updated_at");
             final AccountEntity _result;
             // Only the first row is read. user_id is the primary key, so at most one row can
             // match.
@@ -289,7 +288,7 @@ public final class AccountDao_Impl implements AccountDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 

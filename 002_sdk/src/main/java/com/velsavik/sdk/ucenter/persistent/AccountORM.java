@@ -1,6 +1,6 @@
 /*
  * Implements the DataSourceOperate record interface over the account DAO. The constructor builds
- * an AccountDatabase through the Z.a chain with the name "user_center" and keeps its DAO, and
+ * an AccountDatabase through Room.databaseBuilder with the name "user_center" and keeps its DAO, and
  * every record method forwards directly to the matching DAO call. All the transaction and null
  * rules therefore come from AccountDao_Impl.
  */
@@ -8,8 +8,8 @@ package com.velsavik.sdk.ucenter.persistent;
 
 import android.content.Context;
 
-import androidx.room.Z;
-import androidx.room.aa;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
 import com.velsavik.sdk.ucenter.interfaces.DataSourceOperate;
 
@@ -20,9 +20,9 @@ class AccountORM implements DataSourceOperate<AccountEntity> {
 
     public AccountORM(Context context) {
         // The cast holds because the chain is started with AccountDatabase.class.
-        AccountDatabase accountDatabase = (AccountDatabase) Z.a(context, AccountDatabase.class, "user_center")
-                .a()
-                .b();
+        AccountDatabase accountDatabase = (AccountDatabase) Room.databaseBuilder(context, AccountDatabase.class, "user_center")
+                .fallbackToDestructiveMigration()
+                .build();
         mAccountDao = accountDatabase.obtainAccountDao();
     }
 
@@ -69,7 +69,7 @@ class AccountORM implements DataSourceOperate<AccountEntity> {
      * Abstract database type whose generated subclass supplies obtainAccountDao. Having no access
      * modifier, it is visible only within this package.
      */
-    static abstract class AccountDatabase extends aa {
+    static abstract class AccountDatabase extends RoomDatabase {
         public abstract AccountDao obtainAccountDao();
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Keeps the locally remembered accounts (AccountEntity rows) behind an AccountORM built from the
- * given Context. Every ORM call is wrapped in a Callable that is handed to m.a. Writes
+ * given Context. Every ORM call is wrapped in a Callable that is handed to Task.callInBackground. Writes
  * (insertOrUpdate, delete) report nothing back and only log failures. Reads go through getList,
  * which posts the loaded list to the activity's UI thread before passing it to a GoatIDispatcher.
  * The email and user-id lookups are filters layered on getList.
@@ -11,8 +11,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
-import bolts.g;
-import bolts.m;
+import bolts.Continuation;
+import bolts.Task;
 
 import com.velsavik.sdk.common.interfaces.GoatIDispatcher;
 import com.velsavik.sdk.common.interfaces.GoatIDispatcherManager;
@@ -26,7 +26,7 @@ public class Database {
 
     /**
      * The one data source for every method. It is created once in the constructor and used only
-     * inside the callables given to m.a.
+     * inside the callables given to Task.callInBackground.
      */
     private final DataSourceOperate<AccountEntity> accountDatabaseOperation;
 
@@ -36,7 +36,7 @@ public class Database {
 
     /**
      * Removes the given entities through deleteRecord. Nothing is returned or dispatched, so the
-     * caller cannot tell whether the delete happened. An exception thrown out of m.a is only
+     * caller cannot tell whether the delete happened. An exception thrown out of Task.callInBackground is only
      * printed and logged under the VelsaVik tag.
      */
     public void delete(final AccountEntity... entities) {
@@ -48,7 +48,7 @@ public class Database {
             }
         };
         try {
-            m.a(callable);
+            Task.callInBackground(callable);
         } catch (Exception e) {
             e.printStackTrace();
             Log.d("VelsaVik", "删除本地条目错误" + e);
@@ -67,15 +67,15 @@ public class Database {
                 return accountDatabaseOperation.loadAllRecord();
             }
         };
-        g<List<AccountEntity>, Void> then = new g<List<AccountEntity>, Void>() {
+        Continuation<List<AccountEntity>, Void> then = new Continuation<List<AccountEntity>, Void>() {
             @Override
-            public Void then(final m<List<AccountEntity>> task) {
+            public Void then(final Task<List<AccountEntity>> task) {
                 Runnable uiRunnable = new Runnable() {
                     @Override
                     public void run() {
-                        // task.b() is passed on unfiltered, so the lookup methods below see
+                        // task.getResult() is passed on unfiltered, so the lookup methods below see
                         // everything loadAllRecord produced.
-                        GoatIDispatcherManager.getInstance().onSuccess(goatIDispatcher, "success", task.b());
+                        GoatIDispatcherManager.getInstance().onSuccess(goatIDispatcher, "success", task.getResult());
                     }
                 };
                 activity.runOnUiThread(uiRunnable);
@@ -83,7 +83,7 @@ public class Database {
             }
         };
         try {
-            m.a(callable).a(then);
+            Task.callInBackground(callable).continueWith(then);
         } catch (Exception e) {
             e.printStackTrace();
             GoatIDispatcherManager.getInstance().onError(goatIDispatcher, e);
@@ -126,7 +126,7 @@ public class Database {
     }
 
     /**
-     * Adds or updates the entities through addRecord. As in delete, a failure from m.a is only
+     * Adds or updates the entities through addRecord. As in delete, a failure from Task.callInBackground is only
      * printed and logged, never reported to the caller.
      */
     public void insertOrUpdate(final AccountEntity... entities) {
@@ -138,7 +138,7 @@ public class Database {
                     return null;
                 }
             };
-            m.a(callable);
+            Task.callInBackground(callable);
         } catch (Exception e) {
             e.printStackTrace();
             Log.d("VelsaVik", "添加本地条目错误" + e);

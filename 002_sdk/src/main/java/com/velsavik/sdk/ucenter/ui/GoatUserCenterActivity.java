@@ -16,9 +16,9 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import androidx.appcompat.app.p;
-import androidx.fragment.app.fa;
-import androidx.fragment.app.va;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.velsavik.sdk.base.R;
 import com.velsavik.sdk.common.utils.Toaster;
@@ -26,7 +26,7 @@ import com.velsavik.sdk.ucenter.ui.fgts.BaseFgt;
 import com.velsavik.sdk.ucenter.utils.PageUtils;
 import com.velsavik.sdk.webview.WebViewDialogManager;
 
-public class GoatUserCenterActivity extends p {
+public class GoatUserCenterActivity extends AppCompatActivity {
     @Override
     public void finish() {
         // Exit uses the same slide animations as entry; the call follows super.finish() so it
@@ -80,11 +80,11 @@ public class GoatUserCenterActivity extends p {
             // Any exception while building or adding the first page only shows the generic error
             // toast; the activity stays open.
             BaseFgt fgt = PageUtils.createByName(PageUtils.currentFgtName, null);
-            fa fragmentManager = getSupportFragmentManager();
-            va transaction = fragmentManager.b();
-            transaction.a("fragment_stack");
-            transaction.a(R.id.flt_place_holder, fgt);
-            transaction.b();
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.addToBackStack("fragment_stack");
+            transaction.add(R.id.flt_place_holder, fgt);
+            transaction.commit();
         } catch (Exception e) {
             Toaster.show(this, getString(R.string.goat_common_error));
         }
@@ -97,13 +97,13 @@ public class GoatUserCenterActivity extends p {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            fa fragmentManager = getSupportFragmentManager();
-            int count = fragmentManager.p();
-            // When count is exactly 1, the whole activity finishes instead of E() being called.
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            int count = fragmentManager.getBackStackEntryCount();
+            // When count is exactly 1, the whole activity finishes instead of popBackStack() being called.
             if (count == 1) {
                 this.finish();
             } else {
-                fragmentManager.E();
+                fragmentManager.popBackStack();
             }
         }
 

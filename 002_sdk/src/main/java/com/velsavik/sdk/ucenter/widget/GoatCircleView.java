@@ -21,7 +21,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
 
-import b.g.a.a.h;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.velsavik.sdk.base.R;
 import com.velsavik.sdk.ucenter.utils.UiUtils;
@@ -140,7 +140,7 @@ public class GoatCircleView extends View {
         // Rings are stroked outlines drawn first, so the frame and content paint over them.
         mPaint.setStyle(Paint.Style.STROKE);
         for (int index = 0; index < mStrokeColor.length; index++) {
-            mPaint.setColor(h.a(getResources(), mStrokeColor[index], null));
+            mPaint.setColor(ResourcesCompat.getColor(getResources(), mStrokeColor[index], null));
             canvas.drawCircle(cx, cy, mStrokeRadius[index], mPaint);
         }
         mPaint.setStyle(Paint.Style.FILL);

@@ -14,13 +14,13 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
 
-import androidx.appcompat.widget.q;
+import androidx.appcompat.widget.AppCompatEditText;
 
-import b.g.a.a.h;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.velsavik.sdk.base.R;
 
-public class GoatCommonEditText extends q {
+public class GoatCommonEditText extends AppCompatEditText {
     private static final int PADDING_DP_VALUE = 21;
 
     private static final int DEFAULT_TEXT_SIZE_SP_VALUE = 13;
@@ -50,7 +50,7 @@ public class GoatCommonEditText extends q {
         // bottom padding are zero, so vertical centring comes from the gravity.
         int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, PADDING_DP_VALUE, Resources.getSystem().getDisplayMetrics());
         setPadding(padding, 0, padding, 0);
-        setTextColor(h.a(getResources(), R.color.goat_text_main_color_enable, null));
+        setTextColor(ResourcesCompat.getColor(getResources(), R.color.goat_text_main_color_enable, null));
         setSingleLine();
     }
 

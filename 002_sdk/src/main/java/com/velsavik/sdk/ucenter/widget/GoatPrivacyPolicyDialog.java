@@ -18,7 +18,7 @@ import android.text.method.LinkMovementMethod;
 import android.view.View;
 import android.widget.TextView;
 
-import b.g.a.a.h;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.velsavik.sdk.base.R;
 import com.velsavik.sdk.common.interfaces.GoatIDispatcher;
@@ -88,9 +88,9 @@ public class GoatPrivacyPolicyDialog extends AlertDialog {
         SpannableString spannableString = new SpannableString(desc);
         // The span starts one character after the match and ends one before its end. For example,
         // a phrase of length 8 found at 20 gives the span 21 to 27, end exclusive.
-        spannableString.setSpan(new RichTextClickable(termsListener).setShowUnderline(true).setTextColor(h.a(activity.getResources(), R.color.goat_theme_red_enable, null)),
+        spannableString.setSpan(new RichTextClickable(termsListener).setShowUnderline(true).setTextColor(ResourcesCompat.getColor(activity.getResources(), R.color.goat_theme_red_enable, null)),
                 desc.indexOf(terms) + 1, desc.indexOf(terms) - 1 + terms.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableString.setSpan(new RichTextClickable(privacyListener).setShowUnderline(true).setTextColor(h.a(activity.getResources(), R.color.goat_theme_red_enable, null)),
+        spannableString.setSpan(new RichTextClickable(privacyListener).setShowUnderline(true).setTextColor(ResourcesCompat.getColor(activity.getResources(), R.color.goat_theme_red_enable, null)),
                 desc.indexOf(privacy) + 1, desc.indexOf(privacy) - 1 + privacy.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         TextView textView = findViewById(R.id.tv_confirm_content_dialog);

@@ -20,7 +20,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import b.g.a.a.h;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.velsavik.sdk.base.R;
 import com.velsavik.sdk.ucenter.utils.UiUtils;
@@ -134,7 +134,7 @@ public class GoatRoundAvatarView extends AppCompatImageView {
         // to get visible rings. For example, radii {40, 36} leave a 4 px band of the first colour.
         mPaint.setStrokeCap(Paint.Cap.ROUND);
         for (int index = 0; index < mStrokeColor.length; index++) {
-            mPaint.setColor(h.a(getResources(), mStrokeColor[index], null));
+            mPaint.setColor(ResourcesCompat.getColor(getResources(), mStrokeColor[index], null));
             mPaint.setStyle(Paint.Style.FILL);
             canvas.drawCircle(cx, cy, mStrokeRadius[index], mPaint);
         }

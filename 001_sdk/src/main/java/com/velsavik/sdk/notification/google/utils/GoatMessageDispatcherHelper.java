@@ -27,7 +27,6 @@ public class GoatMessageDispatcherHelper {
      */
     public static MessageDispatcher instanceMessageDispatcher(Context mContext) {
 
-        // With PushSPUtil as shown, className is always null, so this method returns null.
         String className = PushSPUtil.getDispatherClassName(mContext);
         MessageDispatcher mDispatcher = null;
         if (!TextUtils.isEmpty(className)) {

@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.G;
+import androidx.fragment.app.FragmentActivity;
 
 import com.velsavik.sdk.base.R;
 import com.velsavik.sdk.common.utils.Toaster;
@@ -24,7 +24,7 @@ import com.velsavik.sdk.ucenter.utils.PageUtils;
 
 public abstract class BaseFgt extends Fragment implements View.OnClickListener {
     protected ImageView closeBtn;
-    protected G activity;
+    protected FragmentActivity activity;
     /**
      * Set through setAction before the page is shown; subclasses switch on it, and the empty
      * default matches none of their cases.
@@ -42,10 +42,10 @@ public abstract class BaseFgt extends Fragment implements View.OnClickListener {
         return getView().findViewById(viewId);
     }
 
-    public void initData(G context) {
+    public void initData(FragmentActivity context) {
     }
 
-    protected void initView(G activity) {
+    protected void initView(FragmentActivity activity) {
         // iv_close is optional; when a layout lacks it, closeBtn stays null and onClick never pops
         // for it.
         closeBtn = PageUtils.findViewById(getView(), R.id.iv_close, ImageView.class);

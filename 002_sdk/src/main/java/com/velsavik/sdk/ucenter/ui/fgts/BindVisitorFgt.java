@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.G;
+import androidx.fragment.app.FragmentActivity;
 
 import com.velsavik.sdk.base.R;
 import com.velsavik.sdk.bean.GoatUser;
@@ -27,7 +27,8 @@ import com.velsavik.sdk.ucenter.persistent.AccountEntity;
 import com.velsavik.sdk.ucenter.ui.fgts.common.ChoseFgt;
 import com.velsavik.sdk.ucenter.utils.PageUtils;
 import com.velsavik.sdk.ucenter.utils.UiUtils;
-import com.google.gson.w;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 
 public class BindVisitorFgt extends ChoseFgt {
     private boolean mRemember;
@@ -40,15 +41,15 @@ public class BindVisitorFgt extends ChoseFgt {
      * page.
      */
     private String generateParameterJsonString() {
-        w jsonObject = new w();
-        jsonObject.a("email", mEmail);
-        jsonObject.a("captcha", mCaptcha);
-        jsonObject.a("action", "goat_login");
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("email", mEmail);
+        jsonObject.addProperty("captcha", mCaptcha);
+        jsonObject.addProperty("action", "goat_login");
         return jsonObject.toString();
     }
 
     @Override
-    public void initData(G context) {
+    public void initData(FragmentActivity context) {
         super.initData(context);
         // A null arguments bundle throws here and ends as BaseFgt's error toast. A missing
         // "remember" key reads as false, so nothing would be saved locally.
@@ -59,7 +60,7 @@ public class BindVisitorFgt extends ChoseFgt {
     }
 
     @Override
-    protected void initView(G activity) {
+    protected void initView(FragmentActivity activity) {
         super.initView(activity);
 
         TextView tipsTv = findViewById(R.id.tv_select_title, TextView.class);
@@ -70,8 +71,8 @@ public class BindVisitorFgt extends ChoseFgt {
         // title shows.
         contentTv.setVisibility(View.INVISIBLE);
 
-        ConstraintLayout.a_2 layoutParams =
-                (ConstraintLayout.a_2) tipsTv.getLayoutParams();
+        ConstraintLayout.LayoutParams layoutParams =
+                (ConstraintLayout.LayoutParams) tipsTv.getLayoutParams();
         // 127dp is converted to pixels for this screen and truncated to int as the title's top
         // margin; requestLayout applies the change.
         layoutParams.topMargin = (int) UiUtils.dp2px(activity, 127.0F);
@@ -86,7 +87,7 @@ public class BindVisitorFgt extends ChoseFgt {
         if (view.getId() == R.id.btn_select_negative) {
             PageUtils.popFgt(activity);
         } else if (view.getId() == R.id.btn_select_positive) {
-            // The empty anonymous a_2 subclass passed last carries Resp<GoatUser> as its generic
+            // The empty anonymous TypeToken subclass passed last carries Resp<GoatUser> as its generic
             // type argument.
             LoginWithBindThird loginWithBindThird = new LoginWithBindThird(
                     "goat",
@@ -117,7 +118,7 @@ public class BindVisitorFgt extends ChoseFgt {
                                 }
                             }
                     ),
-                    new com.google.gson.c.a_2<Resp<GoatUser>>() {
+                    new TypeToken<Resp<GoatUser>>() {
                     }
             );
         } else {

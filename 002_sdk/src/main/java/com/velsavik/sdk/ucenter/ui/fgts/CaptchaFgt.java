@@ -12,7 +12,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.G;
+import androidx.fragment.app.FragmentActivity;
 
 import com.velsavik.sdk.base.R;
 import com.velsavik.sdk.bean.GoatUser;
@@ -29,7 +29,8 @@ import com.velsavik.sdk.ucenter.persistent.AccountEntity;
 import com.velsavik.sdk.ucenter.utils.PageUtils;
 import com.velsavik.sdk.ucenter.utils.UiUtils;
 import com.velsavik.sdk.ucenter.widget.captcha.CaptchaView;
-import com.google.gson.w;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 
 public class CaptchaFgt extends BaseFgt {
     /**
@@ -47,10 +48,10 @@ public class CaptchaFgt extends BaseFgt {
      * action is "goat_login" for both login flows and "goat_register" for registration.
      */
     private String generateParameterJsonString(String action) {
-        w jsonObject = new w();
-        jsonObject.a("email", mEmail);
-        jsonObject.a("captcha", mCaptchaView.getInputContent());
-        jsonObject.a("action", action);
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("email", mEmail);
+        jsonObject.addProperty("captcha", mCaptchaView.getInputContent());
+        jsonObject.addProperty("action", action);
         return jsonObject.toString();
     }
 
@@ -64,9 +65,9 @@ public class CaptchaFgt extends BaseFgt {
      * mCaptchaConfirm found there. A null arguments bundle throws and becomes the error toast.
      */
     @Override
-    public void initData(G context) {
+    public void initData(FragmentActivity context) {
         super.initData(context);
-        G activity = context;
+        FragmentActivity activity = context;
         final String contentTmpl = getString(R.string.goat_captcha_input_desc);
         Bundle arguments = getArguments();
         mEmail = arguments.getString("email");
@@ -105,7 +106,7 @@ public class CaptchaFgt extends BaseFgt {
     }
 
     @Override
-    protected void initView(G activity) {
+    protected void initView(FragmentActivity activity) {
         super.initView(activity);
         mCaptchaView = findViewById(R.id.et_email_address, CaptchaView.class);
         mCaptchaDesc = findViewById(R.id.tv_login_content, TextView.class);
@@ -190,7 +191,7 @@ public class CaptchaFgt extends BaseFgt {
                                         }
                                     }
                             ),
-                            new com.google.gson.c.a_2<Resp<BindStatus>>() {
+                            new TypeToken<Resp<BindStatus>>() {
                             }
                     );
                     break;
@@ -221,7 +222,7 @@ public class CaptchaFgt extends BaseFgt {
                                         }
                                     }
                             ),
-                            new com.google.gson.c.a_2<Resp<GoatUser>>() {
+                            new TypeToken<Resp<GoatUser>>() {
                             }
                     );
                     break;
@@ -255,7 +256,7 @@ public class CaptchaFgt extends BaseFgt {
                                         }
                                     }
                             ),
-                            new com.google.gson.c.a_2<Resp<GoatUser>>() {
+                            new TypeToken<Resp<GoatUser>>() {
                             }
                     );
                     break;

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.G;
+import androidx.fragment.app.FragmentActivity;
 
 import com.velsavik.sdk.base.R;
 import com.velsavik.sdk.bean.GoatUser;
@@ -28,7 +28,8 @@ import com.velsavik.sdk.ucenter.persistent.AccountEntity;
 import com.velsavik.sdk.ucenter.ui.fgts.common.ChoseFgt;
 import com.velsavik.sdk.ucenter.utils.PageUtils;
 import com.velsavik.sdk.ucenter.utils.UiUtils;
-import com.google.gson.w;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 
 public class LoadBindFgt extends ChoseFgt {
     private boolean mRemember;
@@ -40,15 +41,15 @@ public class LoadBindFgt extends ChoseFgt {
      * "goat_login", so the captcha entered earlier is sent again.
      */
     private String generateParameterJsonString() {
-        w jsonObject = new w();
-        jsonObject.a("email", mEmail);
-        jsonObject.a("captcha", mCaptcha);
-        jsonObject.a("action", "goat_login");
+        JsonObject jsonObject = new JsonObject();
+        jsonObject.addProperty("email", mEmail);
+        jsonObject.addProperty("captcha", mCaptcha);
+        jsonObject.addProperty("action", "goat_login");
         return jsonObject.toString();
     }
 
     @Override
-    public void initData(G context) {
+    public void initData(FragmentActivity context) {
         super.initData(context);
         // A null bundle throws here and ends as BaseFgt's error toast. A missing remember flag
         // reads as false.
@@ -59,7 +60,7 @@ public class LoadBindFgt extends ChoseFgt {
     }
 
     @Override
-    protected void initView(G activity) {
+    protected void initView(FragmentActivity activity) {
         super.initView(activity);
         TextView tipTitleTv = findViewById(R.id.tv_select_title, TextView.class);
         TextView tipContentTv = findViewById(R.id.tv_select_content, TextView.class);
@@ -69,7 +70,7 @@ public class LoadBindFgt extends ChoseFgt {
         // is forced visible and moved down.
         tipTitleTv.setVisibility(View.VISIBLE);
 
-        ConstraintLayout.a_2 params = (ConstraintLayout.a_2) tipTitleTv.getLayoutParams();
+        ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) tipTitleTv.getLayoutParams();
         // 127dp becomes a pixel top margin truncated to int; requestLayout applies it.
         params.topMargin = (int) UiUtils.dp2px(activity, 127.0F);
         tipTitleTv.requestLayout();
@@ -117,7 +118,7 @@ public class LoadBindFgt extends ChoseFgt {
                                 }
                             }
                     ),
-                    new com.google.gson.c.a_2<Resp<GoatUser>>() {
+                    new TypeToken<Resp<GoatUser>>() {
                     }
             );
         } else {

@@ -18,7 +18,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.G;
+import androidx.fragment.app.FragmentActivity;
 
 import com.velsavik.sdk.base.R;
 import com.velsavik.sdk.bean.None;
@@ -84,7 +84,7 @@ public class LoginFgt extends BaseFgt {
     }
 
     @Override
-    public void initData(final G fragmentActivity) {
+    public void initData(final FragmentActivity fragmentActivity) {
         super.initData(fragmentActivity);
 
         String loginDesc = getString(R.string.goat_login_input_login_desc);
@@ -121,7 +121,7 @@ public class LoginFgt extends BaseFgt {
     }
 
     @Override
-    protected void initView(final G fragmentActivity) {
+    protected void initView(final FragmentActivity fragmentActivity) {
         super.initView(fragmentActivity);
         TextView btnCancel = findViewById(R.id.btn_login_cancel, TextView.class);
         mBtnConfirm = findViewById(R.id.btn_login_confirm, TextView.class);

@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import androidx.fragment.app.G;
+import androidx.fragment.app.FragmentActivity;
 
 import com.velsavik.sdk.base.R;
 import com.velsavik.sdk.bean.GoatUser;
@@ -87,7 +87,7 @@ public class QuickLoginFgt extends BaseFgt {
     }
 
     @Override
-    public void initData(final G fragmentActivity) {
+    public void initData(final FragmentActivity fragmentActivity) {
         super.initData(fragmentActivity);
 
         String chooseDesc = getString(R.string.goat_account_choose_use_another);
@@ -109,7 +109,7 @@ public class QuickLoginFgt extends BaseFgt {
     }
 
     @Override
-    protected void initView(final G fragmentActivity) {
+    protected void initView(final FragmentActivity fragmentActivity) {
         super.initView(fragmentActivity);
         mAcw = findViewById(R.id.tv_account_to_login, AccountChooseWidget.class);
         mChooseDesc = findViewById(R.id.tv_choose_desc, TextView.class);

@@ -21,9 +21,9 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.G;
+import androidx.fragment.app.FragmentActivity;
 
-import b.g.a.a.h;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.velsavik.sdk.base.R;
 import com.velsavik.sdk.bean.None;
@@ -114,7 +114,7 @@ public class RegisterFgt extends BaseFgt {
      *
      * @param fragmentActivity 谁调用
      */
-    private void setupRegDesc(final G fragmentActivity) {
+    private void setupRegDesc(final FragmentActivity fragmentActivity) {
         // The URL is read from ConfigStorage.getCfg() at click time rather than when the span is
         // built.
         View.OnClickListener teamOfServiceListener = new View.OnClickListener() {
@@ -148,11 +148,11 @@ public class RegisterFgt extends BaseFgt {
         SpannableString spannableString = new SpannableString(desc);
         RichTextClickable spanTeam = new RichTextClickable(teamOfServiceListener)
                 .setShowUnderline(true)
-                .setTextColor(h.a(getResources(), R.color.goat_theme_red_enable, null));
+                .setTextColor(ResourcesCompat.getColor(getResources(), R.color.goat_theme_red_enable, null));
 
         RichTextClickable spanPrivacy = new RichTextClickable(privacyListener)
                 .setShowUnderline(true)
-                .setTextColor(h.a(getResources(), R.color.goat_theme_red_enable, null));
+                .setTextColor(ResourcesCompat.getColor(getResources(), R.color.goat_theme_red_enable, null));
 
         // The span covers start through start plus length, exclusive at both ends. For example,
         // with desc "Read Terms" and subTeam "Terms", the span runs from 5 to 10.
@@ -183,7 +183,7 @@ public class RegisterFgt extends BaseFgt {
     }
 
     @Override
-    public void initData(final G fragmentActivity) {
+    public void initData(final FragmentActivity fragmentActivity) {
         super.initData(fragmentActivity);
 
         String rememberDesc = getString(R.string.goat_common_remember_on_device_desc);
@@ -192,7 +192,7 @@ public class RegisterFgt extends BaseFgt {
     }
 
     @Override
-    protected void initView(final G fragmentActivity) {
+    protected void initView(final FragmentActivity fragmentActivity) {
         super.initView(fragmentActivity);
 
         TextView btnCancel = findViewById(R.id.btn_reg_cancel, TextView.class);

@@ -11,7 +11,7 @@ import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.G;
+import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.velsavik.sdk.base.R;
@@ -37,7 +37,7 @@ public class RegisterGuideFgt extends BaseFgt {
     }
 
     @Override
-    public void initData(final G fragmentActivity) {
+    public void initData(final FragmentActivity fragmentActivity) {
         super.initData(fragmentActivity);
         // The image order matches the title and content arrays in initView. All three lengths must
         // stay equal, because onPageSelected indexes the arrays by page position.
@@ -46,7 +46,7 @@ public class RegisterGuideFgt extends BaseFgt {
     }
 
     @Override
-    protected void initView(final G fragmentActivity) {
+    protected void initView(final FragmentActivity fragmentActivity) {
         super.initView(fragmentActivity);
 
         TextView skip = findViewById(R.id.tv_topbar_right, TextView.class);
@@ -81,7 +81,7 @@ public class RegisterGuideFgt extends BaseFgt {
         mBpRegGuide.setPointNum(title.length); // 根据文案数量决定小圆点数量
 
         // Each page selection updates the title, the description and the highlighted dot together.
-        mVpRegGuideImg.a(new ViewPager.f_2() {
+        mVpRegGuideImg.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageScrollStateChanged(int state) {

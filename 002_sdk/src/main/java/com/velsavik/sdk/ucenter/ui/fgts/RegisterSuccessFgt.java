@@ -7,7 +7,7 @@ package com.velsavik.sdk.ucenter.ui.fgts;
 
 import android.view.View;
 
-import androidx.fragment.app.G;
+import androidx.fragment.app.FragmentActivity;
 
 import com.velsavik.sdk.base.R;
 import com.velsavik.sdk.ucenter.ui.fgts.common.ConfirmFgt;
@@ -19,7 +19,7 @@ import com.velsavik.sdk.ucenter.utils.UiUtils;
  */
 public class RegisterSuccessFgt extends ConfirmFgt {
     @Override
-    protected void initView(G context) {
+    protected void initView(FragmentActivity context) {
         super.initView(context);
         // Runs after super.initView, because getTvConfirmDesc and getBtnConfirm return null until
         // ConfirmFgt has looked up its views.

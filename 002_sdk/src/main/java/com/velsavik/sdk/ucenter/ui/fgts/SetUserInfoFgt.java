@@ -15,12 +15,12 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.G;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.f.f_2;
-import com.bumptech.glide.load.resource.bitmap.k;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.velsavik.sdk.auth.AuthManager;
 import com.velsavik.sdk.base.R;
 import com.velsavik.sdk.bean.GoatUserInfo;
@@ -41,6 +41,7 @@ import com.velsavik.sdk.ucenter.widget.GoatCommonEditText;
 import com.velsavik.sdk.ucenter.widget.NicknameWatcher;
 import com.velsavik.sdk.ucenter.widget.adapter.InitialAvatarAdapter;
 import com.velsavik.sdk.ucenter.widget.adapter.ItemOffsetDecoration;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 
@@ -65,16 +66,16 @@ public class SetUserInfoFgt extends BaseFgt {
      * Builds a three-column grid whose item clicks mark the cell as selected, store that avatar
      * and load its image into mRoundIconView.
      */
-    private void initRecyclerView(G context) {
+    private void initRecyclerView(FragmentActivity context) {
         //设置layoutManager（纵向）
         GridLayoutManager layoutManager = new GridLayoutManager(context, 3);
-        layoutManager.k(1);
+        layoutManager.setOrientation(1);
         mGvAvatarChoose.setLayoutManager(layoutManager);
         //设置适配器
         mAvatarAdapter = new InitialAvatarAdapter();
         mGvAvatarChoose.setAdapter(mAvatarAdapter);
         //设置点击监听事件
-        mGvAvatarChoose.a(new RecyclerViewItemClickListener(mGvAvatarChoose, new SimpleItemClickListener() {
+        mGvAvatarChoose.addOnItemTouchListener(new RecyclerViewItemClickListener(mGvAvatarChoose, new SimpleItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 mAvatarAdapter.selectPosition(position);
@@ -82,21 +83,21 @@ public class SetUserInfoFgt extends BaseFgt {
                 // click always maps to the avatar in the order the server sent it.
                 mAvatarEntity = mAvatarAdapter.getDataSources().get(position);
                 //更新用户头像
-                com.bumptech.glide.b_2.a(SetUserInfoFgt.this).a(mAvatarEntity.getData()).a(f_2.b(new k())).a(getTargetDrawable());
+                com.bumptech.glide.Glide.with(SetUserInfoFgt.this).load(mAvatarEntity.getData()).apply(RequestOptions.bitmapTransform(new CircleCrop())).into(getTargetDrawable());
             }
         }));
         //设置间隔装饰器
-        mGvAvatarChoose.a(new ItemOffsetDecoration(context, 0));
+        mGvAvatarChoose.addItemDecoration(new ItemOffsetDecoration(context, 0));
     }
 
     /**
      * Returns a new target on every call; a loaded drawable replaces the circle view's content,
      * and onLoadCleared does nothing, so the previous image stays on screen.
      */
-    private com.bumptech.glide.f.a.c_2<Drawable> getTargetDrawable() {
-        return new com.bumptech.glide.f.a.c_2<Drawable>() {
+    private com.bumptech.glide.request.target.CustomTarget<Drawable> getTargetDrawable() {
+        return new com.bumptech.glide.request.target.CustomTarget<Drawable>() {
             @Override
-            public void onResourceReady(Drawable resource, com.bumptech.glide.f.b.b_2<? super Drawable> transition) {
+            public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                 mRoundIconView.setImgContent(resource);
             }
 
@@ -117,7 +118,7 @@ public class SetUserInfoFgt extends BaseFgt {
                 mAvatarEntity.setData(user.avatar);
                 // A saved avatar is both loaded and kept in mAvatarEntity, so confirming without a
                 // new pick resubmits it unchanged.
-                com.bumptech.glide.b_2.a(this).a(mAvatarEntity.getData()).a(f_2.b(new k())).a(getTargetDrawable());
+                com.bumptech.glide.Glide.with(this).load(mAvatarEntity.getData()).apply(RequestOptions.bitmapTransform(new CircleCrop())).into(getTargetDrawable());
             }
             if (!TextUtils.isEmpty(user.nickname)) {
                 mEtNickname.setText(user.nickname);
@@ -143,7 +144,7 @@ public class SetUserInfoFgt extends BaseFgt {
     }
 
     @Override
-    public void initData(G context) {
+    public void initData(FragmentActivity context) {
         super.initData(context);
         GetAvatarList request = new GetAvatarList(256, 256);
         GoatHttpApi.getAvatarList(context, request, new GoatIDispatcherSuccess<AvatarList>() {
@@ -159,7 +160,7 @@ public class SetUserInfoFgt extends BaseFgt {
                     mAvatarAdapter.setDataSources(list);
                 }
             }
-        }, new com.google.gson.c.a_2<Resp<AvatarList>>() {
+        }, new TypeToken<Resp<AvatarList>>() {
         });
     }
 
@@ -169,7 +170,7 @@ public class SetUserInfoFgt extends BaseFgt {
      * @param context base activity
      */
     @Override
-    protected void initView(G context) {
+    protected void initView(FragmentActivity context) {
         super.initView(context);
         // The views must be found before the steps below, which all use these fields.
         mEtNickname = findViewById(R.id.et_initial_data_nick, GoatCommonEditText.class);
@@ -216,7 +217,7 @@ public class SetUserInfoFgt extends BaseFgt {
                             break;
                     }
                 }
-            }), new com.google.gson.c.a_2<Resp<GoatUserInfo>>() {
+            }), new TypeToken<Resp<GoatUserInfo>>() {
             });
         } else {
             super.onClick(v);

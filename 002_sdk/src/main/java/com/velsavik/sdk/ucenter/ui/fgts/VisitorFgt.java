@@ -8,7 +8,7 @@ package com.velsavik.sdk.ucenter.ui.fgts;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.G;
+import androidx.fragment.app.FragmentActivity;
 
 import com.velsavik.sdk.base.R;
 import com.velsavik.sdk.ucenter.utils.PageUtils;
@@ -25,7 +25,7 @@ public class VisitorFgt extends BaseFgt {
     }
 
     @Override
-    public void initData(G context) {
+    public void initData(FragmentActivity context) {
         super.initData(context);
     }
 
@@ -35,7 +35,7 @@ public class VisitorFgt extends BaseFgt {
      * @param context base activity
      */
     @Override
-    protected void initView(G context) {
+    protected void initView(FragmentActivity context) {
         super.initView(context);
         // Only these three views are registered, so they are the only ones that reach this
         // onClick.

@@ -12,7 +12,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-public class ItemOffsetDecoration extends RecyclerView.h {
+public class ItemOffsetDecoration extends RecyclerView.ItemDecoration {
     private final int mItemOffsetLeft, mItemOffsetTop, mItemOffsetRight, mItemOffsetBottom;
 
     public ItemOffsetDecoration(@NonNull Context context, int itemOffset) {
@@ -32,7 +32,7 @@ public class ItemOffsetDecoration extends RecyclerView.h {
     }
 
     @Override
-    public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.u state) {
+    public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
         // Overwrites whatever the super call left in outRect, so every item gets identical insets
         // whatever its position, and two neighbouring items together leave both a right and a left

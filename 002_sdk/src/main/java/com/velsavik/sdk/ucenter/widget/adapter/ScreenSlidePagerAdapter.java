@@ -5,14 +5,14 @@
 package com.velsavik.sdk.ucenter.widget.adapter;
 
 import androidx.fragment.app.Fragment;
-import androidx.viewpager2.adapter.d_2;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
 
 import com.velsavik.sdk.ucenter.ui.fgts.BaseFgt;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class ScreenSlidePagerAdapter extends d_2 {
+public class ScreenSlidePagerAdapter extends FragmentStateAdapter {
 
     private List<BaseFgt> mPageFgtList = new ArrayList<>();
 

@@ -10,9 +10,9 @@ import android.util.AttributeSet;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 
-import androidx.appcompat.widget.q;
+import androidx.appcompat.widget.AppCompatEditText;
 
-public class CaptchaEditText extends q {
+public class CaptchaEditText extends AppCompatEditText {
 
     private CaptchaInputConnection inputConnection;
 

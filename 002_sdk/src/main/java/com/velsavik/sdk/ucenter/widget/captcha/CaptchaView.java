@@ -29,7 +29,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.g.a.a.h;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.velsavik.sdk.base.R;
 import com.velsavik.sdk.ucenter.utils.UiUtils;
@@ -120,13 +120,13 @@ public class CaptchaView extends RelativeLayout {
         // Drawables missing from the attributes fall back to the bundled divider and background
         // shapes.
         if (null == mCodeDividerDrawable) {
-            mCodeDividerDrawable = h.b(context.getResources(), R.drawable.goat_shape_divider_captcha, null);
+            mCodeDividerDrawable = ResourcesCompat.getDrawable(context.getResources(), R.drawable.goat_shape_divider_captcha, null);
         }
         if (null == mCodeBackgroundDrawableOnFocused) {
-            mCodeBackgroundDrawableOnFocused = h.b(context.getResources(), R.drawable.goat_shape_captcha_bg_focus, null);
+            mCodeBackgroundDrawableOnFocused = ResourcesCompat.getDrawable(context.getResources(), R.drawable.goat_shape_captcha_bg_focus, null);
         }
         if (null == mCodeBackgroundDrawableUnfocused) {
-            mCodeBackgroundDrawableUnfocused = h.b(context.getResources(), R.drawable.goat_shape_captcha_bg_normal, null);
+            mCodeBackgroundDrawableUnfocused = ResourcesCompat.getDrawable(context.getResources(), R.drawable.goat_shape_captcha_bg_normal, null);
         }
     }
 

@@ -7,7 +7,7 @@ package com.velsavik.sdk.ucenter.ui.fgts.common;
 
 import android.widget.TextView;
 
-import androidx.fragment.app.G;
+import androidx.fragment.app.FragmentActivity;
 
 import com.velsavik.sdk.base.R;
 import com.velsavik.sdk.ucenter.ui.fgts.BaseFgt;
@@ -47,7 +47,7 @@ public class ChoseFgt extends BaseFgt {
      * @param context base activity
      */
     @Override
-    protected void initView(G context) {
+    protected void initView(FragmentActivity context) {
         super.initView(context);
         mBtnNegative = findViewById(R.id.btn_select_negative, TextView.class);
         mBtnPositive = findViewById(R.id.btn_select_positive, TextView.class);

@@ -7,7 +7,7 @@ package com.velsavik.sdk.ucenter.ui.fgts.common;
 
 import android.widget.TextView;
 
-import androidx.fragment.app.G;
+import androidx.fragment.app.FragmentActivity;
 
 import com.velsavik.sdk.base.R;
 import com.velsavik.sdk.ucenter.ui.fgts.BaseFgt;
@@ -44,7 +44,7 @@ public class ConfirmFgt extends BaseFgt {
      * @param context base activity
      */
     @Override
-    protected void initView(G context) {
+    protected void initView(FragmentActivity context) {
         super.initView(context);
         mTvConfirmDesc = findViewById(R.id.tv_common_confirm_text, TextView.class);
         mBtnConfirm = findViewById(R.id.btn_reg_confirm_confirm, TextView.class);

@@ -13,7 +13,7 @@ import android.graphics.Paint;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.G;
+import androidx.fragment.app.FragmentActivity;
 
 import com.velsavik.sdk.auth.AuthManager;
 import com.velsavik.sdk.base.R;
@@ -44,7 +44,7 @@ public class AccountTabPageFgt extends BaseFgt {
     }
 
     @Override
-    public void initData(G activity) {
+    public void initData(FragmentActivity activity) {
         super.initData(activity);
         updateUi(activity);
         // The callback ignores the user info it receives and rereads the current user through
@@ -59,7 +59,7 @@ public class AccountTabPageFgt extends BaseFgt {
     }
 
     @Override
-    protected void initView(G activity) {
+    protected void initView(FragmentActivity activity) {
         super.initView(activity);
         mTvNickname = findViewById(R.id.tv_user_center_account_name, TextView.class);
         mTvLoginEmail = findViewById(R.id.tv_user_center_account_logged_in_with, TextView.class);
@@ -92,7 +92,7 @@ public class AccountTabPageFgt extends BaseFgt {
      * were; otherwise the change-name button is enabled and the email goes to setupLogoutDialog,
      * which also enables logout.
      */
-    public void updateUi(G activity) {
+    public void updateUi(FragmentActivity activity) {
         GoatUserInfo info = AuthManager.currentLoginUserInfo();
         if (info != null) {
             mTvNickname.setText(info.nickname);
@@ -113,7 +113,7 @@ public class AccountTabPageFgt extends BaseFgt {
         }
     }
 
-    private void setupLogoutDialog(G activity, String email) {
+    private void setupLogoutDialog(FragmentActivity activity, String email) {
         String gamePlaying = getString(R.string.goat_user_center_account_log_out_desc);
         String backToAccount = getString(R.string.goat_user_center_account_remove_desc);
         // A new dialog is built on every call, replacing the previous one; its confirm listener

@@ -10,10 +10,10 @@ package com.velsavik.sdk.ucenter.ui.fgts.profile;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-import androidx.fragment.app.G;
+import androidx.fragment.app.FragmentActivity;
 
-import com.bumptech.glide.f.f_2;
-import com.bumptech.glide.load.resource.bitmap.k;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.velsavik.sdk.auth.AuthManager;
 import com.velsavik.sdk.base.R;
 import com.velsavik.sdk.bean.GoatUserInfo;
@@ -22,7 +22,7 @@ import com.velsavik.sdk.ucenter.utils.PageUtils;
 
 public class ChangeInfoFgt extends SetUserInfoFgt {
     @Override
-    public void initData(G activity) {
+    public void initData(FragmentActivity activity) {
         super.initData(activity);
         GoatUserInfo info = AuthManager.currentLoginUserInfo();
         // Fields are filled only when the user info reports itself valid; setSelection with
@@ -35,7 +35,7 @@ public class ChangeInfoFgt extends SetUserInfoFgt {
             mEtNickname.setFocusable(true);
             mEtNickname.setFocusableInTouchMode(true);
             mEtNickname.requestFocus();
-            com.bumptech.glide.b_2.a(this).a(avatar).a(f_2.b(new k())).a(getTargetDrawable());
+            com.bumptech.glide.Glide.with(this).load(avatar).apply(RequestOptions.bitmapTransform(new CircleCrop())).into(getTargetDrawable());
         }
 
     }
@@ -44,10 +44,10 @@ public class ChangeInfoFgt extends SetUserInfoFgt {
      * Only onResourceReady does work; onLoadCleared is empty, so that callback leaves the round
      * icon view unchanged.
      */
-    private com.bumptech.glide.f.a.c_2<Drawable> getTargetDrawable() {
-        return new com.bumptech.glide.f.a.c_2<Drawable>() {
+    private com.bumptech.glide.request.target.CustomTarget<Drawable> getTargetDrawable() {
+        return new com.bumptech.glide.request.target.CustomTarget<Drawable>() {
             @Override
-            public void onResourceReady(Drawable resource, com.bumptech.glide.f.b.b_2<? super Drawable> transition) {
+            public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                 mRoundIconView.setImgContent(resource);
             }
 

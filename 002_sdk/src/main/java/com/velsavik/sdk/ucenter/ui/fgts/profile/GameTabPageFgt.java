@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 
-import androidx.fragment.app.G;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,6 +26,7 @@ import com.velsavik.sdk.ucenter.bean.GameList;
 import com.velsavik.sdk.ucenter.ui.fgts.BaseFgt;
 import com.velsavik.sdk.ucenter.utils.AppUtils;
 import com.velsavik.sdk.ucenter.widget.adapter.GameListAdapter;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * 游戏
@@ -44,7 +45,7 @@ public class GameTabPageFgt extends BaseFgt {
     }
 
     @Override
-    protected void initView(G activity) {
+    protected void initView(FragmentActivity activity) {
         super.initView(activity);
         mRcvGames = findViewById(R.id.rcv_game_list, RecyclerView.class);
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
@@ -52,7 +53,7 @@ public class GameTabPageFgt extends BaseFgt {
     }
 
     @Override
-    public void initData(G activity) {
+    public void initData(FragmentActivity activity) {
         super.initData(activity);
         mAdapter = new GameListAdapter();
         mRcvGames.setAdapter(mAdapter);
@@ -79,7 +80,7 @@ public class GameTabPageFgt extends BaseFgt {
                     mAdapter.setDataSources(data.games);
                 }
             }
-        }, new com.google.gson.c.a_2<Resp<GameList>>() {
+        }, new TypeToken<Resp<GameList>>() {
         });
         mAdapter.notifyDataSetChanged();
     }

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.G;
+import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.velsavik.sdk.auth.AuthManager;
@@ -65,9 +65,9 @@ public class ProfileFgt extends BaseFgt {
         if (TextUtils.isEmpty(avatar)) {
             return;
         }
-        com.bumptech.glide.f.a.c_2<Drawable> target = new com.bumptech.glide.f.a.c_2<Drawable>() {
+        com.bumptech.glide.request.target.CustomTarget<Drawable> target = new com.bumptech.glide.request.target.CustomTarget<Drawable>() {
             @Override
-            public void onResourceReady(Drawable resource, com.bumptech.glide.f.b.b_2<? super Drawable> transition) {
+            public void onResourceReady(Drawable resource, com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                 avatarView.setImgContent(resource);
             }
 
@@ -76,7 +76,7 @@ public class ProfileFgt extends BaseFgt {
 
             }
         };
-        com.bumptech.glide.b_2.a(this).a(avatar).a(target);
+        com.bumptech.glide.Glide.with(this).load(avatar).into(target);
     }
 
     /**
@@ -94,7 +94,7 @@ public class ProfileFgt extends BaseFgt {
     }
 
     @Override
-    public void initData(G activity) {
+    public void initData(FragmentActivity activity) {
         super.initData(activity);
         // The order of this list fixes the page indices used everywhere else: 0 is the account tab
         // and 1 the games tab.
@@ -113,7 +113,7 @@ public class ProfileFgt extends BaseFgt {
     }
 
     @Override
-    protected void initView(G activity) {
+    protected void initView(FragmentActivity activity) {
         super.initView(activity);
         avatarView = findViewById(R.id.iv_user_center_account_avatar, GoatCircleView.class);
         nickView = findViewById(R.id.tv_user_center_account_nick, TextView.class);
@@ -123,7 +123,7 @@ public class ProfileFgt extends BaseFgt {
         mVpPage.setAdapter(mScreenSlidePagerAdapter);
         // Any position other than 0 counts as the games tab; only the view set for the current
         // orientation is touched, because the other set is never looked up.
-        ViewPager2.e_2 pageListener = new ViewPager2.e_2() {
+        ViewPager2.OnPageChangeCallback pageListener = new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
                 selectAccount = (position == 0);
@@ -163,7 +163,7 @@ public class ProfileFgt extends BaseFgt {
                 super.onPageSelected(position);
             }
         };
-        mVpPage.a(pageListener);
+        mVpPage.registerOnPageChangeCallback(pageListener);
 
         // The customer-service entry gets its click listener in both orientations.
         setOnClickListener(findViewById(R.id.tv_cs, TextView.class));
@@ -199,7 +199,7 @@ public class ProfileFgt extends BaseFgt {
         // login user with an access token must be present; only then is the web view opened, and
         // each failure shows its own toast.
         if (v.getId() == R.id.tv_cs) {
-            G activity = getActivity();
+            FragmentActivity activity = getActivity();
             if (null != activity) {
                 if (ConfigStorage.getCfg() != null) {
                     if (TextUtils.isEmpty(ConfigStorage.getCfg().getCsUrl())) {

@@ -1,0 +1,21 @@
+/*
+ * The "sdklog" host: SDK log uploads.
+ */
+package com.velsavik.sdk.http.service;
+
+import com.velsavik.sdk.http.volley.VolleyPath;
+
+import java.util.Map;
+
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.HeaderMap;
+import retrofit2.http.POST;
+
+public interface LogService extends GoatService {
+
+    @POST(VolleyPath.uploadLogs)
+    Call<ResponseBody> uploadLogs(@HeaderMap Map<String, String> headers, @Body RequestBody body);
+}

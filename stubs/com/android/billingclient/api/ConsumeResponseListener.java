@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Google Play Billing Library 4.x ConsumeResponseListener (com.android.billingclient.api).
+ */
+package com.android.billingclient.api;
+
+public interface ConsumeResponseListener {
+    void onConsumeResponse(BillingResult billingResult, String purchaseToken);
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Google Play Billing Library 4.x PurchasesUpdatedListener (com.android.billingclient.api).
+ */
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesUpdatedListener {
+    void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases);
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Play Core 1.x com.google.android.play.core.tasks.OnCompleteListener.
+ */
+package com.google.android.play.core.tasks;
+
+public interface OnCompleteListener<ResultT> {
+    void onComplete(Task<ResultT> task);
+}
