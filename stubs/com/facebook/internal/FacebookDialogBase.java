@@ -1,7 +1,8 @@
 /*
  * Stand-in for com.facebook.internal.FacebookDialogBase (Facebook SDK core): show() opens the
  * dialog's activity for a result, as the real dialogs do; the host forwards that result through
- * the registered CallbackManager, and the dialog then completes with a result it generates.
+ * the registered CallbackManager, and the dialog then completes with a result it generates, or is
+ * cancelled when the user backed out (RESULT_CANCELED).
  */
 package com.facebook.internal;
 
@@ -25,6 +26,10 @@ public abstract class FacebookDialogBase<CONTENT, RESULT> {
         ((CallbackManagerImpl) callbackManager).registerCallback(requestCode, new CallbackManagerImpl.Callback() {
             @Override
             public boolean onActivityResult(int resultCode, Intent data) {
+                if (resultCode == Activity.RESULT_CANCELED) {
+                    callback.onCancel();
+                    return true;
+                }
                 callback.onSuccess(createResult());
                 return true;
             }

@@ -2,8 +2,8 @@
  * Stand-in for com.facebook.login.LoginManager (Facebook SDK login). logInWithReadPermissions
  * opens the login activity for a result (request code 64206), as the real SDK does; when the host
  * forwards that result through the registered CallbackManager, the login completes with the
- * account set by setAccount (a fresh access token for it), or is cancelled when none is set. It
- * checks nothing the service would.
+ * account set by setAccount (a fresh access token for it), or is cancelled when none is set or the
+ * user backed out (RESULT_CANCELED). It checks nothing the service would.
  */
 package com.facebook.login;
 
@@ -74,7 +74,7 @@ public class LoginManager {
             @Override
             public boolean onActivityResult(int resultCode, Intent data) {
                 JSONObject signedIn = account;
-                if (signedIn == null) {
+                if (signedIn == null || resultCode == Activity.RESULT_CANCELED) {
                     callback.onCancel();
                     return true;
                 }

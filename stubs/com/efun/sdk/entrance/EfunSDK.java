@@ -2,7 +2,7 @@
  * Stand-in for the Efun platform SDK (a third-party sign-in and billing platform): its entrance. Sign-in signs in the account set with setAccount (code "1000" unless the
  * account carries its own) and cancels when none is set; the member center signs in that account,
  * or signs out when none is set. A payment answers unpaid unless test code calls setPaid(true).
- * Events, role logins and the language are only kept here; unpaid means no order is owned, so the
+ * Events, role logins, FAQ openings and the language are only kept here; unpaid means no order is owned, so the
  * order check finds nothing.
  */
 package com.efun.sdk.entrance;
@@ -40,6 +40,7 @@ public class EfunSDK {
     private EfunLanguageEnum language = EfunLanguageEnum.en_US;
     private EfunRoleEntity role;
     private final List<String> trackedEvents = new ArrayList<>();
+    private int faqOpened;
 
     public static synchronized EfunSDK getInstance() {
         if (instance == null) {
@@ -129,6 +130,7 @@ public class EfunSDK {
 
     public void efunCustomerServiceFaq(Activity activity, EfunFaqEntity entity) {
         // The FAQ page has nothing to show here and closes at once.
+        faqOpened++;
         entity.getCallback().onFinish();
     }
 
@@ -142,5 +144,12 @@ public class EfunSDK {
 
     public EfunRoleEntity getRole() {
         return role;
+    }
+
+    /**
+     * How many times the FAQ page was opened.
+     */
+    public int getFaqOpened() {
+        return faqOpened;
     }
 }

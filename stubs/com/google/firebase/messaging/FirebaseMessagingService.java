@@ -1,7 +1,9 @@
 /*
  * Stand-in for com.google.firebase.messaging.FirebaseMessagingService (Firebase Cloud Messaging):
  * a message delivered to the service as the intent FCM uses (action
- * com.google.firebase.MESSAGING_EVENT, the message's fields as extras) reaches onMessageReceived.
+ * com.google.firebase.MESSAGING_EVENT, the message's fields as extras) reaches onMessageReceived;
+ * a new registration token (action com.google.firebase.messaging.NEW_TOKEN, extra "token")
+ * reaches onNewToken.
  */
 package com.google.firebase.messaging;
 
@@ -20,6 +22,8 @@ public class FirebaseMessagingService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null && "com.google.firebase.MESSAGING_EVENT".equals(intent.getAction()) && intent.getExtras() != null) {
             onMessageReceived(new RemoteMessage(intent.getExtras()));
+        } else if (intent != null && "com.google.firebase.messaging.NEW_TOKEN".equals(intent.getAction())) {
+            onNewToken(intent.getStringExtra("token"));
         }
         stopSelf(startId);
         return START_NOT_STICKY;

@@ -2,7 +2,7 @@ package com.velsavik.sdk.google;
 
 import android.app.Activity;
 import android.net.Uri;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.velsavik.sdk.util.GoatLog;
 import com.google.android.gms.tasks.OnFailureListener;

@@ -2,7 +2,7 @@ package com.velsavik.sdk.internal;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 public class SdkPreferences {
     private SdkPreferences(@NonNull Context context) {

@@ -269,6 +269,7 @@ public class UserSessionStore {
     }
 
     public void setUserLoginType(String loginType) {
+        this.userLoginType = loginType;
         if (!SharedPrefsHelper.getInstance(GoatSdk.getInstance().getAppContext()).isSame("goat_user_login_type", loginType)) {
             SharedPrefsHelper.getInstance(GoatSdk.getInstance().getAppContext()).putString("goat_user_login_type", loginType);
         }

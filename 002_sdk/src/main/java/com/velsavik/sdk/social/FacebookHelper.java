@@ -147,7 +147,7 @@ public class FacebookHelper {
                                 jsonObjectParams.put("token", token.getToken());
                                 jsonObjectParams.put("nick", nick);
                                 jsonObjectParams.put("avatar", avatar);
-                                jsonObjectParams.put("email ", email);
+                                jsonObjectParams.put("email", email);
 
                                 if (listener instanceof GuestLoginCallback) {
                                     Logger.debug("innerCallback instanceof SocialLoginCallback is true");

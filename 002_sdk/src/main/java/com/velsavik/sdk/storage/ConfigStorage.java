@@ -24,8 +24,8 @@ public class ConfigStorage {
 
     private static final int maxRetryTimes = 3;
     /**
-     * Static and only ever incremented, so it counts across repeated initCfg calls. Trace: calls 1
-     * to 3 each send a request; after the third failure, call 4 sees 4 > 3 and stores the default.
+     * Set back to 0 by initCfg. Trace: calls 1 to 3 each send a request; after the third failure,
+     * call 4 sees 4 > 3 and stores the default.
      */
     private static int curRetryTimes = 0;
 
@@ -72,6 +72,7 @@ public class ConfigStorage {
     }
 
     public static void initCfg(Context context) {
+        curRetryTimes = 0;
         fetchConfig(context);
     }
 }

@@ -29,6 +29,9 @@ import org.json.JSONObject;
 
 public class GoatJsonRequest extends JsonRequest<JSONObject> {
 
+    // the session's token when the call is made: Volley asks for the headers later, on its own thread
+    private final String authorization = UserSessionStore.getInstance().getUserToken();
+
     public GoatJsonRequest(int method, String url, @Nullable JSONObject jsonRequest, Response.Listener<JSONObject> listener, @Nullable Response.ErrorListener errorListener) {
         super(method, url, (jsonRequest == null) ? null : jsonRequest.toString(), listener, errorListener);
     }
@@ -79,7 +82,7 @@ public class GoatJsonRequest extends JsonRequest<JSONObject> {
         map.put("sign", Md5Utils.md5(gameId + platform + ip + timestamp));
         // logged before the authorization token is added
         Logger.info("GoatRequest getHeaders: " + map.toString());
-        map.put("authorization", UserSessionStore.getInstance().getUserToken());
+        map.put("authorization", authorization);
         return map;
     }
 
