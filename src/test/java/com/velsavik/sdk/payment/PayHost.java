@@ -18,7 +18,9 @@ import com.unity3d.player.UnityPlayer;
 import com.velsavik.sdk.testing.SdkHost;
 import com.velsavik.sdk.unitysdk.UnityToAndroidActivity;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboIntentSender;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -157,6 +159,16 @@ final class PayHost {
     static List<String> owned(Context app) {
         try {
             return store.getPurchases(3, app.getPackageName(), "inapp", null).getStringArrayList("INAPP_PURCHASE_DATA_LIST");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The Google Play purchases the SDK keeps until the server has verified them. */
+    static JSONObject pending() {
+        try {
+            return new JSONObject(RuntimeEnvironment.getApplication().getSharedPreferences("goat_google_billing_data",
+                    Context.MODE_PRIVATE).getString("goat_google_orders_purchase", "{}"));
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

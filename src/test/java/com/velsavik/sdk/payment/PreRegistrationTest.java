@@ -3,7 +3,6 @@ package com.velsavik.sdk.payment;
 import static com.velsavik.sdk.payment.PayHost.owned;
 import static com.velsavik.sdk.payment.PayHost.signIn;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.android.vending.billing.InAppBillingService;
 import com.google.gson.Gson;
@@ -72,6 +71,6 @@ public class PreRegistrationTest {
         JsonObject order = server.getOrders().get(server.getOrders().size() - 1);
         assertEquals("gem.pre", order.get("skuId").getAsString());
         assertEquals("paid", order.get("status").getAsString());
-        assertEquals(0, UnityPayTest.pending().length());
+        assertEquals(0, PayHost.pending().length());
     }
 }

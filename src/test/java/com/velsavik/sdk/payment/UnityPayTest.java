@@ -24,7 +24,6 @@ import com.velsavik.sdk.internal.GoatSdk;
 import com.velsavik.sdk.testing.SdkHost;
 import com.velsavik.sdk.unitysdk.UnityToAndroidActivity;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,7 +70,7 @@ public class UnityPayTest {
         JsonObject order = lastOrder();
         assertEquals("paid", order.get("status").getAsString());
         assertEquals("cp-1", order.get("cpOrderId").getAsString());
-        assertEquals(0, pending().length());
+        assertEquals(0, PayHost.pending().length());
         SdkHost.await(() -> owned(app()).isEmpty());
     }
 
@@ -105,14 +104,14 @@ public class UnityPayTest {
         SdkHost.pointAt(null); // the server can't be reached when the purchase comes back
         playBuyScreen(game);
         awaitMessage("OnPayFailedCallback");
-        assertEquals(1, pending().length());
+        assertEquals(1, PayHost.pending().length());
 
         SdkHost.pointAt(server.url());
         UnityPlayer.clearSentMessages();
         game.defaultLogin();
         awaitMessage("OnDefaultLoginSuccessCallback");
         PayHost.idleFor(Duration.ofSeconds(2));
-        SdkHost.await(() -> pending().length() == 0);
+        SdkHost.await(() -> PayHost.pending().length() == 0);
         assertEquals("paid", lastOrder().get("status").getAsString());
     }
 
@@ -141,9 +140,9 @@ public class UnityPayTest {
         game.pay(ORDER);
 
         assertEquals("Purchase Failure: Unable to buy item", awaitMessage("OnPayFailedCallback"));
-        SdkHost.await(() -> owned(app()).isEmpty() && pending().length() == 1);
+        SdkHost.await(() -> owned(app()).isEmpty() && PayHost.pending().length() == 1);
         PayHost.idleFor(Duration.ofSeconds(2));
-        SdkHost.await(() -> pending().length() == 0);
+        SdkHost.await(() -> PayHost.pending().length() == 0);
         assertEquals("paid", server.getOrder(lostOrder).get("status").getAsString());
     }
 
@@ -174,16 +173,5 @@ public class UnityPayTest {
 
     private static Context app() {
         return RuntimeEnvironment.getApplication();
-    }
-
-    /** The purchases the SDK keeps until the server has verified them. */
-    static JSONObject pending() {
-        try {
-            String kept = app().getSharedPreferences("goat_google_billing_data", Context.MODE_PRIVATE)
-                    .getString("goat_google_orders_purchase", "{}");
-            return new JSONObject(kept);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

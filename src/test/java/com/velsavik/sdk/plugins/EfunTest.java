@@ -2,6 +2,7 @@ package com.velsavik.sdk.plugins;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.ContextWrapper;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
+import android.os.Looper;
 
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustEvent;
@@ -44,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -224,6 +227,20 @@ public class EfunTest {
         assertEquals("0.99", paid.data.get("PayMoney").getAsString());
         assertEquals(0.99, adjustEvent("abc002").revenue, 0);
         SdkHost.await(() -> logCount("revenue") >= 1 && logCount("first_purchase") == 1);
+    }
+
+    @Test
+    public void efunPurchaseNeedsAnEfunSignIn() {
+        signIn("goat");
+        EfunSDK.setAccount(null);
+        signIn("efun");
+        EfunSDK.setPaid(true);
+        afterTapGuard();
+        Outcome<JsonObject> outcome = new Outcome<>();
+        GoatSDK.getInstance().purchase(game, pay(), outcome);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Please login first", ShadowToast.getTextOfLatestToast());
+        assertNull(outcome.said);
     }
 
     private long logCount(String key) {

@@ -154,6 +154,19 @@ public class ThirdPartyTest {
         assertNull(google.said);
     }
 
+    @Test
+    public void otherSignInAndBindTypesAreRefused() {
+        SdkHost.server();
+        ExampleGameActivity game = startGame();
+        Outcome<GoatUser> outcome = new Outcome<>();
+        GoatSDK.getInstance().signInWithThird(game, "twitter", outcome);
+        assertEquals("twitter Login is not support yet", ShadowToast.getTextOfLatestToast());
+        GoatSDK.getInstance().bindWithThird(game, "twitter", outcome);
+        assertEquals("twitter Binding is not support yet", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(game).peekNextStartedActivityForResult());
+        assertNull(outcome.said);
+    }
+
     /** Runs the main looper for a while, for work that must not happen. */
     private static void settle(long millis) {
         long end = System.currentTimeMillis() + millis;

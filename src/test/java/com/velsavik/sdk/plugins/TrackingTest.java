@@ -17,6 +17,8 @@ import com.velsavik.example.ExampleGameActivity;
 import com.velsavik.sdk.GoatSDK;
 import com.velsavik.sdk.bean.GoatEventParams;
 import com.velsavik.sdk.bean.GoatEventWithPriceParams;
+import com.velsavik.sdk.common.utils.Cache;
+import com.velsavik.sdk.event.LogManager;
 import com.velsavik.sdk.testing.SdkHost;
 
 import org.junit.Test;
@@ -122,8 +124,8 @@ public class TrackingTest {
     @Test
     public void installLogIsSentOnceAndRemembered() {
         GameServer server = SdkHost.server();
-        startGame();
-        SdkHost.await(() -> !logs(server, "goat_install_log").isEmpty());
+        ExampleGameActivity game = startGame();
+        SdkHost.await(() -> Cache.getInstance().getFileCache(game).readBoolean(LogManager.EventKey.INSTALL));
         settle(500);
         int sent = logs(server, "goat_install_log").size();
         startGame();

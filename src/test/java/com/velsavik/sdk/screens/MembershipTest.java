@@ -174,7 +174,10 @@ public class MembershipTest {
         try {
             GoatUser[] signedIn = new GoatUser[1];
             pause();
-            GoatSDK.getInstance().signIn(game, (GoatIDispatcherSuccess<GoatUser>) (msg, u) -> signedIn[0] = u);
+            GoatSDK.getInstance().signIn(game, (GoatIDispatcherSuccess<GoatUser>) (msg, u) -> { signedIn[0] = u; new Exception("DBGSUCCESS " + u.getUserId() + " " + msg).printStackTrace(System.out); });
+            try { await(() -> shadowOf(game).peekNextStartedActivity() != null); } catch (AssertionError e) {
+                System.out.println("DBG wamgb=" + MetaData.getInstance(game).isWamGb() + " reqs=" + server.getRequests() + " toasts=" + ShadowToast.shownToastCount() + " " + ShadowToast.getTextOfLatestToast() + " signed=" + signedIn[0]);
+                throw e; }
             GoatMembershipActivity membership = opened(game, GoatMembershipActivity.class);
             View invalid = page(membership, SwitchLoginAfterTokenInvalidFgt.class);
             assertEquals(View.INVISIBLE, invalid.findViewById(R.id.ic_global_login_back).getVisibility());

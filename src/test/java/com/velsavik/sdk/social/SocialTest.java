@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Looper;
 
 import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -62,8 +61,8 @@ public class SocialTest {
     }
 
     private static String unityGot(String method) {
-        SdkHost.await(() -> UnityPlayer.getSentMessages().stream().anyMatch(m -> m.methodName.startsWith(method)));
-        return UnityPlayer.getSentMessages().stream().filter(m -> m.methodName.startsWith(method))
+        SdkHost.await(() -> UnityPlayer.getSentMessages().stream().anyMatch(m -> m.methodName.equals(method)));
+        return UnityPlayer.getSentMessages().stream().filter(m -> m.methodName.equals(method))
                 .findFirst().get().message;
     }
 

@@ -2,8 +2,10 @@ package com.velsavik.sdk.social;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Bundle;
 
 import com.facebook.FacebookSdk;
+import com.facebook.appevents.AppEventsConstants;
 import com.facebook.appevents.AppEventsLogger;
 import com.velsavik.sdk.entity.GoatTrackingEventEntity;
 import com.velsavik.sdk.util.AssetsUtils;
@@ -47,6 +49,10 @@ public class FacebookEventTracker {
     }
 
     public void logCustomEvent(String goatEventName, String context) {
+        Bundle parameter = new Bundle();
+        parameter.putString("price", goatEventName);
+        parameter.putString("currency", context);
+        appEventsLogger.logEvent(AppEventsConstants.EVENT_NAME_ADDED_TO_CART, parameter);
     }
 
     public void logPurchase(Double price, String currency) {
