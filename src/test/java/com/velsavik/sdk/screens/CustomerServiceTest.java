@@ -65,6 +65,18 @@ public class CustomerServiceTest {
     }
 
     @Test
+    public void refusedWhenNoOneIsSignedIn() {
+        GameServer server = SdkHost.server();
+        Activity game = startGame(server);
+        logOut(game);
+        Dialog before = ShadowDialog.getLatestDialog();
+        GoatSDK.getInstance().startCustomService(game, new GoatRole());
+        idle();
+        assertEquals("Sorry, please login again", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowDialog.getLatestDialog() == before);
+    }
+
+    @Test
     public void profileLinkOpensCustomerServiceAndPageClosesItself() {
         GameServer server = SdkHost.server();
         Activity game = startGame(server);

@@ -37,6 +37,7 @@ public class GoatIdTest {
         Activity game = startGame(server);
         logOut(game);
         GoatUser[] signedIn = new GoatUser[1];
+        guard("signInWithGoatID");
         GoatSDK.getInstance().signInWithGoatID(game, (GoatIDispatcherSuccess<GoatUser>) (msg, user) -> signedIn[0] = user);
 
         GoatUserCenterActivity center = opened(game, GoatUserCenterActivity.class);
@@ -53,6 +54,7 @@ public class GoatIdTest {
         GameServer server = SdkHost.server();
         Activity game = startGame(server);
         GoatUser[] signedIn = new GoatUser[1];
+        guard("signInWithGoatID");
         GoatSDK.getInstance().signInWithGoatID(game, (GoatIDispatcherSuccess<GoatUser>) (msg, user) -> signedIn[0] = user);
         GoatUserCenterActivity center = opened(game, GoatUserCenterActivity.class);
 

@@ -26,6 +26,7 @@ import com.velsavik.sdk.testing.SdkHost;
 import com.velsavik.sdk.ucenter.ui.GoatUserCenterActivity;
 import com.velsavik.sdk.ucenter.ui.fgts.profile.ProfileFgt;
 import com.velsavik.sdk.ui.GoatMembershipActivity;
+import com.velsavik.sdk.ui.membership.AccountLoginFgt;
 import com.velsavik.sdk.ui.membership.AccountManagerFgt;
 import com.velsavik.sdk.ui.membership.BindAccountFgt;
 import com.velsavik.sdk.ui.membership.ChangeAccountAfterTokenInvalidFgt;
@@ -109,7 +110,16 @@ public class MembershipTest {
         GoatUser[] changed = new GoatUser[1];
         GoatMembershipActivity membership = openMembership(game, new GoatRole(), changed);
 
-        tap(page(membership, AccountManagerFgt.class), R.id.goat_btn_global_login_mgr_switch);
+        View manager = page(membership, AccountManagerFgt.class);
+        assertEquals(membership.getString(R.string.goat_global_login_notbind_state), text(manager, R.id.goat_tv_global_login_mgr_state_val));
+        assertEquals(View.VISIBLE, manager.findViewById(R.id.goat_tv_global_login_mgr_des).getVisibility());
+        tap(manager, R.id.goat_btn_global_login_mgr_switch);
+        tap(page(membership, ChangeAccountFgt.class), R.id.btn_global_login_switch_account);
+        View account = page(membership, AccountLoginFgt.class);
+        type(account, R.id.et_global_login_email_login_pwd, "secret");
+        tap(account, R.id.btn_global_login_email_login_confirm);
+        assertEquals(membership.getString(R.string.goat_global_login_email_toast_empty_name), ShadowToast.getTextOfLatestToast());
+        tap(account, R.id.ic_global_login_back);
         tap(page(membership, ChangeAccountFgt.class), R.id.btn_global_login_switch_email);
         View email = page(membership, EmailLoginFgt.class);
         type(email, R.id.et_global_login_email_login_email, "eve");
@@ -153,13 +163,6 @@ public class MembershipTest {
     public void refusedSavedTokenLeadsBackToGuest() throws Exception {
         GameServer server = SdkHost.server();
         Activity game = startGame(server);
-        GoatUser guest = signInAsGuest(game);
-        // The token expires on the server (as when the account logs out on another device).
-        HttpURLConnection logout = (HttpURLConnection) new URL(server.url() + "/api/v1/logOut").openConnection();
-        logout.setRequestMethod("POST");
-        logout.setRequestProperty("authorization", "gt " + guest.getToken());
-        assertEquals(200, logout.getResponseCode());
-
         // The global WAM game: game id 10002 in the package com.stgl.global.
         MetaData metaData = MetaData.getInstance(game);
         Context context = metaData.context;
@@ -172,12 +175,17 @@ public class MembershipTest {
         };
         shadowOf(game.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         try {
+            GoatUser guest = signInAsGuest(game);
+            // The token expires on the server (as when the account logs out on another device).
+            HttpURLConnection logout = (HttpURLConnection) new URL(server.url() + "/api/v1/logOut").openConnection();
+            logout.setRequestMethod("POST");
+            logout.setRequestProperty("authorization", guest.getToken());
+            assertEquals(200, logout.getResponseCode());
+            assertNull(server.getTokenUser(guest.getToken()));
+
             GoatUser[] signedIn = new GoatUser[1];
-            pause();
-            GoatSDK.getInstance().signIn(game, (GoatIDispatcherSuccess<GoatUser>) (msg, u) -> { signedIn[0] = u; new Exception("DBGSUCCESS " + u.getUserId() + " " + msg).printStackTrace(System.out); });
-            try { await(() -> shadowOf(game).peekNextStartedActivity() != null); } catch (AssertionError e) {
-                System.out.println("DBG wamgb=" + MetaData.getInstance(game).isWamGb() + " reqs=" + server.getRequests() + " toasts=" + ShadowToast.shownToastCount() + " " + ShadowToast.getTextOfLatestToast() + " signed=" + signedIn[0]);
-                throw e; }
+            guard("signIn");
+            GoatSDK.getInstance().signIn(game, (GoatIDispatcherSuccess<GoatUser>) (msg, u) -> signedIn[0] = u);
             GoatMembershipActivity membership = opened(game, GoatMembershipActivity.class);
             View invalid = page(membership, SwitchLoginAfterTokenInvalidFgt.class);
             assertEquals(View.INVISIBLE, invalid.findViewById(R.id.ic_global_login_back).getVisibility());

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.velsavik.sdk.GoatSDK;
 import com.velsavik.sdk.auth.AuthManager;
@@ -30,6 +31,7 @@ import com.velsavik.sdk.ucenter.ui.fgts.profile.ProfileFgt;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import gameserver.GameServer;
@@ -86,6 +88,28 @@ public class ProfileTest {
         assertTrue(loggedOut[0]);
         assertTrue(center.isFinishing());
         assertFalse(AuthManager.accessTokenIsExist(game));
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void landscapeTabsSwitchBetweenAccountAndGames() {
+        GameServer server = SdkHost.server();
+        Activity game = startGame(server);
+        signInWithGoatId(game, server, "lee@example.com", false);
+        GoatSDK.getInstance().startProfile(game, new GoatRole(), null, null, null);
+        GoatUserCenterActivity center = opened(game, GoatUserCenterActivity.class);
+
+        View profile = page(center, ProfileFgt.class);
+        await(() -> profile.findViewById(R.id.tv_user_center_account_logged_in_with) != null);
+        assertEquals("lee@example.com", text(profile, R.id.tv_user_center_account_logged_in_with));
+        tap(profile, R.id.cl_tab_velsavik);
+        await(() -> profile.findViewById(R.id.rcv_game_list) != null
+                && ((RecyclerView) profile.findViewById(R.id.rcv_game_list)).getAdapter().getItemCount() == 1);
+        assertTrue(profile.findViewById(R.id.cl_tab_velsavik).isSelected());
+        assertFalse(profile.findViewById(R.id.cl_tab_account).isSelected());
+        tap(profile, R.id.cl_tab_account);
+        assertTrue(profile.findViewById(R.id.cl_tab_account).isSelected());
+        assertEquals(0, ((ViewPager2) profile.findViewById(R.id.vp_user_center_main_end)).getCurrentItem());
     }
 
     @Test

@@ -49,7 +49,7 @@ public class QuickLoginTest {
     }
 
     private static GoatUserCenterActivity openLogin(Activity game, GoatUser[] signedIn) {
-        pause();
+        guard("signInWithGoatID");
         GoatSDK.getInstance().signInWithGoatID(game, (GoatIDispatcherSuccess<GoatUser>) (msg, u) -> signedIn[0] = u);
         return opened(game, GoatUserCenterActivity.class);
     }

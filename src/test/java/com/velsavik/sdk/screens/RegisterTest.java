@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,6 +22,7 @@ import com.velsavik.sdk.bean.GoatUser;
 import com.velsavik.sdk.common.interfaces.GoatIDispatcherSuccess;
 import com.velsavik.sdk.testing.SdkHost;
 import com.velsavik.sdk.ucenter.ui.GoatUserCenterActivity;
+import com.velsavik.sdk.ucenter.ui.fgts.FaqFgt;
 import com.velsavik.sdk.ucenter.ui.fgts.RegisterFgt;
 import com.velsavik.sdk.ucenter.ui.fgts.RegisterGuideFgt;
 import com.velsavik.sdk.ucenter.ui.fgts.RegisterSuccessFgt;
@@ -45,6 +47,10 @@ public class RegisterTest {
         GoatSDK.getInstance().startProfile(game, new GoatRole(), null, (GoatIDispatcherSuccess<GoatUser>) (msg, u) -> bound[0] = u, null);
         GoatUserCenterActivity center = opened(game, GoatUserCenterActivity.class);
 
+        tap(page(center, VisitorFgt.class), R.id.tv_topbar_right);
+        View faq = page(center, FaqFgt.class);
+        assertTrue(((ExpandableListView) faq.findViewById(R.id.elv_faq)).getExpandableListAdapter().getGroupCount() > 0);
+        tap(faq, R.id.iv_close);
         tap(page(center, VisitorFgt.class), R.id.btn_reg_choose);
         View guide = page(center, RegisterGuideFgt.class);
         tap(guide, R.id.btn_click_to_next);

@@ -81,6 +81,22 @@ final class Screens {
         idle();
     }
 
+    private static final java.util.Map<String, Long> lastCalls = new java.util.HashMap<>();
+
+    /** Waits, if needed, until the SDK's click guard lets the named call through again (once a second). */
+    static void guard(String call) {
+        Long last = lastCalls.get(call);
+        long wait = last == null ? 0 : last + 1100 - System.currentTimeMillis();
+        if (wait > 0) {
+            try {
+                Thread.sleep(wait);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        lastCalls.put(call, System.currentTimeMillis());
+    }
+
     /** The SDK's per-call click guard lets the same call through only once a second. */
     static void pause() {
         try {
@@ -147,6 +163,7 @@ final class Screens {
     static GoatUser signInWithGoatId(Activity game, GameServer server, String email, boolean remember) {
         logOut(game);
         GoatUser[] user = new GoatUser[1];
+        guard("signInWithGoatID");
         GoatSDK.getInstance().signInWithGoatID(game, (GoatIDispatcherSuccess<GoatUser>) (msg, u) -> user[0] = u);
         GoatUserCenterActivity center = opened(game, GoatUserCenterActivity.class);
         await(() -> center.getSupportFragmentManager().findFragmentById(R.id.flt_place_holder) != null);
@@ -161,6 +178,7 @@ final class Screens {
     /** The game logs the current user out, if there is one (a test in the same run may have left one). */
     static void logOut(Activity game) {
         boolean[] out = new boolean[1];
+        guard("logout");
         GoatSDK.getInstance().logout(game, new GoatIDispatcherCallback<None>() {
             public void onSuccess(String msg, None none) { out[0] = true; }
             public void onFailure(int code, String msg) { out[0] = true; }
@@ -173,6 +191,7 @@ final class Screens {
     static GoatUser signInAsGuest(Activity game) {
         logOut(game);
         GoatUser[] user = new GoatUser[1];
+        guard("signIn");
         GoatSDK.getInstance().signIn(game, (GoatIDispatcherSuccess<GoatUser>) (msg, u) -> user[0] = u);
         SdkHost.await(() -> user[0] != null);
         return user[0];

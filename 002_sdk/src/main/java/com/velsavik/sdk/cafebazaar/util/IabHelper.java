@@ -1,72 +1,32 @@
 package com.velsavik.sdk.cafebazaar.util;
 
 import android.app.Activity;
-import android.app.PendingIntent;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentSender;
-import android.content.ServiceConnection;
-import android.os.Bundle;
-import android.os.Handler;
-import android.os.IBinder;
-import android.os.RemoteException;
-import android.text.TextUtils;
-import android.util.Base64;
-import android.util.Log;
 
-import com.android.vending.billing.IInAppBillingService;
+import com.velsavik.sdk.pay.util.IabHelper2;
+import com.velsavik.sdk.pay.util.IabResult2;
+import com.velsavik.sdk.pay.util.PurchaseInfo;
+import com.velsavik.sdk.pay.util.PurchaseStore;
 
 import org.json.JSONException;
 
-import java.security.KeyFactory;
-import java.security.PublicKey;
-import java.security.Signature;
-import java.security.spec.X509EncodedKeySpec;
-import java.util.ArrayList;
-
 /**
- * CafeBazaar in-app billing (API 3, "inapp" items) through the Bazaar app's billing service.
- * Bind with startSetup; then one asynchronous operation at a time (inventory query, purchase flow,
- * consume): starting a second one while one runs throws IabException. Listeners run on the thread
- * that started the operation (the main thread). The purchase flow ends in handleActivityResult,
- * which the activity must forward. With a public key, purchase signatures are checked here too;
- * with an empty key only the game server's verification decides.
- *
- * Own result codes: -1001 remote exception, -1002 bad response, -1003 verification failed,
- * -1004 send intent failed, -1005 user cancelled, -1006 unknown purchase response, -1007 missing
- * token, -1008 unknown error.
+ * CafeBazaar in-app billing (API 3, "inapp" items). The Bazaar app serves the same billing service
+ * interface as the Play Store, so each call goes to an IabHelper2 bound to Bazaar's service, and its
+ * results come back as this package's types. The purchase flow ends in handleActivityResult, which
+ * the activity must forward.
  */
 public class IabHelper {
 
-    private static final int API_VERSION = 3;
-    private static final String ITEM_TYPE_INAPP = "inapp";
-
-    private Context context;
-    private final String signatureBase64;
-    private boolean debugLog;
-    private String debugTag = "IabHelper";
-
-    private boolean setupDone;
-    private boolean disposed;
-    private boolean asyncInProgress;
-    private String asyncOperation = "";
-
-    private IInAppBillingService service;
-    private ServiceConnection serviceConn;
-
-    private int requestCode;
-    private String purchasingItemType;
-    private OnIabPurchaseFinishedListener purchaseListener;
+    private final IabHelper2 helper;
 
     public IabHelper(Context ctx, String base64PublicKey) {
-        context = ctx.getApplicationContext();
-        signatureBase64 = base64PublicKey;
+        helper = new IabHelper2(ctx, base64PublicKey, "ir.cafebazaar.pardakht.InAppBillingService.BIND", "com.farsitel.bazaar");
     }
 
     public void enableDebugLogging(boolean enable, String tag) {
-        debugLog = enable;
-        debugTag = tag;
+        helper.enableDebugLogging(enable, tag);
     }
 
     public interface OnIabSetupFinishedListener {
@@ -85,338 +45,61 @@ public class IabHelper {
         void onConsumeFinished(Purchase purchase, IabResult result);
     }
 
-    public static class IabException extends Exception {
-        private final IabResult result;
-
-        public IabException(int response, String message) {
-            super(message);
-            result = new IabResult(response, message);
-        }
-
-        public IabResult getResult() {
-            return result;
-        }
-    }
-
-    /**
-     * Binds to the Bazaar app's billing service and checks that it supports in-app items; the
-     * listener gets the outcome (3, billing unavailable, when no store service is there).
-     */
     public void startSetup(final OnIabSetupFinishedListener listener) {
-        checkNotDisposed();
-        if (setupDone) throw new IllegalStateException("IAB helper is already set up.");
-        logDebug("Starting in-app billing setup.");
-        Intent serviceIntent = new Intent("ir.cafebazaar.pardakht.InAppBillingService.BIND");
-        serviceIntent.setPackage("com.farsitel.bazaar");
-        if (context.getPackageManager().queryIntentServices(serviceIntent, 0).isEmpty()) {
-            listener.onIabSetupFinished(new IabResult(3, "Billing service unavailable on device."));
-            return;
-        }
-        serviceConn = new ServiceConnection() {
-            @Override
-            public void onServiceDisconnected(ComponentName name) {
-                logDebug("Billing service disconnected.");
-                service = null;
-            }
-
-            @Override
-            public void onServiceConnected(ComponentName name, IBinder binder) {
-                if (disposed) return;
-                logDebug("Billing service connected.");
-                service = IInAppBillingService.Stub.asInterface(binder);
-                if (service == null) {
-                    listener.onIabSetupFinished(new IabResult(3, "Billing service unavailable on device."));
-                    return;
-                }
-                try {
-                    int response = service.isBillingSupported(API_VERSION, context.getPackageName(), ITEM_TYPE_INAPP);
-                    if (response != 0) {
-                        listener.onIabSetupFinished(new IabResult(response, "Error checking for billing v3 support."));
-                        return;
-                    }
-                } catch (RemoteException e) {
-                    listener.onIabSetupFinished(new IabResult(-1001, "RemoteException while setting up in-app billing."));
-                    return;
-                }
-                setupDone = true;
-                listener.onIabSetupFinished(new IabResult(0, "Setup successful."));
-            }
-        };
-        context.bindService(serviceIntent, serviceConn, Context.BIND_AUTO_CREATE);
+        helper.startSetup(result -> listener.onIabSetupFinished(toResult(result)));
     }
 
-    /**
-     * Unbinds from the service; the helper can't be used afterwards.
-     */
     public void dispose() {
-        logDebug("Disposing.");
-        setupDone = false;
-        if (serviceConn != null && context != null) {
-            context.unbindService(serviceConn);
-        }
-        disposed = true;
-        context = null;
-        serviceConn = null;
-        service = null;
-        purchaseListener = null;
+        helper.dispose();
     }
 
-    /**
-     * Starts the store's buy screen for an "inapp" sku; extraData goes with the purchase as its
-     * developer payload. The result comes through handleActivityResult with this requestCode.
-     */
     public void launchPurchaseFlow(Activity act, String sku, int requestCode,
-                                   OnIabPurchaseFinishedListener listener, String extraData) throws IabException {
-        checkNotDisposed();
-        checkSetupDone("launchPurchaseFlow");
-        flagStartAsync("launchPurchaseFlow");
-        try {
-            logDebug("Constructing buy intent for " + sku);
-            Bundle buyIntentBundle = service.getBuyIntent(API_VERSION, context.getPackageName(), sku, ITEM_TYPE_INAPP, extraData);
-            int response = getResponseCode(buyIntentBundle);
-            if (response != 0) {
-                logError("Unable to buy item, Error response: " + response);
-                flagEndAsync();
-                if (listener != null) listener.onIabPurchaseFinished(new IabResult(response, "Unable to buy item"), null);
-                return;
-            }
-            PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
-            this.requestCode = requestCode;
-            purchaseListener = listener;
-            purchasingItemType = ITEM_TYPE_INAPP;
-            act.startIntentSenderForResult(pendingIntent.getIntentSender(), requestCode, new Intent(), 0, 0, 0);
-        } catch (IntentSender.SendIntentException e) {
-            logError("SendIntentException while launching purchase flow for sku " + sku);
-            flagEndAsync();
-            if (listener != null) listener.onIabPurchaseFinished(new IabResult(-1004, "Failed to send intent."), null);
-        } catch (RemoteException e) {
-            logError("RemoteException while launching purchase flow for sku " + sku);
-            flagEndAsync();
-            if (listener != null) listener.onIabPurchaseFinished(new IabResult(-1001, "Remote exception while starting purchase flow"), null);
-        }
+                                   OnIabPurchaseFinishedListener listener, String extraData) throws IabHelper2.IabException {
+        helper.launchPurchaseFlow(act, sku, requestCode,
+                (result, info) -> listener.onIabPurchaseFinished(toResult(result), toPurchase(info)), extraData);
     }
 
-    /**
-     * Takes the buy screen's result; returns false when the request code is not the purchase
-     * flow's.
-     */
     public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode != this.requestCode) return false;
-        checkNotDisposed();
-        checkSetupDone("handleActivityResult");
-        flagEndAsync();
-        OnIabPurchaseFinishedListener listener = purchaseListener;
-        purchaseListener = null;
-        if (data == null) {
-            logError("Null data in IAB activity result.");
-            notifyPurchase(listener, new IabResult(-1002, "Null data in IAB result"), null);
-            return true;
-        }
-        int responseCode = getResponseCode(data.getExtras());
-        String purchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");
-        String dataSignature = data.getStringExtra("INAPP_DATA_SIGNATURE");
-        if (resultCode == Activity.RESULT_OK && responseCode == 0) {
-            logDebug("Successful resultcode from purchase activity.");
-            if (purchaseData == null || dataSignature == null) {
-                notifyPurchase(listener, new IabResult(-1008, "IAB returned null purchaseData or dataSignature"), null);
-                return true;
-            }
-            Purchase purchase;
-            try {
-                purchase = new Purchase(purchasingItemType, purchaseData, dataSignature);
-            } catch (JSONException e) {
-                notifyPurchase(listener, new IabResult(-1002, "Failed to parse purchase data."), null);
-                return true;
-            }
-            if (!verifyPurchase(purchaseData, dataSignature)) {
-                notifyPurchase(listener, new IabResult(-1003, "Signature verification failed for sku " + purchase.getSku()), purchase);
-                return true;
-            }
-            notifyPurchase(listener, new IabResult(0, "Success"), purchase);
-        } else if (resultCode == Activity.RESULT_OK) {
-            notifyPurchase(listener, new IabResult(responseCode, "Problem purchashing item."), null);
-        } else if (resultCode == Activity.RESULT_CANCELED) {
-            notifyPurchase(listener, new IabResult(-1005, "User canceled."), null);
-        } else {
-            notifyPurchase(listener, new IabResult(-1006, "Unknown purchase response."), null);
-        }
-        return true;
+        return helper.handleActivityResult(requestCode, resultCode, data);
     }
 
-    /**
-     * Queries the "inapp" purchases the store holds for this app, in the background.
-     */
-    public void queryInventoryAsync(final QueryInventoryFinishedListener listener) throws IabException {
-        final Handler handler = new Handler();
-        checkNotDisposed();
-        checkSetupDone("queryInventory");
-        flagStartAsync("refresh inventory");
-        new Thread(new Runnable() {
-            public void run() {
-                IabResult result = new IabResult(0, "Inventory refresh successful.");
-                Inventory inventory = new Inventory();
-                try {
-                    int response = queryPurchases(inventory);
-                    if (response != 0) {
-                        result = new IabResult(response, "Error refreshing inventory (querying owned items).");
-                    }
-                } catch (RemoteException e) {
-                    result = new IabResult(-1001, "Remote exception while refreshing inventory.");
-                } catch (JSONException e) {
-                    result = new IabResult(-1002, "Error parsing JSON response while refreshing inventory.");
-                }
-                flagEndAsync();
-                final IabResult finalResult = result;
-                final Inventory finalInventory = result.isSuccess() ? inventory : null;
-                if (!disposed && listener != null) {
-                    handler.post(new Runnable() {
-                        public void run() {
-                            listener.onQueryInventoryFinished(finalResult, finalInventory);
-                        }
-                    });
-                }
-            }
-        }).start();
+    public void queryInventoryAsync(final QueryInventoryFinishedListener listener) throws IabHelper2.IabException {
+        helper.queryInventoryAsync((result, store) -> listener.onQueryInventoryFinished(toResult(result), toInventory(store)));
     }
 
-    /**
-     * Consumes a purchase in the background, so the item can be bought again.
-     */
-    public void consumeAsync(final Purchase purchase, final OnConsumeFinishedListener listener) throws IabException {
-        final Handler handler = new Handler();
-        checkNotDisposed();
-        checkSetupDone("consume");
-        flagStartAsync("consume");
-        new Thread(new Runnable() {
-            public void run() {
-                IabResult result;
-                try {
-                    consume(purchase);
-                    result = new IabResult(0, "Successful consume of sku " + purchase.getSku());
-                } catch (IabException e) {
-                    result = e.getResult();
-                }
-                flagEndAsync();
-                final IabResult finalResult = result;
-                if (!disposed && listener != null) {
-                    handler.post(new Runnable() {
-                        public void run() {
-                            listener.onConsumeFinished(purchase, finalResult);
-                        }
-                    });
-                }
-            }
-        }).start();
-    }
-
-    private void consume(Purchase purchase) throws IabException {
-        if (!ITEM_TYPE_INAPP.equals(purchase.getItemType())) {
-            throw new IabException(-1010, "Items of type '" + purchase.getItemType() + "' can't be consumed.");
+    public void consumeAsync(final Purchase purchase, final OnConsumeFinishedListener listener) throws IabHelper2.IabException {
+        PurchaseInfo info;
+        try {
+            info = new PurchaseInfo(purchase.getItemType(), purchase.getOriginalJson(), purchase.getSignature());
+        } catch (JSONException e) {
+            throw new IabHelper2.IabException(-1002, "Bad purchase data: " + purchase);
         }
-        String token = purchase.getToken();
-        if (TextUtils.isEmpty(token)) {
-            throw new IabException(-1007, "Purchase is missing token for sku: " + purchase.getSku());
+        helper.consumeAsync(info, (consumed, result) -> listener.onConsumeFinished(purchase, toResult(result)));
+    }
+
+    private static IabResult toResult(IabResult2 result) {
+        return new IabResult(result.getResponse(), result.getMessage());
+    }
+
+    private static Purchase toPurchase(PurchaseInfo info) {
+        if (info == null) {
+            return null;
         }
         try {
-            logDebug("Consuming sku: " + purchase.getSku() + ", token: " + token);
-            int response = service.consumePurchase(API_VERSION, context.getPackageName(), token);
-            if (response != 0) {
-                throw new IabException(response, "Error consuming sku " + purchase.getSku());
-            }
-        } catch (RemoteException e) {
-            throw new IabException(-1001, "Remote exception while consuming. Purchase: " + purchase);
+            return new Purchase(info.getItemType(), info.getOriginalJson(), info.getSignature());
+        } catch (JSONException e) {
+            return null;
         }
     }
 
-    private int queryPurchases(Inventory inventory) throws RemoteException, JSONException {
-        String continueToken = null;
-        do {
-            Bundle ownedItems = service.getPurchases(API_VERSION, context.getPackageName(), ITEM_TYPE_INAPP, continueToken);
-            int response = getResponseCode(ownedItems);
-            if (response != 0) {
-                return response;
-            }
-            ArrayList<String> purchaseDataList = ownedItems.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
-            ArrayList<String> signatureList = ownedItems.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
-            if (purchaseDataList == null || signatureList == null) {
-                return -1002;
-            }
-            for (int i = 0; i < purchaseDataList.size(); ++i) {
-                String purchaseData = purchaseDataList.get(i);
-                String signature = signatureList.get(i);
-                if (verifyPurchase(purchaseData, signature)) {
-                    inventory.addPurchase(new Purchase(ITEM_TYPE_INAPP, purchaseData, signature));
-                } else {
-                    logError("Purchase signature verification **FAILED**. Not adding item: " + purchaseData);
-                }
-            }
-            continueToken = ownedItems.getString("INAPP_CONTINUATION_TOKEN");
-        } while (!TextUtils.isEmpty(continueToken));
-        return 0;
-    }
-
-    /**
-     * Checks a purchase's RSA signature against the public key; with no key there is nothing to
-     * check here.
-     */
-    private boolean verifyPurchase(String signedData, String signature) {
-        if (TextUtils.isEmpty(signatureBase64)) {
-            return true;
+    private static Inventory toInventory(PurchaseStore store) {
+        if (store == null) {
+            return null;
         }
-        try {
-            PublicKey key = KeyFactory.getInstance("RSA")
-                    .generatePublic(new X509EncodedKeySpec(Base64.decode(signatureBase64, Base64.DEFAULT)));
-            Signature sig = Signature.getInstance("SHA1withRSA");
-            sig.initVerify(key);
-            sig.update(signedData.getBytes());
-            return sig.verify(Base64.decode(signature, Base64.DEFAULT));
-        } catch (Exception e) {
-            logError("Signature verification failed: " + e);
-            return false;
+        Inventory inventory = new Inventory();
+        for (PurchaseInfo info : store.getPurchases()) {
+            inventory.addPurchase(toPurchase(info));
         }
-    }
-
-    private void notifyPurchase(OnIabPurchaseFinishedListener listener, IabResult result, Purchase purchase) {
-        if (listener != null) listener.onIabPurchaseFinished(result, purchase);
-    }
-
-    private int getResponseCode(Bundle bundle) {
-        Object o = bundle == null ? null : bundle.get("RESPONSE_CODE");
-        if (o == null) {
-            return 0;
-        }
-        return o instanceof Number ? ((Number) o).intValue() : -1002;
-    }
-
-    private void checkNotDisposed() {
-        if (disposed) throw new IllegalStateException("IabHelper was disposed of, so it cannot be used.");
-    }
-
-    private void checkSetupDone(String operation) {
-        if (!setupDone) throw new IllegalStateException("IAB helper is not set up. Can't perform operation: " + operation);
-    }
-
-    private synchronized void flagStartAsync(String operation) throws IabException {
-        if (asyncInProgress) {
-            throw new IabException(-1008, "Can't start async operation (" + operation
-                    + ") because another async operation (" + asyncOperation + ") is in progress.");
-        }
-        asyncOperation = operation;
-        asyncInProgress = true;
-        logDebug("Starting async operation: " + operation);
-    }
-
-    private synchronized void flagEndAsync() {
-        logDebug("Ending async operation: " + asyncOperation);
-        asyncOperation = "";
-        asyncInProgress = false;
-    }
-
-    private void logDebug(String msg) {
-        if (debugLog) Log.d(debugTag, msg);
-    }
-
-    private void logError(String msg) {
-        Log.e(debugTag, "In-app billing error: " + msg);
+        return inventory;
     }
 }

@@ -26,7 +26,8 @@ import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
 
 /**
- * Google Play in-app billing (API 3, "inapp" items) through the Play Store's billing service.
+ * Google Play in-app billing (API 3, "inapp" items) through the Play Store's billing service, or
+ * through another store's service of the same interface (CafeBazaar's, see cafebazaar.util.IabHelper).
  * Bind with startSetup; then one asynchronous operation at a time (inventory query, purchase flow,
  * consume): starting a second one while one runs throws IabException. Listeners run on the thread
  * that started the operation (the main thread). The purchase flow ends in handleActivityResult,
@@ -44,6 +45,8 @@ public class IabHelper2 {
 
     private Context context;
     private final String signatureBase64;
+    private final String bindAction;
+    private final String bindPackage;
     private boolean debugLog;
     private String debugTag = "IabHelper2";
 
@@ -60,8 +63,14 @@ public class IabHelper2 {
     private OnPurchaseFinishedListener purchaseListener;
 
     public IabHelper2(Context ctx, String base64PublicKey) {
+        this(ctx, base64PublicKey, "com.android.vending.billing.InAppBillingService.BIND", "com.android.vending");
+    }
+
+    public IabHelper2(Context ctx, String base64PublicKey, String bindAction, String bindPackage) {
         context = ctx.getApplicationContext();
         signatureBase64 = base64PublicKey;
+        this.bindAction = bindAction;
+        this.bindPackage = bindPackage;
     }
 
     public void enableDebugLogging(boolean enable, String tag) {
@@ -99,15 +108,15 @@ public class IabHelper2 {
     }
 
     /**
-     * Binds to the Play Store's billing service and checks that it supports in-app items; the
+     * Binds to the store's billing service and checks that it supports in-app items; the
      * listener gets the outcome (3, billing unavailable, when no store service is there).
      */
     public void startSetup(final OnSetupFinishedListener listener) {
         checkNotDisposed();
         if (setupDone) throw new IllegalStateException("IAB helper is already set up.");
         logDebug("Starting in-app billing setup.");
-        Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
-        serviceIntent.setPackage("com.android.vending");
+        Intent serviceIntent = new Intent(bindAction);
+        serviceIntent.setPackage(bindPackage);
         if (context.getPackageManager().queryIntentServices(serviceIntent, 0).isEmpty()) {
             listener.onIabSetupFinished(new IabResult2(3, "Billing service unavailable on device."));
             return;
