@@ -6,14 +6,14 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.WebView;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+
 import com.velsavik.sdk.entity.GoatPayEntity;
 import com.velsavik.sdk.internal.EnvironmentConfig;
-import com.velsavik.sdk.internal.GoatSdk;
 import com.velsavik.sdk.internal.UserSessionStore;
-import com.velsavik.sdk.util.AppInfoUtil;
+import com.velsavik.sdk.user.GoatJsonRequest;
 import com.velsavik.sdk.util.DeviceUtil;
-import com.velsavik.sdk.util.IpUtil;
-import com.velsavik.sdk.util.Md5Utils;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -91,29 +91,13 @@ public class RechargeView extends Activity implements RechargeCallback {
             return WebViewDialog.buildInitScript();
         }
 
+        /** The SDK's request headers (those of its server requests), for the recharge page. */
         static Map<String, String> getHeaders() {
-            Map<String, String> map = new LinkedHashMap<>();
-            map.put("deviceType", "android");
-            map.put("deviceId", UserSessionStore.getInstance().getDeviceUuid());
-            map.put("androidId", DeviceUtil.getAndroidId(GoatSdk.getInstance().getAppContext()));
-            map.put("advertisingId", UserSessionStore.getInstance().getAdvertisingId());
-            map.put("adjustId", UserSessionStore.getInstance().getAdjustId());
-            map.put("language", DeviceUtil.getLanguage());
-            String platform = EnvironmentConfig.getInstance().getPlatform();
-            map.put("platform", platform);
-            String gameId = EnvironmentConfig.getInstance().getGameId();
-            map.put("gameId", gameId);
-            map.put("appId", AppInfoUtil.getAppId(GoatSdk.getInstance().getAppContext()));
-            map.put("appVersion", AppInfoUtil.getAppVersion(GoatSdk.getInstance().getAppContext()));
-            map.put("deviceName", DeviceUtil.getDeviceName());
-            map.put("deviceOsVersion", DeviceUtil.getOsVersion());
-            String ip = IpUtil.getIpAddress();
-            map.put("ip", ip);
-            String timestamp = System.currentTimeMillis() / 1000 + "";
-            map.put("timestamp", timestamp);
-            map.put("sign", Md5Utils.md5(gameId + platform + ip + timestamp));
-            map.put("authorization", UserSessionStore.getInstance().getUserToken());
-            return map;
+            try {
+                return new GoatJsonRequest(Request.Method.GET, "", null, null, null).getHeaders();
+            } catch (AuthFailureError e) {
+                return new LinkedHashMap<>();
+            }
         }
 
         /**
