@@ -107,10 +107,10 @@ final class Accounts {
         }
     }
 
-    /** The user of the request's token; an unknown or missing token fails with 1002. */
+    /** The user of the request's token; an unknown or missing token fails with 101, the code the SDK takes for a refused token. */
     User me(GameServer.Req r) {
         User u = byToken(r.token());
-        if (u == null) throw new GameServer.Fail(1002, "Invalid token, please login again");
+        if (u == null) throw new GameServer.Fail(101, "Invalid token, please login again");
         if (!r.gameId().isEmpty()) u.games.add(r.gameId());
         return u;
     }

@@ -227,7 +227,7 @@ public final class GameServer {
             }
             case "/api/v1/userRole": {
                 Accounts.User u = accounts.user(r);
-                if (u == null) throw new Fail(1002, "Invalid token, please login again");
+                if (u == null) throw new Fail(101, "Invalid token, please login again");
                 JsonObject role = new JsonObject();
                 role.addProperty("userId", u.userId);
                 role.addProperty("gameId", r.gameId());
@@ -256,7 +256,7 @@ public final class GameServer {
                 String adjustId = r.s("adjustId").isEmpty() ? r.header("adjustId") : r.s("adjustId");
                 Accounts.User u = accounts.user(r);
                 if (adjustId.isEmpty()) throw new Fail(1001, "adjustId is required");
-                if (u == null) throw new Fail(1002, "Invalid token, please login again");
+                if (u == null) throw new Fail(101, "Invalid token, please login again");
                 adjustIds.put(u.userId, adjustId);
                 return new JsonObject();
             }
@@ -364,7 +364,7 @@ public final class GameServer {
         if (u == null) u = accounts.byId(r.s("userId"));
         String text;
         try {
-            if (u == null) throw new Fail(1002, "Please login again");
+            if (u == null) throw new Fail(101, "Please login again");
             JsonObject order = orders.create(r.body, u, r.gameId(), "web");
             text = "<p>Order " + escape(str(order, "orderId")) + "</p>" + fields(order);
         } catch (Fail f) {

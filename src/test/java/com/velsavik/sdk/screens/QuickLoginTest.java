@@ -93,17 +93,15 @@ public class QuickLoginTest {
         assertTrue(center.isFinishing());
     }
 
-    @Test
-    public void accountSavedOverAWeekAgoAsksForANewCode() {
-        GameServer server = SdkHost.server();
-        Activity game = startGame(server);
-        AccountEntity old = new AccountEntity();
-        old.userId = server.addUser("old.q@example.com", "pw");
-        old.email = "old.q@example.com";
-        old.token = "token-of-long-ago";
-        old.updatedAt = System.currentTimeMillis() - 8L * 24 * 3600 * 1000;
-        UserCenter.getLocalDatabase(game).insertOrUpdate(old);
-        await(() -> hasSaved(game, "old.q@example.com"));
+    /** Chooses the saved account with this email and token, saved that long ago; returns the page shown after the tap. */
+    private static View chooseSaved(GameServer server, Activity game, String email, String token, long age) {
+        AccountEntity saved = new AccountEntity();
+        saved.userId = server.addUser(email, "pw");
+        saved.email = email;
+        saved.token = token;
+        saved.updatedAt = System.currentTimeMillis() - age;
+        UserCenter.getLocalDatabase(game).insertOrUpdate(saved);
+        await(() -> hasSaved(game, email));
 
         GoatUser[] signedIn = new GoatUser[1];
         GoatUserCenterActivity center = openLogin(game, signedIn);
@@ -113,15 +111,26 @@ public class QuickLoginTest {
         accounts.performClick();
         ListView list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_account_more);
         int position = 0;
-        while (!"old.q@example.com".equals(list.getAdapter().getItem(position))) position++;
+        while (!email.equals(list.getAdapter().getItem(position))) position++;
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         idle();
-        assertEquals("old.q@example.com", accounts.getContent());
-        int refreshes = server.getReceived("/api/v1/tokenRefresh").size();
+        assertEquals(email, accounts.getContent());
         tap(quick, R.id.btn_account_choose);
+        return page(center, LoginFgt.class);
+    }
 
-        View login = page(center, LoginFgt.class);
+    @Test
+    public void accountSavedOverAWeekAgoOrRefusedByTheServerAsksForANewCode() {
+        GameServer server = SdkHost.server();
+        Activity game = startGame(server);
+        int refreshes = server.getReceived("/api/v1/tokenRefresh").size();
+        View login = chooseSaved(server, game, "old.q@example.com", "token-of-long-ago", 8L * 24 * 3600 * 1000);
         assertEquals("old.q@example.com", ((TextView) login.findViewById(R.id.et_email_address)).getText().toString());
         assertEquals(refreshes, server.getReceived("/api/v1/tokenRefresh").size());
+
+        pause();
+        login = chooseSaved(server, game, "gone.q@example.com", "token-the-server-dropped", 0);
+        assertEquals("gone.q@example.com", ((TextView) login.findViewById(R.id.et_email_address)).getText().toString());
+        assertEquals(refreshes + 1, server.getReceived("/api/v1/tokenRefresh").size());
     }
 }
