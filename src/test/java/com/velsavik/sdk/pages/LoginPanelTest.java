@@ -1,5 +1,6 @@
 package com.velsavik.sdk.pages;
 
+import static com.velsavik.sdk.pages.Pages.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -258,60 +259,5 @@ public class LoginPanelTest {
         GoatSdk.getInstance().showLoginPanel(callback);
         SdkHost.await(() -> page("goat_entry_login") != null);
         click("goat_entry_login");
-    }
-
-    private static WebView findWebView(View v) {
-        if (v instanceof WebView) {
-            return (WebView) v;
-        }
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                WebView w = findWebView(g.getChildAt(i));
-                if (w != null) {
-                    return w;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static int id(String name) {
-        Context app = RuntimeEnvironment.getApplication();
-        return app.getResources().getIdentifier(name, "id", app.getPackageName());
-    }
-
-    /** The shown page (newest first) holding a view of this id name, or null. */
-    private static Dialog page(String name) {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            Dialog d = shown.get(i);
-            if (d.isShowing() && d.findViewById(id(name)) != null) {
-                return d;
-            }
-        }
-        return null;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends View> T find(String name) {
-        // lets a page just shown attach to its window (its views are bound then)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        Dialog d = page(name);
-        assertNotNull("no shown page with " + name, d);
-        return (T) d.findViewById(id(name));
-    }
-
-    private static void click(String name) {
-        find(name).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void type(String name, String text) {
-        ((EditText) find(name)).setText(text);
-    }
-
-    private static String text(String name) {
-        return ((TextView) find(name)).getText().toString();
     }
 }
