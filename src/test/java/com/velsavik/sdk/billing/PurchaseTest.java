@@ -27,7 +27,7 @@ import com.velsavik.sdk.bean.GoatPay;
 import com.velsavik.sdk.bean.GoatSku;
 import com.velsavik.sdk.bean.GoatUser;
 import com.velsavik.sdk.bean.None;
-import com.velsavik.sdk.common.interfaces.GoatIDispatcherCallback;
+import com.velsavik.sdk.testing.Outcome;
 import com.velsavik.sdk.testing.SdkHost;
 
 import org.junit.Before;
@@ -54,28 +54,6 @@ public class PurchaseTest {
     private GameServer server;
     private Application app;
     private Activity game;
-
-    /** What a dispatcher was told: "success: msg", "failure: code msg" or "error: msg". */
-    private static class Outcome<T> implements GoatIDispatcherCallback<T> {
-        String said;
-        T data;
-
-        @Override
-        public void onSuccess(String msg, T result) {
-            data = result;
-            said = "success: " + msg;
-        }
-
-        @Override
-        public void onFailure(int code, String msg) {
-            said = "failure: " + code + " " + msg;
-        }
-
-        @Override
-        public void onError(Exception e) {
-            said = "error: " + e.getMessage();
-        }
-    }
 
     @Before
     public void startGameAndSignIn() throws Exception {

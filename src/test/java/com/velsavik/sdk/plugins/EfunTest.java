@@ -33,9 +33,9 @@ import com.velsavik.sdk.bean.GoatPay;
 import com.velsavik.sdk.bean.GoatRole;
 import com.velsavik.sdk.bean.GoatUser;
 import com.velsavik.sdk.bean.None;
-import com.velsavik.sdk.common.interfaces.GoatIDispatcherCallback;
 import com.velsavik.sdk.common.utils.Cache;
 import com.velsavik.sdk.common.utils.MetaData;
+import com.velsavik.sdk.testing.Outcome;
 import com.velsavik.sdk.testing.SdkHost;
 
 import org.junit.After;
@@ -62,28 +62,6 @@ public class EfunTest {
 
     private GameServer server;
     private ExampleGameActivity game;
-
-    /** What a dispatcher was told: "success: msg", "failure: code msg" or "error: msg". */
-    private static class Outcome<T> implements GoatIDispatcherCallback<T> {
-        volatile String said;
-        volatile T data;
-
-        @Override
-        public void onSuccess(String msg, T result) {
-            data = result;
-            said = "success: " + msg;
-        }
-
-        @Override
-        public void onFailure(int code, String msg) {
-            said = "failure: " + code + " " + msg;
-        }
-
-        @Override
-        public void onError(Exception e) {
-            said = "error: " + e.getMessage();
-        }
-    }
 
     /**
      * The host is the game isWamGb names: its package is com.stgl.global and its meta-data (the

@@ -20,11 +20,11 @@ import com.velsavik.example.ExampleGameActivity;
 import com.velsavik.sdk.GoatSDK;
 import com.velsavik.sdk.bean.GoatUser;
 import com.velsavik.sdk.bean.None;
-import com.velsavik.sdk.common.interfaces.GoatIDispatcherCallback;
 import com.velsavik.sdk.share.ShareLinkPicture;
 import com.velsavik.sdk.share.ShareLocalPicture;
 import com.velsavik.sdk.share.ShareScreenshotPicture;
 import com.velsavik.sdk.share.SharePicture;
+import com.velsavik.sdk.testing.Outcome;
 import com.velsavik.sdk.testing.SdkHost;
 
 import org.junit.Test;
@@ -41,28 +41,6 @@ import gameserver.GameServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThirdPartyTest {
-
-    /** What a dispatcher was told: "success: msg", "failure: code msg" or "error: msg". */
-    private static class Outcome<T> implements GoatIDispatcherCallback<T> {
-        volatile String said;
-        volatile T data;
-
-        @Override
-        public void onSuccess(String msg, T result) {
-            data = result;
-            said = "success: " + msg;
-        }
-
-        @Override
-        public void onFailure(int code, String msg) {
-            said = "failure: " + code + " " + msg;
-        }
-
-        @Override
-        public void onError(Exception e) {
-            said = "error: " + e.getMessage();
-        }
-    }
 
     private static ExampleGameActivity startGame() {
         return Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
