@@ -115,7 +115,7 @@ public class GoatSDK extends SDKBase implements StoreApi {
 
     @Override
     public void forgotPassword(@NonNull Activity activity, @NonNull String account, @NonNull String code, @NonNull String password, @NonNull GoatIDispatcher<None> dispatcher) {
-        super.forgotPassword(activity, account, code, password, dispatcher);
+        super.forgotPassword(activity, account, password, code, dispatcher);
     }
 
     @Override

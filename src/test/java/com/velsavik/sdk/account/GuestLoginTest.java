@@ -18,8 +18,11 @@ import com.velsavik.example.ExampleGameActivity;
 import com.velsavik.sdk.GoatSDK;
 import com.velsavik.sdk.bean.GoatUser;
 import com.velsavik.sdk.common.interfaces.GoatIDispatcherCallback;
+import com.velsavik.sdk.common.utils.Cache;
 import com.velsavik.sdk.common.utils.Device;
 import com.velsavik.sdk.common.utils.MetaData;
+import com.velsavik.sdk.internal.VelsaVikInitProvider;
+import com.velsavik.sdk.storage.WamStorage;
 import com.velsavik.sdk.testing.SdkHost;
 
 import org.junit.Before;
@@ -116,14 +119,7 @@ public class GuestLoginTest {
     @Test
     public void wamGuestWithoutDeviceIdsAsksForStorageFirst() {
         MetaData metaData = MetaData.getInstance(game);
-        Context hostContext = metaData.context;
-        metaData.setValue("GOAT_GAME_ID", "10002");
-        metaData.context = new ContextWrapper(hostContext) { // the WamGb game's package
-            @Override
-            public String getPackageName() {
-                return "com.stgl.global";
-            }
-        };
+        Context hostContext = becomeWamGame(metaData);
         Map<Integer, String> device = deviceInfo();
         SdkHost.await(() -> !TextUtils.isEmpty(device.get(Device.Info.ADVERTISING_ID)));
         String efunId = device.put(Device.Info.EFUN_DEVICE_ID, ""); // no shared-storage id yet
@@ -151,6 +147,41 @@ public class GuestLoginTest {
             metaData.context = hostContext;
             metaData.setValue("GOAT_GAME_ID", "10001");
         }
+    }
+
+    @Test
+    public void wamGameSignsInWithTheAccountSavedOnTheDevice() {
+        Robolectric.setupContentProvider(VelsaVikInitProvider.class); // the manifest's provider, as the app's start runs it
+        MetaData metaData = MetaData.getInstance(game);
+        Context hostContext = becomeWamGame(metaData);
+        try {
+            String email = "wam" + System.nanoTime() + "@example.com";
+            String userId = server.addUser(email, "wam-pass");
+            // the last login an email login left on the device, name and password as it stored them
+            Cache.getInstance().getFileCache(game).writeString("login_type_key", "efun");
+            WamStorage.setLoginName(game, email);
+            WamStorage.setLoginPassword(game, "wam-pass");
+            Outcome signedIn = defaultLogin();
+            assertEquals("success", signedIn.said);
+            assertEquals(userId, signedIn.user.getUserId());
+        } finally {
+            Cache.getInstance().getFileCache(game).remove("login_type_key");
+            metaData.context = hostContext;
+            metaData.setValue("GOAT_GAME_ID", "10001");
+        }
+    }
+
+    /** Makes the game the WamGb one: game 10002 in the package com.stgl.global. Returns the host's context. */
+    private static Context becomeWamGame(MetaData metaData) {
+        Context hostContext = metaData.context;
+        metaData.setValue("GOAT_GAME_ID", "10002");
+        metaData.context = new ContextWrapper(hostContext) {
+            @Override
+            public String getPackageName() {
+                return "com.stgl.global";
+            }
+        };
+        return hostContext;
     }
 
     /** The ids Device has read from the device (Device.get). */

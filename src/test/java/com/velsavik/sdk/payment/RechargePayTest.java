@@ -1,12 +1,14 @@
 package com.velsavik.sdk.payment;
 
 import static com.velsavik.sdk.payment.PayHost.ORDER;
+import static com.velsavik.sdk.payment.PayHost.awaitMessage;
 import static com.velsavik.sdk.payment.PayHost.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.webkit.WebView;
 
 import com.google.gson.JsonObject;
@@ -71,6 +73,7 @@ public class RechargePayTest {
         SdkHost.await(recharge::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(recharge).getResultCode());
         shadowOf(game).receiveResult(started.intent, shadowOf(recharge).getResultCode(), shadowOf(recharge).getResultIntent());
+        assertEquals("gem.100", awaitMessage("OnPaySuccessCallback"));
     }
 
     @Test
@@ -79,14 +82,16 @@ public class RechargePayTest {
         UnityToAndroidActivity game = signIn();
         game.pay(ORDER);
         SdkHost.await(() -> shadowOf(game).peekNextStartedActivityForResult() != null);
-        RechargeView recharge = Robolectric.buildActivity(RechargeView.class,
-                shadowOf(game).getNextStartedActivityForResult().intent).setup().get();
+        Intent started = shadowOf(game).getNextStartedActivityForResult().intent;
+        RechargeView recharge = Robolectric.buildActivity(RechargeView.class, started).setup().get();
         ShadowWebView web = shadowOf((WebView) recharge.findViewById(R.id.goat_recharge_webView));
 
         ((JsBridge) web.getJavascriptInterface("android")).jsAskBack("");
 
         SdkHost.await(recharge::isFinishing);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(recharge).getResultCode());
+        shadowOf(game).receiveResult(started, shadowOf(recharge).getResultCode(), shadowOf(recharge).getResultIntent());
+        assertEquals("Recharge cancelled", awaitMessage("OnPayFailedCallback"));
     }
 
     /** Fetches the page as the WebView does, with the headers it was given. */

@@ -13,8 +13,10 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.util.Base64;
 
 import com.unity3d.player.UnityPlayer;
+import com.velsavik.sdk.base.R;
 import com.velsavik.sdk.callback.GoatLoginCallback;
 import com.velsavik.sdk.callback.GoatRegisterCallback;
 import com.velsavik.sdk.entity.GoatUserEntity;
@@ -35,6 +37,11 @@ import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.crypto.Cipher;
+import javax.crypto.SecretKey;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.DESKeySpec;
 
 import gameserver.GameServer;
 
@@ -259,20 +266,34 @@ public class UnityAccountTest {
     }
 
     @Test
-    public void game10002WithNoPreviousSdkAccountSignsInAsGuest() throws Exception {
+    public void game10002SignsInWithTheAccountAnEarlierSdkLeft() throws Exception {
         Field gameId = EnvironmentConfig.class.getDeclaredField("gameId");
         gameId.setAccessible(true);
         gameId.set(EnvironmentConfig.getInstance(), "10002");
         try {
             UnityToAndroidActivity game = launch();
             game.logout();
-            int visits = server.getReceived("/api/v1/visitorLogin").size();
+            String email = newEmail();
+            String userId = server.addUser(email, "efun-pass");
+            game.getSharedPreferences("Efun.db", Context.MODE_PRIVATE).edit()
+                    .putString("login_type_key", "efun")
+                    .putString("login_username", earlierSdkValue(game, email))
+                    .putString("login_password", earlierSdkValue(game, "efun-pass"))
+                    .commit();
             game.defaultLogin();
-            assertEquals("visitor", json(await("OnDefaultLoginSuccessCallback")).getString("userType"));
-            assertEquals(visits + 1, server.getReceived("/api/v1/visitorLogin").size());
+            assertEquals(userId, json(await("OnDefaultLoginSuccessCallback")).getString("userId"));
         } finally {
             gameId.set(EnvironmentConfig.getInstance(), null);
         }
+    }
+
+    /** A value as the earlier SDK stored it: DES under the game's key, in Base64, ended by the game's marker. */
+    private static String earlierSdkValue(Context game, String value) throws Exception {
+        SecretKey key = SecretKeyFactory.getInstance("DES")
+                .generateSecret(new DESKeySpec(game.getString(R.string.goat_games_des_key).getBytes()));
+        Cipher des = Cipher.getInstance("DES");
+        des.init(Cipher.ENCRYPT_MODE, key);
+        return Base64.encodeToString(des.doFinal(value.getBytes()), Base64.NO_WRAP) + game.getString(R.string.goat_games_des_marker);
     }
 
     // ---- helpers ----

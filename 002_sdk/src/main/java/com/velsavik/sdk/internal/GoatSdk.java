@@ -96,6 +96,9 @@ public class GoatSdk {
 
     private GoatLifecycleCallbacks lifecycleCallbacks = new GoatLifecycleCallbacks();
 
+    /** The product of the order on the web recharge page (request 1044). */
+    private String rechargeSkuId;
+
     public void initialize(Context context) {
         appContext = context;
         if (initialized) {
@@ -499,6 +502,7 @@ public class GoatSdk {
                     Intent intent = RechargeView.makeIntent(activity, goatPayEntity);
                     if (intent != null) {
                         GoatSdkCore.getInstance().trackAddToCart(activity, goatPayEntity.getAmount() + "", goatPayEntity.getCurrency());
+                        rechargeSkuId = goatPayEntity.getSkuId();
                         activity.startActivityForResult(intent, 1044);
                     } else {
                         payCallback.onFailure(-1, "RechargeView makeIntent failure");
@@ -704,5 +708,12 @@ public class GoatSdk {
         PayManager.getInstance().handleActivityResult(requestCode, resultCode, data);
         BazaarPayHelper.getInstance().handlerResult(requestCode, resultCode, data);
         WebPageController.getInstance().onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1044) {
+            if (resultCode == Activity.RESULT_OK) {
+                CallbackDispatcher.getInstance().onPaySuccess(rechargeSkuId);
+            } else {
+                CallbackDispatcher.getInstance().onPayFailure(-1, "Recharge cancelled");
+            }
+        }
     }
 }
