@@ -72,7 +72,7 @@ final class Accounts {
                 return login(register(r), r);
             case "/api/v1/socialiteLogin":
             case "/api/v1/thirdIn":
-                return login(third(r.s("type"), r.s("openId")), r);
+                return login(profile(third(r.s("type"), r.s("openId")), obj(r.s("openUserInfo"))), r);
             case "/api/v1/third/login":
                 return thirdLogin(r);
             case "/api/v1/checkBind":
@@ -213,6 +213,15 @@ final class Accounts {
         return u;
     }
 
+    /** A user new to the server takes the profile its third-party sign-in sends (nick, email, avatar), where it gives one. */
+    private static User profile(User u, JsonObject info) {
+        if (!u.fresh) return u;
+        if (!str(info, "nick").isEmpty()) u.nick = str(info, "nick");
+        if (!str(info, "email").isEmpty()) u.email = str(info, "email");
+        if (!str(info, "avatar").isEmpty()) u.avatar = str(info, "avatar");
+        return u;
+    }
+
     private User register(GameServer.Req r) {
         String username = r.s("username");
         String password = r.s("password");
@@ -231,7 +240,8 @@ final class Accounts {
             if (username.isEmpty() || r.s("password").isEmpty()) throw new GameServer.Fail(1001, "Username and password are required");
             User owner = byUsername(username);
             if (owner != null && owner != u) throw new GameServer.Fail(1003, "Account already exists");
-            if (!u.email.isEmpty() && !u.email.equalsIgnoreCase(username)) throw new GameServer.Fail(1007, "Account already bound");
+            String bound = u.bindings.getOrDefault("goat", username);
+            if (!bound.equalsIgnoreCase(username)) throw new GameServer.Fail(1007, "Account already bound");
             if (!r.s("captcha").isEmpty()) checkCode(username, r.s("captcha"), true);
             u.username = username;
             u.email = username;
@@ -251,14 +261,14 @@ final class Accounts {
     private JsonObject thirdLogin(GameServer.Req r) {
         String type = r.s("type");
         JsonObject info = obj(r.s("open_user_info"));
-        if (!"goat".equals(type)) return login(third(type, openId(info)), r);
+        if (!"goat".equals(type)) return login(profile(third(type, openId(info)), info), r);
         String email = str(info, "email");
         checkCode(email, str(info, "captcha"), true);
         User owner = byUsername(email);
         if ("goat_register".equals(str(info, "action")) && owner != null) throw new GameServer.Fail(1003, "Account already exists");
         if (owner != null) return login(owner, r);
         User current = byToken(r.token());
-        if (current != null && current.email.isEmpty()) {
+        if (current != null && !current.bindings.containsKey("goat")) {
             current.username = email;
             current.email = email;
             current.bindings.put("goat", email);
@@ -350,7 +360,7 @@ final class Accounts {
             g.addProperty("app_id", gameId);
             g.addProperty("name", "Game " + gameId);
             g.addProperty("icon", base + "/avatars/1.png");
-            g.addProperty("is_bind", !u.email.isEmpty());
+            g.addProperty("is_bind", u.bindings.containsKey("goat"));
             g.addProperty("store_url", base + "/web/store?game=" + gameId);
             list.add(g);
         }

@@ -3,7 +3,8 @@
  * pages) that the SDK talks to. A plain stand-in on the JDK's HTTP server for tests and the
  * example: it keeps everything in memory, answers every endpoint the SDK's two code lines call at
  * the paths their code builds (V3: http/volley/VolleyPath, V2: user/UrlProviderV1/V2), in the
- * envelope both parse: {"errCode":0,"message":"","data":...}; a refusal has a non-zero errCode.
+ * envelope both parse: {"errCode":0,"message":"Success","data":...}; a refusal has a non-zero
+ * errCode and its message, and no data.
  * GET requests carry their fields in the query, POST requests as a JSON body; the user comes from
  * the "authorization" header ("gt <token>"), the game from the "gameId" header.
  *
@@ -41,7 +42,7 @@ import javax.imageio.ImageIO;
 
 public final class GameServer {
 
-    /** A refusal: answered as errCode/message with null data. */
+    /** A refusal: answered as errCode and message, with no data. */
     static final class Fail extends RuntimeException {
         final int code;
 
@@ -113,7 +114,6 @@ public final class GameServer {
         url = "http://127.0.0.1:" + http.getAddress().getPort();
         accounts = new Accounts(url);
         orders = new Orders(accounts);
-        addAnnouncement("Welcome", "Welcome to the game.");
         executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "gameserver");
             t.setDaemon(true);
@@ -160,22 +160,20 @@ public final class GameServer {
             if ("GET".equals(r.method) && page(ex, r)) return;
             JsonObject envelope = new JsonObject();
             synchronized (this) {
-                JsonElement data;
                 try {
                     if (r.badBody) throw new Fail(1001, "Body is not a JSON object");
-                    data = api(r);
+                    JsonElement data = api(r);
+                    if (data == null) {
+                        send(ex, 404, "text/plain", "Not found: " + r.path);
+                        return;
+                    }
                     envelope.addProperty("errCode", 0);
-                    envelope.addProperty("message", "");
+                    envelope.addProperty("message", "Success");
+                    envelope.add("data", data);
                 } catch (Fail f) {
-                    data = JsonNull.INSTANCE;
                     envelope.addProperty("errCode", f.code);
                     envelope.addProperty("message", f.getMessage());
                 }
-                if (data == null) {
-                    send(ex, 404, "text/plain", "Not found: " + r.path);
-                    return;
-                }
-                envelope.add("data", data);
             }
             send(ex, 200, "application/json; charset=utf-8", envelope.toString());
         } catch (RuntimeException e) {
@@ -283,7 +281,7 @@ public final class GameServer {
             case "/fe/notification/getDetail":
                 for (JsonObject a : announcements) {
                     int id = a.get("id").getAsInt();
-                    if (id == number(r.s("id"), 0) || id == number(r.s("server_id"), 0)) return a.deepCopy();
+                    if (id == number(r.s("id"), 0)) return a.deepCopy();
                 }
                 throw new Fail(1020, "Announcement does not exist");
             case "/api/customerComment/getUnread": {

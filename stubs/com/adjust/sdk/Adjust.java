@@ -1,6 +1,6 @@
 /*
  * Stand-in for com.adjust.sdk.Adjust (Adjust SDK v4): records what it is sent (the config, events,
- * session callback parameters, push token, deep links) for tests to read, and sends nothing. The
+ * push token) for tests to read, and sends nothing. The
  * adid is one it generates when started (null before onCreate, as before the real SDK's first
  * session).
  */
@@ -15,9 +15,7 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.UUID;
 
 public class Adjust {
@@ -26,8 +24,6 @@ public class Adjust {
     private static volatile String adid;
     private static volatile String pushToken;
     private static final List<AdjustEvent> trackedEvents = Collections.synchronizedList(new ArrayList<AdjustEvent>());
-    private static final Map<String, String> sessionCallbackParameters = Collections.synchronizedMap(new LinkedHashMap<String, String>());
-    private static final List<Uri> openedUrls = Collections.synchronizedList(new ArrayList<Uri>());
 
     private Adjust() {
     }
@@ -54,7 +50,6 @@ public class Adjust {
     }
 
     public static void addSessionCallbackParameter(String key, String value) {
-        sessionCallbackParameters.put(key, value);
     }
 
     public static void setPushToken(String token) {
@@ -66,7 +61,6 @@ public class Adjust {
     }
 
     public static void appWillOpenUrl(Uri url, Context context) {
-        openedUrls.add(url);
     }
 
     public static String getAdid() {
@@ -113,23 +107,9 @@ public class Adjust {
     }
 
     /**
-     * For tests: the session callback parameters added so far.
-     */
-    public static Map<String, String> getSessionCallbackParameters() {
-        return sessionCallbackParameters;
-    }
-
-    /**
      * For tests: the last push token set, or null.
      */
     public static String getPushToken() {
         return pushToken;
-    }
-
-    /**
-     * For tests: the deep links handed to appWillOpenUrl, oldest first.
-     */
-    public static List<Uri> getOpenedUrls() {
-        return openedUrls;
     }
 }

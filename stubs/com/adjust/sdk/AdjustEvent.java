@@ -11,7 +11,6 @@ public class AdjustEvent {
     public final String eventToken;
     public Double revenue;
     public String currency;
-    public final Map<String, String> callbackParameters = new LinkedHashMap<>();
     public final Map<String, String> partnerParameters = new LinkedHashMap<>();
 
     public AdjustEvent(String eventToken) {
@@ -21,10 +20,6 @@ public class AdjustEvent {
     public void setRevenue(double revenue, String currency) {
         this.revenue = revenue;
         this.currency = currency;
-    }
-
-    public void addCallbackParameter(String key, String value) {
-        callbackParameters.put(key, value);
     }
 
     public void addPartnerParameter(String key, String value) {

@@ -30,7 +30,7 @@ public abstract class FacebookDialogBase<CONTENT, RESULT> {
                     callback.onCancel();
                     return true;
                 }
-                callback.onSuccess(createResult());
+                callback.onSuccess(createResult(data));
                 return true;
             }
         });
@@ -40,5 +40,6 @@ public abstract class FacebookDialogBase<CONTENT, RESULT> {
         activity.startActivityForResult(new Intent().setClassName(activity, "com.facebook.FacebookActivity"), requestCode);
     }
 
-    protected abstract RESULT createResult();
+    /** The dialog's result from what its activity returned (data may be null). */
+    protected abstract RESULT createResult(Intent data);
 }

@@ -1,11 +1,13 @@
 /*
  * Stand-in for com.facebook.share.widget.GameRequestDialog (Facebook SDK share): sends a game
  * request; the result comes back through the host's activity result (request code 64210) and
- * carries a request id the dialog generates. No friend is picked here, so no recipient is listed.
+ * carries a request id the dialog generates and the ids of the friends picked in the dialog (the
+ * string list extra "to" of the dialog activity's result; none when it has no such list).
  */
 package com.facebook.share.widget;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.facebook.internal.CallbackManagerImpl;
 import com.facebook.internal.FacebookDialogBase;
@@ -22,8 +24,9 @@ public class GameRequestDialog extends FacebookDialogBase<GameRequestContent, Ga
     }
 
     @Override
-    protected Result createResult() {
-        return new Result(String.valueOf(Math.abs(UUID.randomUUID().getLeastSignificantBits())), new ArrayList<String>());
+    protected Result createResult(Intent data) {
+        List<String> to = data == null ? null : data.getStringArrayListExtra("to");
+        return new Result(String.valueOf(Math.abs(UUID.randomUUID().getLeastSignificantBits())), to == null ? new ArrayList<String>() : to);
     }
 
     public static final class Result {

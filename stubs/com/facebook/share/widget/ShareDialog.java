@@ -6,6 +6,7 @@
 package com.facebook.share.widget;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.facebook.AccessToken;
 import com.facebook.internal.CallbackManagerImpl;
@@ -26,7 +27,7 @@ public final class ShareDialog extends FacebookDialogBase<ShareContent, Sharer.R
     }
 
     @Override
-    protected Sharer.Result createResult() {
+    protected Sharer.Result createResult(Intent data) {
         AccessToken accessToken = AccessToken.getCurrentAccessToken();
         String postId = String.valueOf(Math.abs(UUID.randomUUID().getLeastSignificantBits()));
         return new Sharer.Result(accessToken == null ? postId : accessToken.getUserId() + "_" + postId);

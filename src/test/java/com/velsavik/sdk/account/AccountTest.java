@@ -162,9 +162,9 @@ public class AccountTest {
         assertEquals("success", call((Outcome<None> o) -> sdk.sendGuardCode(game, email, o)).said);
         String code = server.getCode(email);
         String wrongCode = code.equals("000000") ? "111111" : "000000";
-        assertEquals("failure 1006 Wrong verification code", call((Outcome<None> o) -> sdk.forgotPassword(game, email, "new-pass", wrongCode, o)).said);
+        assertEquals("failure 1006 Wrong verification code", call((Outcome<None> o) -> sdk.forgotPassword(game, email, wrongCode, "new-pass", o)).said);
         assertEquals("old-pass", server.getUser(email).get("password").getAsString());
-        assertEquals("success", again((Outcome<None> o) -> sdk.forgotPassword(game, email, "new-pass", code, o)).said);
+        assertEquals("success", again((Outcome<None> o) -> sdk.forgotPassword(game, email, code, "new-pass", o)).said);
         assertEquals("new-pass", server.getUser(email).get("password").getAsString());
     }
 
@@ -203,7 +203,7 @@ public class AccountTest {
         assertEquals("Email is empty", ShadowToast.getTextOfLatestToast());
         sdk.changePassword(game, "", "new", none);
         assertEquals("password or newPassword is empty", ShadowToast.getTextOfLatestToast());
-        sdk.forgotPassword(game, "", "new", "123456", none);
+        sdk.forgotPassword(game, "", "123456", "new", none);
         assertEquals("username or password or captcha is empty", ShadowToast.getTextOfLatestToast());
         assertNull(user.said);
         assertNull(none.said);
@@ -222,9 +222,10 @@ public class AccountTest {
     }
 
     @Test
-    public void announcementsListAndDetail() {
+    public void announcementsListAndDetail() throws Exception {
         String title = "Event " + ids.incrementAndGet();
-        server.addAnnouncement(title, "Double gold this week."); // the second one, after "Welcome"
+        server.addAnnouncement("Welcome", "Welcome to the game.");
+        server.addAnnouncement(title, "Double gold this week.");
         Outcome<JsonObject> latest = call(o -> sdk.getAnnouncement(game, o));
         assertEquals("success", latest.said);
         assertTrue(latest.data.toString(), latest.data.toString().contains(title));
@@ -235,10 +236,11 @@ public class AccountTest {
         Outcome<JsonObject> detail = call(o -> sdk.getAnnouncementDetail(game, "s1", 2, o));
         assertEquals("success", detail.said);
         assertEquals("Double gold this week.", detail.data.get("content").getAsString());
+        assertEquals("failure 1020 Announcement does not exist", again((Outcome<JsonObject> o) -> sdk.getAnnouncementDetail(game, "s1", 99, o)).said);
     }
 
     @Test
-    public void csUnreadStatusAndCloudDataAreTheSignedInUsers() {
+    public void csUnreadStatusAndCloudDataAreTheSignedInUsers() throws Exception {
         GoatUser user = guest();
         server.setUnread(3);
         Outcome<JsonObject> unread = call(o -> sdk.getCsUnReadStatus(game, o));
@@ -246,6 +248,8 @@ public class AccountTest {
         assertEquals(3, unread.data.get("unread").getAsInt());
         assertEquals("success", call((Outcome<None> o) -> sdk.setCloudCustomData(game, "{\"level\":5}", o)).said);
         assertEquals("{\"level\":5}", server.getCloudData(user.getUserId()));
+        assertEquals("success", call((Outcome<None> o) -> sdk.logout(game, o)).said);
+        assertEquals("failure 101 Invalid token, please login again", again((Outcome<JsonObject> o) -> sdk.getCsUnReadStatus(game, o)).said);
     }
 
     @Test

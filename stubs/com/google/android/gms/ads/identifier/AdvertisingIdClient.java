@@ -1,7 +1,6 @@
 /*
  * Stand-in for com.google.android.gms.ads.identifier.AdvertisingIdClient (Play services ads
- * identifier): the advertising id is one this stand-in generates once per process; ad tracking is
- * not limited.
+ * identifier): the advertising id is one this stand-in generates once per process.
  */
 package com.google.android.gms.ads.identifier;
 
@@ -18,24 +17,18 @@ public class AdvertisingIdClient {
     private static final String advertisingId = UUID.randomUUID().toString();
 
     public static Info getAdvertisingIdInfo(Context context) throws IOException, GooglePlayServicesNotAvailableException, GooglePlayServicesRepairableException {
-        return new Info(advertisingId, false);
+        return new Info(advertisingId);
     }
 
     public static final class Info {
         private final String advertisingId;
-        private final boolean limitAdTrackingEnabled;
 
-        public Info(String advertisingId, boolean limitAdTrackingEnabled) {
+        public Info(String advertisingId) {
             this.advertisingId = advertisingId;
-            this.limitAdTrackingEnabled = limitAdTrackingEnabled;
         }
 
         public String getId() {
             return advertisingId;
-        }
-
-        public boolean isLimitAdTrackingEnabled() {
-            return limitAdTrackingEnabled;
         }
     }
 }
