@@ -71,7 +71,7 @@ public class BazaarPayTest {
         game.pay(ORDER);
         playBuyScreen(game);
 
-        assertEquals("Purchase Failure: User canceled.", awaitMessage("OnPayFailedCallback"));
+        assertEquals("Purchase Failure: The user left the store's buy screen", awaitMessage("OnPayFailedCallback"));
         assertEquals("unpaid", lastOrder().get("status").getAsString());
     }
 

@@ -81,7 +81,7 @@ public class UnityPayTest {
         game.pay(ORDER);
         playBuyScreen(game);
 
-        assertEquals("Purchase Failure: User canceled.", awaitMessage("OnPayFailedCallback"));
+        assertEquals("Purchase Failure: The user left the store's buy screen", awaitMessage("OnPayFailedCallback"));
         assertEquals("unpaid", lastOrder().get("status").getAsString());
     }
 
@@ -139,7 +139,7 @@ public class UnityPayTest {
 
         game.pay(ORDER);
 
-        assertEquals("Purchase Failure: Unable to buy item", awaitMessage("OnPayFailedCallback"));
+        assertEquals("Purchase Failure: The store would not sell gem.100", awaitMessage("OnPayFailedCallback"));
         SdkHost.await(() -> owned(app()).isEmpty() && PayHost.pending().length() == 1);
         PayHost.idleFor(Duration.ofSeconds(2));
         SdkHost.await(() -> PayHost.pending().length() == 0);

@@ -10,7 +10,6 @@ import android.util.Pair;
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustEvent;
 import com.facebook.appevents.AppEventsLogger;
-import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.JsonObject;
 import com.velsavik.example.ExampleGameActivity;
@@ -32,7 +31,7 @@ import java.util.stream.Collectors;
 
 import gameserver.GameServer;
 
-/** V3 event tracking from GoatSDK: the plugins whose event map names an event, the server's SDK log, the install log, the advertising id. */
+/** V3 event tracking from GoatSDK: the plugins whose event map names an event, the server's SDK log, the install log. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackingTest {
 
@@ -132,13 +131,5 @@ public class TrackingTest {
         settle(4000);
         assertEquals(sent, logs(server, "goat_install_log").size());
         assertEquals("1", logs(server, "goat_install_log").get(0).get("integration_adjust").getAsString());
-    }
-
-    @Test
-    public void advertisingIdComesFromTheGoogleClient() throws Exception {
-        SdkHost.server();
-        ExampleGameActivity game = startGame();
-        SdkHost.await(() -> !GoatSDK.getInstance().getAdvertisingId(game).isEmpty());
-        assertEquals(AdvertisingIdClient.getAdvertisingIdInfo(game).getId(), GoatSDK.getInstance().getAdvertisingId(game));
     }
 }

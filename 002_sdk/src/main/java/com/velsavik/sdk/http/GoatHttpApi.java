@@ -146,7 +146,7 @@ public class GoatHttpApi {
 
     /**
      * Flattens a request object into a String-to-Object map, through its JSON read back as strings
-     * (as VolleyHttpApi builds its query), so an int field goes out as "10", not "10.0". The
+     * (as VolleyHttpApi builds its query), so each value goes out as its JSON text. The
      * read-only style calls below pass this map instead of a body, so each field of the request
      * becomes a separate entry.
      */

@@ -7,15 +7,12 @@ import android.content.Intent;
 import com.velsavik.sdk.pay.util.IabHelper2;
 import com.velsavik.sdk.pay.util.IabResult2;
 import com.velsavik.sdk.pay.util.PurchaseInfo;
-import com.velsavik.sdk.pay.util.PurchaseStore;
 
 import org.json.JSONException;
 
 /**
- * CafeBazaar in-app billing (API 3, "inapp" items). The Bazaar app serves the same billing service
- * interface as the Play Store, so each call goes to an IabHelper2 bound to Bazaar's service, and its
- * results come back as this package's types. The purchase flow ends in handleActivityResult, which
- * the activity must forward.
+ * CafeBazaar in-app billing. The Bazaar app serves the same billing service as the Play Store, so
+ * this is an IabHelper2 bound to Bazaar's service, its results handed on as this package's types.
  */
 public class IabHelper {
 
@@ -46,7 +43,7 @@ public class IabHelper {
     }
 
     public void startSetup(final OnIabSetupFinishedListener listener) {
-        helper.startSetup(result -> listener.onIabSetupFinished(toResult(result)));
+        helper.startSetup(result -> listener.onIabSetupFinished(bazaar(result)));
     }
 
     public void dispose() {
@@ -56,7 +53,7 @@ public class IabHelper {
     public void launchPurchaseFlow(Activity act, String sku, int requestCode,
                                    OnIabPurchaseFinishedListener listener, String extraData) throws IabHelper2.IabException {
         helper.launchPurchaseFlow(act, sku, requestCode,
-                (result, info) -> listener.onIabPurchaseFinished(toResult(result), toPurchase(info)), extraData);
+                (result, info) -> listener.onIabPurchaseFinished(bazaar(result), bazaar(info)), extraData);
     }
 
     public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
@@ -64,24 +61,28 @@ public class IabHelper {
     }
 
     public void queryInventoryAsync(final QueryInventoryFinishedListener listener) throws IabHelper2.IabException {
-        helper.queryInventoryAsync((result, store) -> listener.onQueryInventoryFinished(toResult(result), toInventory(store)));
+        helper.queryInventoryAsync((result, owned) -> {
+            Inventory inventory = null;
+            if (owned != null) {
+                inventory = new Inventory();
+                for (PurchaseInfo info : owned.getPurchases()) {
+                    inventory.addPurchase(bazaar(info));
+                }
+            }
+            listener.onQueryInventoryFinished(bazaar(result), inventory);
+        });
     }
 
     public void consumeAsync(final Purchase purchase, final OnConsumeFinishedListener listener) throws IabHelper2.IabException {
-        PurchaseInfo info;
-        try {
-            info = new PurchaseInfo(purchase.getItemType(), purchase.getOriginalJson(), purchase.getSignature());
-        } catch (JSONException e) {
-            throw new IabHelper2.IabException(-1002, "Bad purchase data: " + purchase);
-        }
-        helper.consumeAsync(info, (consumed, result) -> listener.onConsumeFinished(purchase, toResult(result)));
+        helper.consumeAsync(purchase, (consumed, result) -> listener.onConsumeFinished(purchase, bazaar(result)));
     }
 
-    private static IabResult toResult(IabResult2 result) {
+    private static IabResult bazaar(IabResult2 result) {
         return new IabResult(result.getResponse(), result.getMessage());
     }
 
-    private static Purchase toPurchase(PurchaseInfo info) {
+    /** The same purchase as a Bazaar Purchase (null for none). */
+    private static Purchase bazaar(PurchaseInfo info) {
         if (info == null) {
             return null;
         }
@@ -90,16 +91,5 @@ public class IabHelper {
         } catch (JSONException e) {
             return null;
         }
-    }
-
-    private static Inventory toInventory(PurchaseStore store) {
-        if (store == null) {
-            return null;
-        }
-        Inventory inventory = new Inventory();
-        for (PurchaseInfo info : store.getPurchases()) {
-            inventory.addPurchase(toPurchase(info));
-        }
-        return inventory;
     }
 }

@@ -1,24 +1,22 @@
 package com.velsavik.sdk.cafebazaar.util;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
- * The purchases Bazaar holds for this app, by sku.
+ * The purchases Bazaar holds for this app.
  */
 public class Inventory {
-    Map<String, Purchase> purchaseMap = new LinkedHashMap<>();
+    private final List<Purchase> purchases = new ArrayList<>();
 
     Inventory() {
     }
 
     public List<Purchase> getAllPurchases() {
-        return new ArrayList<>(purchaseMap.values());
+        return new ArrayList<>(purchases);
     }
 
     void addPurchase(Purchase p) {
-        purchaseMap.put(p.getSku(), p);
+        purchases.add(p);
     }
 }

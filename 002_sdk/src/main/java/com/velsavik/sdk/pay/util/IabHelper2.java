@@ -10,72 +10,71 @@ import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.RemoteException;
 import android.text.TextUtils;
-import android.util.Base64;
 import android.util.Log;
 
 import com.android.vending.billing.IInAppBillingService;
 
 import org.json.JSONException;
 
-import java.security.KeyFactory;
-import java.security.PublicKey;
-import java.security.Signature;
-import java.security.spec.X509EncodedKeySpec;
-import java.util.ArrayList;
+import java.util.List;
 
 /**
- * Google Play in-app billing (API 3, "inapp" items) through the Play Store's billing service, or
- * through another store's service of the same interface (CafeBazaar's, see cafebazaar.util.IabHelper).
- * Bind with startSetup; then one asynchronous operation at a time (inventory query, purchase flow,
- * consume): starting a second one while one runs throws IabException. Listeners run on the thread
- * that started the operation (the main thread). The purchase flow ends in handleActivityResult,
- * which the activity must forward. With a public key, purchase signatures are checked here too;
- * with an empty key only the game server's verification decides.
+ * The store app's billing service for "inapp" items (billing API 3): Google Play's by default, or
+ * another store's that serves the same interface (cafebazaar.util.IabHelper binds Bazaar's).
+ * PayManager sets it up, reads what the app owns, opens the store's buy screen and consumes what
+ * was bought. One background call or buy screen runs at a time; starting another meanwhile throws
+ * IabException. Listeners run on the main thread. The buy screen's result comes back through
+ * handleActivityResult, which the activity forwards.
  *
- * Own result codes: -1001 remote exception, -1002 bad response, -1003 verification failed,
- * -1004 send intent failed, -1005 user cancelled, -1006 unknown purchase response, -1007 missing
- * token, -1008 unknown error.
+ * Results carry the service's response code (0 is success, 3 billing unavailable, 7 item already
+ * owned), or one of these when the service gave none.
  */
 public class IabHelper2 {
 
-    private static final int API_VERSION = 3;
-    private static final String ITEM_TYPE_INAPP = "inapp";
+    /** The service's answer could not be read, or the call to it failed. */
+    private static final int BAD_RESPONSE = -1002;
+    /** The user left the buy screen. */
+    private static final int USER_CANCELLED = -1005;
+    /** The buy screen ended with a result code it does not give. */
+    private static final int UNKNOWN_RESULT = -1006;
 
-    private Context context;
-    private final String signatureBase64;
+    private static final int API = 3;
+    private static final String INAPP = "inapp";
+
+    private final Handler mainThread = new Handler(Looper.getMainLooper());
+    private final String packageName;
     private final String bindAction;
     private final String bindPackage;
-    private boolean debugLog;
-    private String debugTag = "IabHelper2";
-
-    private boolean setupDone;
-    private boolean disposed;
-    private boolean asyncInProgress;
-    private String asyncOperation = "";
-
+    private Context context;
+    private ServiceConnection connection;
     private IInAppBillingService service;
-    private ServiceConnection serviceConn;
+    /** What runs now (a background call or a buy screen), null when nothing does. */
+    private String running;
+    private int buyRequestCode;
+    private OnPurchaseFinishedListener buyListener;
+    private String logTag;
 
-    private int requestCode;
-    private String purchasingItemType;
-    private OnPurchaseFinishedListener purchaseListener;
-
+    /**
+     * The purchases' signatures are not checked here: the game server verifies each purchase, so
+     * the key is not used.
+     */
     public IabHelper2(Context ctx, String base64PublicKey) {
         this(ctx, base64PublicKey, "com.android.vending.billing.InAppBillingService.BIND", "com.android.vending");
     }
 
     public IabHelper2(Context ctx, String base64PublicKey, String bindAction, String bindPackage) {
         context = ctx.getApplicationContext();
-        signatureBase64 = base64PublicKey;
+        packageName = context.getPackageName();
         this.bindAction = bindAction;
         this.bindPackage = bindPackage;
     }
 
+    /** With enable, each result is written to the log under the tag. */
     public void enableDebugLogging(boolean enable, String tag) {
-        debugLog = enable;
-        debugTag = tag;
+        logTag = enable ? tag : null;
     }
 
     public interface OnSetupFinishedListener {
@@ -94,338 +93,221 @@ public class IabHelper2 {
         void onConsumeFinished(PurchaseInfo purchase, IabResult2 result);
     }
 
+    /** The helper can't start a call now: it is not connected, or another call runs. */
     public static class IabException extends Exception {
-        private final IabResult2 result;
-
-        public IabException(int response, String message) {
+        public IabException(String message) {
             super(message);
-            result = new IabResult2(response, message);
-        }
-
-        public IabResult2 getResult() {
-            return result;
         }
     }
 
     /**
-     * Binds to the store's billing service and checks that it supports in-app items; the
-     * listener gets the outcome (3, billing unavailable, when no store service is there).
+     * Connects to the store's billing service; the listener hears whether it takes "inapp" items
+     * (3 when no store service is on the device).
      */
     public void startSetup(final OnSetupFinishedListener listener) {
-        checkNotDisposed();
-        if (setupDone) throw new IllegalStateException("IAB helper is already set up.");
-        logDebug("Starting in-app billing setup.");
-        Intent serviceIntent = new Intent(bindAction);
-        serviceIntent.setPackage(bindPackage);
-        if (context.getPackageManager().queryIntentServices(serviceIntent, 0).isEmpty()) {
-            listener.onIabSetupFinished(new IabResult2(3, "Billing service unavailable on device."));
+        Intent bind = new Intent(bindAction).setPackage(bindPackage);
+        if (context.getPackageManager().queryIntentServices(bind, 0).isEmpty()) {
+            listener.onIabSetupFinished(result(3, "No billing service of " + bindPackage + " on this device"));
             return;
         }
-        serviceConn = new ServiceConnection() {
-            @Override
-            public void onServiceDisconnected(ComponentName name) {
-                logDebug("Billing service disconnected.");
-                service = null;
-            }
-
+        connection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder binder) {
-                if (disposed) return;
-                logDebug("Billing service connected.");
-                service = IInAppBillingService.Stub.asInterface(binder);
-                if (service == null) {
-                    listener.onIabSetupFinished(new IabResult2(3, "Billing service unavailable on device."));
-                    return;
-                }
+                if (context == null) return;
+                IInAppBillingService store = IInAppBillingService.Stub.asInterface(binder);
+                int code = 3;
                 try {
-                    int response = service.isBillingSupported(API_VERSION, context.getPackageName(), ITEM_TYPE_INAPP);
-                    if (response != 0) {
-                        listener.onIabSetupFinished(new IabResult2(response, "Error checking for billing v3 support."));
-                        return;
-                    }
+                    if (store != null) code = store.isBillingSupported(API, packageName, INAPP);
                 } catch (RemoteException e) {
-                    listener.onIabSetupFinished(new IabResult2(-1001, "RemoteException while setting up in-app billing."));
-                    return;
+                    code = BAD_RESPONSE;
                 }
-                setupDone = true;
-                listener.onIabSetupFinished(new IabResult2(0, "Setup successful."));
+                service = code == 0 ? store : null;
+                listener.onIabSetupFinished(result(code, code == 0 ? "Billing ready" : "In-app items not available"));
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+                service = null;
             }
         };
-        context.bindService(serviceIntent, serviceConn, Context.BIND_AUTO_CREATE);
+        context.bindService(bind, connection, Context.BIND_AUTO_CREATE);
     }
 
-    /**
-     * Unbinds from the service; the helper can't be used afterwards.
-     */
+    /** Disconnects; the helper takes no more calls and reports nothing more. */
     public void dispose() {
-        logDebug("Disposing.");
-        setupDone = false;
-        if (serviceConn != null && context != null) {
-            context.unbindService(serviceConn);
+        if (context != null && connection != null) {
+            context.unbindService(connection);
         }
-        disposed = true;
         context = null;
-        serviceConn = null;
+        connection = null;
         service = null;
-        purchaseListener = null;
+        buyListener = null;
     }
 
     /**
-     * Starts the store's buy screen for an "inapp" sku; extraData goes with the purchase as its
-     * developer payload. The result comes through handleActivityResult with this requestCode.
+     * Opens the store's buy screen for the sku, the payload going with the purchase (the server's
+     * order id). Its result comes through handleActivityResult with this request code.
      */
     public void launchPurchaseFlow(Activity act, String sku, int requestCode,
                                    OnPurchaseFinishedListener listener, String extraData) throws IabException {
-        checkNotDisposed();
-        checkSetupDone("launchPurchaseFlow");
-        flagStartAsync("launchPurchaseFlow");
+        IInAppBillingService store = start("buy " + sku);
+        Bundle answer;
         try {
-            logDebug("Constructing buy intent for " + sku);
-            Bundle buyIntentBundle = service.getBuyIntent(API_VERSION, context.getPackageName(), sku, ITEM_TYPE_INAPP, extraData);
-            int response = getResponseCode(buyIntentBundle);
-            if (response != 0) {
-                logError("Unable to buy item, Error response: " + response);
-                flagEndAsync();
-                if (listener != null) listener.onIabPurchaseFinished(new IabResult2(response, "Unable to buy item"), null);
-                return;
-            }
-            PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
-            this.requestCode = requestCode;
-            purchaseListener = listener;
-            purchasingItemType = ITEM_TYPE_INAPP;
-            act.startIntentSenderForResult(pendingIntent.getIntentSender(), requestCode, new Intent(), 0, 0, 0);
-        } catch (IntentSender.SendIntentException e) {
-            logError("SendIntentException while launching purchase flow for sku " + sku);
-            flagEndAsync();
-            if (listener != null) listener.onIabPurchaseFinished(new IabResult2(-1004, "Failed to send intent."), null);
+            answer = store.getBuyIntent(API, packageName, sku, INAPP, extraData);
         } catch (RemoteException e) {
-            logError("RemoteException while launching purchase flow for sku " + sku);
-            flagEndAsync();
-            if (listener != null) listener.onIabPurchaseFinished(new IabResult2(-1001, "Remote exception while starting purchase flow"), null);
+            answer = null;
+        }
+        int code = responseCode(answer);
+        PendingIntent buyScreen = code == 0 ? (PendingIntent) answer.getParcelable("BUY_INTENT") : null;
+        if (buyScreen == null) {
+            finish();
+            listener.onIabPurchaseFinished(result(code == 0 ? BAD_RESPONSE : code, "The store would not sell " + sku), null);
+            return;
+        }
+        buyRequestCode = requestCode;
+        buyListener = listener;
+        try {
+            act.startIntentSenderForResult(buyScreen.getIntentSender(), requestCode, new Intent(), 0, 0, 0);
+        } catch (IntentSender.SendIntentException e) {
+            buyListener = null;
+            finish();
+            listener.onIabPurchaseFinished(result(BAD_RESPONSE, "The store's buy screen did not open"), null);
         }
     }
 
     /**
-     * Takes the buy screen's result; returns false when the request code is not the purchase
-     * flow's.
+     * Takes the buy screen's result to the purchase's listener; false when the request code is
+     * not the open buy screen's.
      */
     public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode != this.requestCode) return false;
-        checkNotDisposed();
-        checkSetupDone("handleActivityResult");
-        flagEndAsync();
-        OnPurchaseFinishedListener listener = purchaseListener;
-        purchaseListener = null;
-        if (data == null) {
-            logError("Null data in IAB activity result.");
-            notifyPurchase(listener, new IabResult2(-1002, "Null data in IAB result"), null);
-            return true;
+        OnPurchaseFinishedListener listener = buyListener;
+        if (listener == null || requestCode != buyRequestCode) {
+            return false;
         }
-        int responseCode = getResponseCode(data.getExtras());
-        String purchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");
-        String dataSignature = data.getStringExtra("INAPP_DATA_SIGNATURE");
-        if (resultCode == Activity.RESULT_OK && responseCode == 0) {
-            logDebug("Successful resultcode from purchase activity.");
-            if (purchaseData == null || dataSignature == null) {
-                notifyPurchase(listener, new IabResult2(-1008, "IAB returned null purchaseData or dataSignature"), null);
-                return true;
-            }
-            PurchaseInfo purchase;
-            try {
-                purchase = new PurchaseInfo(purchasingItemType, purchaseData, dataSignature);
-            } catch (JSONException e) {
-                notifyPurchase(listener, new IabResult2(-1002, "Failed to parse purchase data."), null);
-                return true;
-            }
-            if (!verifyPurchase(purchaseData, dataSignature)) {
-                notifyPurchase(listener, new IabResult2(-1003, "Signature verification failed for sku " + purchase.getProductId()), purchase);
-                return true;
-            }
-            notifyPurchase(listener, new IabResult2(0, "Success"), purchase);
-        } else if (resultCode == Activity.RESULT_OK) {
-            notifyPurchase(listener, new IabResult2(responseCode, "Problem purchashing item."), null);
-        } else if (resultCode == Activity.RESULT_CANCELED) {
-            notifyPurchase(listener, new IabResult2(-1005, "User canceled."), null);
+        buyListener = null;
+        finish();
+        int code = data == null ? BAD_RESPONSE : responseCode(data.getExtras());
+        String purchaseData = data == null ? null : data.getStringExtra("INAPP_PURCHASE_DATA");
+        if (resultCode == Activity.RESULT_CANCELED) {
+            listener.onIabPurchaseFinished(result(USER_CANCELLED, "The user left the store's buy screen"), null);
+        } else if (resultCode != Activity.RESULT_OK) {
+            listener.onIabPurchaseFinished(result(UNKNOWN_RESULT, "The buy screen ended with " + resultCode), null);
+        } else if (code != 0) {
+            listener.onIabPurchaseFinished(result(code, "The store refused the purchase"), null);
+        } else if (purchaseData == null) {
+            listener.onIabPurchaseFinished(result(BAD_RESPONSE, "The store sent no purchase"), null);
         } else {
-            notifyPurchase(listener, new IabResult2(-1006, "Unknown purchase response."), null);
+            try {
+                PurchaseInfo purchase = new PurchaseInfo(INAPP, purchaseData, data.getStringExtra("INAPP_DATA_SIGNATURE"));
+                listener.onIabPurchaseFinished(result(0, "Bought " + purchase.getProductId()), purchase);
+            } catch (JSONException e) {
+                listener.onIabPurchaseFinished(result(BAD_RESPONSE, "The store's purchase is not readable"), null);
+            }
         }
         return true;
     }
 
-    /**
-     * Queries the "inapp" purchases the store holds for this app, in the background.
-     */
+    /** Reads in the background the "inapp" purchases the store holds for the app. */
     public void queryInventoryAsync(final OnQueryInventoryListener listener) throws IabException {
-        final Handler handler = new Handler();
-        checkNotDisposed();
-        checkSetupDone("queryInventory");
-        flagStartAsync("refresh inventory");
+        final IInAppBillingService store = start("read purchases");
         new Thread(new Runnable() {
+            @Override
             public void run() {
-                IabResult2 result = new IabResult2(0, "Inventory refresh successful.");
-                PurchaseStore inventory = new PurchaseStore();
-                try {
-                    int response = queryPurchases(inventory);
-                    if (response != 0) {
-                        result = new IabResult2(response, "Error refreshing inventory (querying owned items).");
+                final PurchaseStore owned = new PurchaseStore();
+                final int code = readPurchases(store, owned);
+                final IabResult2 result = result(code, code == 0 ? "Purchases read" : "The store's purchases could not be read");
+                finishOnMainThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onQueryInventoryFinished(result, code == 0 ? owned : null);
                     }
-                } catch (RemoteException e) {
-                    result = new IabResult2(-1001, "Remote exception while refreshing inventory.");
-                } catch (JSONException e) {
-                    result = new IabResult2(-1002, "Error parsing JSON response while refreshing inventory.");
-                }
-                flagEndAsync();
-                final IabResult2 finalResult = result;
-                final PurchaseStore finalInventory = result.isSuccess() ? inventory : null;
-                if (!disposed && listener != null) {
-                    handler.post(new Runnable() {
-                        public void run() {
-                            listener.onQueryInventoryFinished(finalResult, finalInventory);
-                        }
-                    });
-                }
+                });
             }
         }).start();
     }
 
-    /**
-     * Consumes a purchase in the background, so the item can be bought again.
-     */
+    /** Consumes the purchase in the background, so that the item can be bought again. */
     public void consumeAsync(final PurchaseInfo purchase, final OnConsumeFinishedListener listener) throws IabException {
-        final Handler handler = new Handler();
-        checkNotDisposed();
-        checkSetupDone("consume");
-        flagStartAsync("consume");
+        final IInAppBillingService store = start("consume " + purchase.getProductId());
         new Thread(new Runnable() {
+            @Override
             public void run() {
-                IabResult2 result;
+                int code;
                 try {
-                    consume(purchase);
-                    result = new IabResult2(0, "Successful consume of sku " + purchase.getProductId());
-                } catch (IabException e) {
-                    result = e.getResult();
+                    code = store.consumePurchase(API, packageName, purchase.getToken());
+                } catch (RemoteException e) {
+                    code = BAD_RESPONSE;
                 }
-                flagEndAsync();
-                final IabResult2 finalResult = result;
-                if (!disposed && listener != null) {
-                    handler.post(new Runnable() {
-                        public void run() {
-                            listener.onConsumeFinished(purchase, finalResult);
-                        }
-                    });
-                }
+                final IabResult2 result = result(code, (code == 0 ? "Consumed " : "Not consumed: ") + purchase.getProductId());
+                finishOnMainThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onConsumeFinished(purchase, result);
+                    }
+                });
             }
         }).start();
     }
 
-    private void consume(PurchaseInfo purchase) throws IabException {
-        if (!ITEM_TYPE_INAPP.equals(purchase.getItemType())) {
-            throw new IabException(-1010, "Items of type '" + purchase.getItemType() + "' can't be consumed.");
-        }
-        String token = purchase.getToken();
-        if (TextUtils.isEmpty(token)) {
-            throw new IabException(-1007, "PurchaseInfo is missing token for sku: " + purchase.getProductId());
-        }
+    /** Pages through the owned purchases into owned; returns the service's code. */
+    private int readPurchases(IInAppBillingService store, PurchaseStore owned) {
+        String page = null;
         try {
-            logDebug("Consuming sku: " + purchase.getProductId() + ", token: " + token);
-            int response = service.consumePurchase(API_VERSION, context.getPackageName(), token);
-            if (response != 0) {
-                throw new IabException(response, "Error consuming sku " + purchase.getProductId());
-            }
-        } catch (RemoteException e) {
-            throw new IabException(-1001, "Remote exception while consuming. PurchaseInfo: " + purchase);
-        }
-    }
-
-    private int queryPurchases(PurchaseStore inventory) throws RemoteException, JSONException {
-        String continueToken = null;
-        do {
-            Bundle ownedItems = service.getPurchases(API_VERSION, context.getPackageName(), ITEM_TYPE_INAPP, continueToken);
-            int response = getResponseCode(ownedItems);
-            if (response != 0) {
-                return response;
-            }
-            ArrayList<String> purchaseDataList = ownedItems.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
-            ArrayList<String> signatureList = ownedItems.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
-            if (purchaseDataList == null || signatureList == null) {
-                return -1002;
-            }
-            for (int i = 0; i < purchaseDataList.size(); ++i) {
-                String purchaseData = purchaseDataList.get(i);
-                String signature = signatureList.get(i);
-                if (verifyPurchase(purchaseData, signature)) {
-                    inventory.addPurchase(new PurchaseInfo(ITEM_TYPE_INAPP, purchaseData, signature));
-                } else {
-                    logError("Purchase signature verification **FAILED**. Not adding item: " + purchaseData);
+            do {
+                Bundle answer = store.getPurchases(API, packageName, INAPP, page);
+                int code = responseCode(answer);
+                if (code != 0) return code;
+                List<String> purchases = answer.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
+                List<String> signatures = answer.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
+                if (purchases == null || signatures == null) return BAD_RESPONSE;
+                for (int i = 0; i < purchases.size(); i++) {
+                    owned.addPurchase(new PurchaseInfo(INAPP, purchases.get(i), signatures.get(i)));
                 }
-            }
-            continueToken = ownedItems.getString("INAPP_CONTINUATION_TOKEN");
-        } while (!TextUtils.isEmpty(continueToken));
+                page = answer.getString("INAPP_CONTINUATION_TOKEN");
+            } while (!TextUtils.isEmpty(page));
+        } catch (RemoteException | JSONException e) {
+            return BAD_RESPONSE;
+        }
         return 0;
     }
 
-    /**
-     * Checks a purchase's RSA signature against the public key; with no key there is nothing to
-     * check here.
-     */
-    private boolean verifyPurchase(String signedData, String signature) {
-        if (TextUtils.isEmpty(signatureBase64)) {
-            return true;
+    /** Marks the helper busy with the call; its connection to the service. */
+    private synchronized IInAppBillingService start(String call) throws IabException {
+        if (service == null) {
+            throw new IabException("Not connected to the store's billing service: " + call);
         }
-        try {
-            PublicKey key = KeyFactory.getInstance("RSA")
-                    .generatePublic(new X509EncodedKeySpec(Base64.decode(signatureBase64, Base64.DEFAULT)));
-            Signature sig = Signature.getInstance("SHA1withRSA");
-            sig.initVerify(key);
-            sig.update(signedData.getBytes());
-            return sig.verify(Base64.decode(signature, Base64.DEFAULT));
-        } catch (Exception e) {
-            logError("Signature verification failed: " + e);
-            return false;
+        if (running != null) {
+            throw new IabException("Busy with \"" + running + "\": " + call);
         }
+        running = call;
+        return service;
     }
 
-    private void notifyPurchase(OnPurchaseFinishedListener listener, IabResult2 result, PurchaseInfo purchase) {
-        if (listener != null) listener.onIabPurchaseFinished(result, purchase);
+    private synchronized void finish() {
+        running = null;
     }
 
-    private int getResponseCode(Bundle bundle) {
-        Object o = bundle == null ? null : bundle.get("RESPONSE_CODE");
-        if (o == null) {
-            return 0;
-        }
-        return o instanceof Number ? ((Number) o).intValue() : -1002;
+    /** Frees the helper, then runs the listener on the main thread unless it was disposed. */
+    private void finishOnMainThread(final Runnable listener) {
+        finish();
+        mainThread.post(new Runnable() {
+            @Override
+            public void run() {
+                if (context != null) listener.run();
+            }
+        });
     }
 
-    private void checkNotDisposed() {
-        if (disposed) throw new IllegalStateException("IabHelper2 was disposed of, so it cannot be used.");
+    private IabResult2 result(int code, String message) {
+        if (logTag != null) Log.d(logTag, code + " " + message);
+        return new IabResult2(code, message);
     }
 
-    private void checkSetupDone(String operation) {
-        if (!setupDone) throw new IllegalStateException("IAB helper is not set up. Can't perform operation: " + operation);
-    }
-
-    private synchronized void flagStartAsync(String operation) throws IabException {
-        if (asyncInProgress) {
-            throw new IabException(-1008, "Can't start async operation (" + operation
-                    + ") because another async operation (" + asyncOperation + ") is in progress.");
-        }
-        asyncOperation = operation;
-        asyncInProgress = true;
-        logDebug("Starting async operation: " + operation);
-    }
-
-    private synchronized void flagEndAsync() {
-        logDebug("Ending async operation: " + asyncOperation);
-        asyncOperation = "";
-        asyncInProgress = false;
-    }
-
-    private void logDebug(String msg) {
-        if (debugLog) Log.d(debugTag, msg);
-    }
-
-    private void logError(String msg) {
-        Log.e(debugTag, "In-app billing error: " + msg);
+    /** A missing code means success, as the service leaves it out then. */
+    private static int responseCode(Bundle answer) {
+        if (answer == null) return BAD_RESPONSE;
+        Object code = answer.get("RESPONSE_CODE");
+        if (code == null) return 0;
+        return code instanceof Number ? ((Number) code).intValue() : BAD_RESPONSE;
     }
 }

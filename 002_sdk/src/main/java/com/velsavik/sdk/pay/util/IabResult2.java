@@ -1,8 +1,8 @@
 package com.velsavik.sdk.pay.util;
 
 /**
- * Result of an in-app billing operation: the store's response code (0 is success) or one of
- * IabHelper2's own codes (-1001 and below), with a message.
+ * What an IabHelper2 call ended with: the billing service's response code (0 is success) or the
+ * helper's own code, and a message.
  */
 public class IabResult2 {
     int response;
@@ -26,11 +26,6 @@ public class IabResult2 {
     }
 
     public boolean isFailure() {
-        return !isSuccess();
-    }
-
-    @Override
-    public String toString() {
-        return "IabResult2: " + message + " (response: " + response + ")";
+        return response != 0;
     }
 }
