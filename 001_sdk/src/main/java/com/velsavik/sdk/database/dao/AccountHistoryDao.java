@@ -56,6 +56,7 @@ public class AccountHistoryDao {
         while (cursor.moveToNext()) {
             list.add(new AccountHistory().fromCursor(cursor));
         }
+        cursor.close();
 
         return list;
     }
