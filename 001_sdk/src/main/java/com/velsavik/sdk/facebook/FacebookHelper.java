@@ -151,7 +151,7 @@ public class FacebookHelper {
                         jso.put("token", accessToken.getToken());
                         jso.put("nick", name);
                         jso.put("avatar", avatar);
-                        jso.put("email ", email);
+                        jso.put("email", email);
                         if (callback instanceof VisitorCallback)
                             GoatLog.debug("innerCallback instanceof SocialLoginCallback is true");
                         if (loginAction == LoginAction.LOGIN) {
