@@ -208,6 +208,7 @@ public class AdjustManager
         if (TextUtils.isEmpty(token))
         {
             GoatLog.error("Adjust Missing Event Token");
+            return;
         }
         GoatLog.debug("eventToken:" + token);
         if (TextUtils.isEmpty(currencyKey)) {
