@@ -15,6 +15,7 @@ import com.velsavik.sdk.util.GoatLog;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
 
@@ -285,6 +286,7 @@ public class UserSessionStore
     private String userLoginType;
 
     public void setUserLoginType(String type) {
+        this.userLoginType = type;
         if (!GoatPreferences.getInstance(GoatSdkManager.getInstance().getContext()).commitString("goat_user_login_type", type))
             GoatPreferences.getInstance(GoatSdkManager.getInstance().getContext()).putString2("goat_user_login_type", type);
     }
@@ -496,26 +498,36 @@ public class UserSessionStore
     //endregion
 
     //region advertisingId
-    private String advertisingId;
+    private volatile String advertisingId;
+    private final AtomicBoolean advertisingIdFetching = new AtomicBoolean(false);
     public String getAdvertisingId()
     {
         if (TextUtils.isEmpty(advertisingId))
         {
             // fetched in the background; the value is available on a later call
-            Task.execute(new Callable<Void>()
+            if (advertisingIdFetching.compareAndSet(false, true))
             {
-                @Override
-                public Void call() throws Exception
+                Task.execute(new Callable<Void>()
                 {
-                    AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(GoatSdkManager.getInstance().getContext());
-                    if(null != adInfo)
+                    @Override
+                    public Void call() throws Exception
                     {
-                        if(!TextUtils.isEmpty(adInfo.getId()))
-                            setAdvertisingId(adInfo.getId());
+                        try
+                        {
+                            AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(GoatSdkManager.getInstance().getContext());
+                            if(null != adInfo)
+                            {
+                                if(!TextUtils.isEmpty(adInfo.getId()))
+                                    setAdvertisingId(adInfo.getId());
+                            }
+                        } finally
+                        {
+                            advertisingIdFetching.set(false);
+                        }
+                        return null;
                     }
-                    return null;
-                }
-            });
+                });
+            }
 
             return "";
         }
