@@ -3,6 +3,7 @@ package com.velsavik.sdk.util;
 import android.content.Context;
 import android.text.TextUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.util.HashMap;
@@ -32,12 +33,15 @@ public class AssetUtils {
         String string = "";
         try {
             InputStream in = context.getAssets().open(assetPath);
-            int size = in.available();
-            byte[] buffer = new byte[size];
-            in.read(buffer);
+            ByteArrayOutputStream out = new ByteArrayOutputStream(Math.max(in.available(), 32));
+            byte[] buffer = new byte[8192];
+            int count;
+            while ((count = in.read(buffer)) != -1) {
+                out.write(buffer, 0, count);
+            }
             in.close();
             // Bytes are decoded with the platform default charset.
-            string = new String(buffer);
+            string = new String(out.toByteArray());
         } catch (Exception e) {
             e.printStackTrace();
             if (e instanceof FileNotFoundException) {
