@@ -11,6 +11,7 @@ public class ToastDialog extends BaseDialog {
 
     private TextView messageView;
     private int duration = 1000;
+    private Timer dismissTimer;
 
     public ToastDialog(Context context) {
         super(context, com.velsavik.sdk.util.ResUtils.getStyleId(context, "GoatToastDialog"));
@@ -35,9 +36,15 @@ public class ToastDialog extends BaseDialog {
     }
 
     private void scheduleDismiss() {
-        new Timer().schedule(new TimerTask() {
+        if (dismissTimer != null) {
+            dismissTimer.cancel();
+        }
+        final Timer timer = new Timer();
+        dismissTimer = timer;
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 dismiss();
             }
         }, getDuration());
