@@ -49,6 +49,7 @@ public class WebViewDialog extends BaseDialog {
     private ValueCallback<Uri[]> fileCallbacks; // 5.0 及以上
     private Handler handler = new Handler(Looper.getMainLooper());
     private Activity activity;
+    private String trustedHost;
 
     @Override
     public void dismiss() {
@@ -160,8 +161,11 @@ public class WebViewDialog extends BaseDialog {
         @Override
         public void onReceivedTitle(WebView view, String title) {
             super.onReceivedTitle(view, title);
-            // inject the session values into the page as js variables
-            view.loadUrl(buildInitScript());
+            // inject the session values into the page as js variables, only on the host opened by loadUrl
+            String current = view.getUrl();
+            if (current != null && trustedHost != null && trustedHost.equals(Uri.parse(current).getHost())) {
+                view.loadUrl(buildInitScript());
+            }
 
         }
 
@@ -169,6 +173,7 @@ public class WebViewDialog extends BaseDialog {
 
 
     public void loadUrl(String url) {
+        trustedHost = url == null ? null : Uri.parse(url).getHost();
         webView.loadUrl(url);
         show();
     }
