@@ -136,7 +136,11 @@ public class WebViewFragment extends BaseFragment{
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(s));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    GoatLog.error("WebViewFragment no activity for url: " + s);
+                }
             } else {
                 webView.loadUrl(s);
             }
