@@ -74,7 +74,7 @@ class EfunSdk {
         GoatUser user = AuthManager.currentLoginUser(activity);
         GoatRole role = AuthManager.currentLoginRole();
         EfunCheckPayOrdersEntity entity = new EfunCheckPayOrdersEntity(EfunPayType.PAY_GOOGLE,
-                user.getEfunId(), role.getGoatRoleId(), role.getGoatRoleId(),
+                user.getEfunId(), role.getGoatServerId(), role.getGoatRoleId(),
                 role.getGoatRoleName(), String.valueOf(role.getGoatRoleLevel()));
         EfunSDK.getInstance().checkGooglePayOrderPurchase(activity, entity);
     }
@@ -141,6 +141,11 @@ class EfunSdk {
         GoatUser user = AuthManager.currentLoginUser(activity);
         // The concatenation below turns the Efun user id into text for the builder.
         EfunUser efunUser = user.getEfunUser();
+        if (null==efunUser)
+        {
+            Toaster.show(activity, "Please login first");
+            return;
+        }
 
         GoatRole goatRole = AuthManager.currentLoginRole();
 
