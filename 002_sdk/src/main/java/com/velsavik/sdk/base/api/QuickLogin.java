@@ -86,6 +86,7 @@ public abstract class QuickLogin {
 
             @Override
             public void onSuccess(String url, GoatUser data) {
+                curRetryTimes = 0;
                 // A new account is tracked as a registration before the success event is tracked.
                 if (data.isCreate()) {
                     SDKTrackManager.getInstance().trackRegisterEvent(activity);
