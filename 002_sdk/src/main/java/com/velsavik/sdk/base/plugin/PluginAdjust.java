@@ -35,7 +35,7 @@ import java.util.HashMap;
 
 public class PluginAdjust extends PluginBase {
 
-    private static PluginAdjust INSTANCE;
+    private static volatile PluginAdjust INSTANCE;
 
     /**
      * Fully qualified name of the GoatAdjust class this plugin wraps, supplied to PluginBase.
