@@ -201,7 +201,7 @@ public class GoatPayService extends LifecycleService {
 
                 @Override
                 public void onError(Exception e) {
-                    Log.d(TAG, e.getMessage());
+                    Log.d(TAG, String.valueOf(e.getMessage()));
                 }
             };
             Log.d(TAG, "发起校验订单请求");
@@ -263,7 +263,7 @@ public class GoatPayService extends LifecycleService {
             // Errors stop here with a log and are not passed on to goatCallback.
             @Override
             public void onError(Exception e) {
-                Log.d(TAG, e.getMessage());
+                Log.d(TAG, String.valueOf(e.getMessage()));
             }
         };
         // The empty anonymous subclass keeps Resp<OrderInfo> as its type argument for the call.
