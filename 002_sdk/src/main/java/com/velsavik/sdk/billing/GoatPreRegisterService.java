@@ -201,7 +201,7 @@ public class GoatPreRegisterService extends LifecycleService {
 
                 @Override
                 public void onError(Exception e) {
-                    Log.d(TAG, e.getMessage());
+                    Log.d(TAG, String.valueOf(e.getMessage()));
                     GoatIDispatcherManager.getInstance().onError(client().getPurchaseCallback(), e);
                 }
             };
