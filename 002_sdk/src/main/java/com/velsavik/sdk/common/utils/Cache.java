@@ -18,7 +18,7 @@ public class Cache {
     private final SpOperator mFileCache = new SpOperator();
     private final ConcurrentHashMap<String, String> mMemoryCache = new ConcurrentHashMap<>();
 
-    public static Cache getInstance() {
+    public static synchronized Cache getInstance() {
         if (instance == null) instance = new Cache();
         return instance;
     }
