@@ -89,7 +89,8 @@ public class MetaData {
     }
 
     public String getValue(String key) {
-        Object value = getBundle().get(key);
+        Bundle bundle = getBundle();
+        Object value = bundle == null ? null : bundle.get(key);
         // Missing keys give an empty string; numeric manifest values arrive as Integer or Float
         // and become text through toString.
         return value == null ? "" : value.toString();
