@@ -55,6 +55,7 @@ public class AccountHistoryDao {
             AccountHistory accountHistory = new AccountHistory();
             list.add(accountHistory.fromCursor(cursor));
         }
+        cursor.close();
 
         return list;
     }
