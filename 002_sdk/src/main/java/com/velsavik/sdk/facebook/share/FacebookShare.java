@@ -129,12 +129,15 @@ public class FacebookShare {
         }
         ShareLinkContent shareContent = sharePhotoBuilder.build();
 
-        // When ShareDialog.canShow(ShareLinkContent.class) is false, nothing is shown and no
-        // callback method runs. The only trace is the error log.
+        // When ShareDialog.canShow(ShareLinkContent.class) is false, nothing is shown, an error
+        // is logged and the callback field receives a failure.
         if (ShareDialog.canShow(ShareLinkContent.class)) {
             shareDialog.show(shareContent);
         } else {
             Log.e("plugin-facebook", "shareDialog.show return false!");
+            if (this.callback != null) {
+                this.callback.onFailure("shareDialog cannot show ShareLinkContent");
+            }
         }
 
     }
