@@ -18,6 +18,7 @@ import com.velsavik.sdk.common.interfaces.GoatIDispatcherManager;
 import com.velsavik.sdk.http.bean.Resp;
 import com.velsavik.sdk.http.utils.ConfigPersisted;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import okhttp3.ResponseBody;
@@ -94,7 +95,13 @@ public class ResponseCallback<T> implements Callback<ResponseBody> {
                 return;
             }
 
-            Resp<T> baseBean = gson.fromJson(bodyStr, typeToken.getType());
+            Resp<T> baseBean;
+            try {
+                baseBean = gson.fromJson(bodyStr, typeToken.getType());
+            } catch (JsonParseException e) {
+                GoatIDispatcherManager.getInstance().onError(callback, bodyIsNull);
+                return;
+            }
 
             if (baseBean == null) {
                 GoatIDispatcherManager.getInstance().onError(callback, bodyIsNull);
@@ -127,9 +134,17 @@ public class ResponseCallback<T> implements Callback<ResponseBody> {
             Exception exception;
             ResponseBody responseBody = response.errorBody();
             if (responseBody != null) {
-                // When an error body exists, the message is that body object's toString, not its
-                // content. Otherwise response.message() is used.
-                exception = new Exception(response.errorBody().toString());
+                // When an error body exists, the message is that body's text. Otherwise
+                // response.message() is used.
+                String errorStr = null;
+                try {
+                    errorStr = responseBody.string();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                } finally {
+                    responseBody.close();
+                }
+                exception = new Exception(TextUtils.isEmpty(errorStr) ? response.message() : errorStr);
             } else {
                 exception = new Exception(response.message());
             }
