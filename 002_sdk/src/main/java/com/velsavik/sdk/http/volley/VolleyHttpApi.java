@@ -345,9 +345,8 @@ public class VolleyHttpApi {
      * @param token      vo 类型
      */
     public <T> void getUserInfo(Context context, GoatReqBody body, GoatIDispatcher<T> dispatcher, TypeToken<Resp<T>> token) {
-        // GET to the user-account path; the persistedGoatUserInfo branch needs the whole URL to
-        // end with api/v1/userAccount, which holds only when makeUrl added no query string, that
-        // is when the body maps to no fields.
+        // GET to the user-account path; the persistedGoatUserInfo branch tests base plus path
+        // without any query string, so it matches whatever fields the body maps to.
         obtainGetRequest(context, VolleyPath.getUserInfo, body, dispatcher, token);
     }
     
@@ -485,14 +484,14 @@ public class VolleyHttpApi {
                             }
                             // The checks run in order and the first match wins: the logOut path
                             // clears the session, a URL containing api/v1/config stores config, a
-                            // URL ending with api/v1/userAccount stores user info, and everything
+                            // base plus path (no query) ending with api/v1/userAccount stores user info, and everything
                             // else is stored as user data; all of this finishes before onSuccess
                             // runs.
                             if (urlString.contains("/api/v1/logOut")) {
                                 AuthManager.logout(context);
                             } else if (urlString.contains("api/v1/config")) {
                                 ConfigPersisted.persisted(t.getData());
-                            } else if (urlString.endsWith("api/v1/userAccount")) {
+                            } else if (logUrl.endsWith("api/v1/userAccount")) {
                                 AuthManager.persistedGoatUserInfo(context, urlString, t.getData());
                             } else {
                                 AuthManager.persistedGoatUser(context, urlString, t.getData());
