@@ -13,8 +13,7 @@ public class AdjustIdReporter {
 
 
     /**
-     * Seconds spent polling. The field is static, so every call to reportAdjustId adds to the same
-     * count.
+     * Seconds spent polling. The field is static and is reset to 0 each time a polling run starts.
      */
     private static int waitedSeconds = 0;
 
@@ -46,6 +45,7 @@ public class AdjustIdReporter {
             });
         } else {
             // Poll every 5 seconds until the Adjust ID is available, giving up after 60 seconds
+            waitedSeconds = 0;
             final Handler handler = new Handler();
             // new Handler() binds to the calling thread's Looper, so this method must run on a
             // thread that has one.
