@@ -55,11 +55,18 @@ public class DeviceIdManager {
                 if (TextUtils.isEmpty(uuidString) && hasPermission(context, Permission.WRITE_EXTERNAL_STORAGE)) {
                     uuidString = readExternalFile(".goat.device.conf");
                 }
-                // A found value is written back to both stores. UUID.fromString throws
-                // IllegalArgumentException on malformed content, and this method does not catch
-                // it.
+                // A found value is written back to both stores. Malformed content is ignored
+                // and a new id is derived as if no value had been found.
+                UUID parsedId = null;
                 if (uuidString != null) {
-                    deviceId = UUID.fromString(uuidString);
+                    try {
+                        parsedId = UUID.fromString(uuidString.trim());
+                    } catch (IllegalArgumentException e) {
+                        parsedId = null;
+                    }
+                }
+                if (parsedId != null) {
+                    deviceId = parsedId;
                     preferences.edit().putString("device_id", deviceId.toString()).apply();
                     if (hasPermission(context, Permission.WRITE_EXTERNAL_STORAGE)) {
                         writeToExternalFile(deviceId.toString(), ".goat.device.conf");
