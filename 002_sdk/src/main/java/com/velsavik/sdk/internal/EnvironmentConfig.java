@@ -40,7 +40,7 @@ public class EnvironmentConfig {
     public String getGameKey() {
         final String value = gameKey;
         if (TextUtils.isEmpty(value)) {
-            if (debug) {
+            if (isDebug()) {
                 gameKey = ResUtils.getString2(GoatSdk.getInstance().getAppContext(), "goat_games_key_debug");
             } else {
                 gameKey = ResUtils.getString2(GoatSdk.getInstance().getAppContext(), "goat_games_key");
