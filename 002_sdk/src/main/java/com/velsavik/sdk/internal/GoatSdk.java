@@ -122,7 +122,7 @@ public class GoatSdk {
         FacebookHelper.getInstance().init(context);
         GoatSdkCore.getInstance().init(context);
 
-        ((Application) context).registerActivityLifecycleCallbacks(lifecycleCallbacks);
+        ((Application) context.getApplicationContext()).registerActivityLifecycleCallbacks(lifecycleCallbacks);
         ApiFacade.shutdown();
 
         Logger.info("debug: " + EnvironmentConfig.getInstance().isDebug() + " //gameId: " + EnvironmentConfig.getInstance().getGameId());
@@ -385,7 +385,7 @@ public class GoatSdk {
                     });
                 } else if ("google".equals(bindingSocial)) {
                     ViewNavigator.showLoading();
-                    GoogleLoginHelper.getInstance().bind(GoatSdk.this.currentActivity, new AccountCallback() {
+                    GoogleLoginHelper.getInstance().bind(GoatSdk.this.getCurrentActivity(), new AccountCallback() {
                         @Override
                         public void onResponse(int code, JSONObject data) {
                             super.onResponse(code, data);
@@ -404,7 +404,7 @@ public class GoatSdk {
                     });
                 } else if ("facebook".equals(bindingSocial)) {
                     ViewNavigator.showLoading();
-                    FacebookHelper.getInstance().bindAccount(GoatSdk.this.currentActivity, new AccountCallback() {
+                    FacebookHelper.getInstance().bindAccount(GoatSdk.this.getCurrentActivity(), new AccountCallback() {
                         @Override
                         public void onResponse(int code, JSONObject data) {
                             super.onResponse(code, data);
@@ -608,7 +608,7 @@ public class GoatSdk {
     }
 
     public void openUrl(String url) {
-        openWebView(this.currentActivity, url);
+        openWebView(getCurrentActivity(), url);
     }
 
     public void openWebView(Activity activity, String url) {
