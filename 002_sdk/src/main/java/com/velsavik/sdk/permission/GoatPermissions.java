@@ -82,6 +82,9 @@ public class GoatPermissions {
             List<String> granted = new ArrayList<>();
             List<String> denied = new ArrayList<>();
             boolean quick = false;
+            if (requested.length == 0) {
+                requested = permissions;
+            }
             for (int i = 0; i < requested.length; i++) {
                 if (i < grantResults.length && grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                     granted.add(requested[i]);
