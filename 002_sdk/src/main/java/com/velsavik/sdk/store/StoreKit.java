@@ -60,9 +60,8 @@ public class StoreKit {
             // Pinned to the store app's package; if no activity resolves, the branch below opens
             // the web page instead.
             intent.setPackage("com.android.vending");
-            // This URI uses the calling activity's own package name, while the web fallback uses
-            // the packageName argument.
-            intent.setData(Uri.parse("market://details?id=" + activity.getPackageName()));
+            // This URI uses the packageName argument, as does the web fallback.
+            intent.setData(Uri.parse("market://details?id=" + packageName));
             if (intent.resolveActivity(activity.getPackageManager()) != null) {
                 activity.startActivity(intent);
             } else {
