@@ -73,6 +73,10 @@ public class Database {
                 Runnable uiRunnable = new Runnable() {
                     @Override
                     public void run() {
+                        if (task.isFaulted()) {
+                            GoatIDispatcherManager.getInstance().onError(goatIDispatcher, task.getError());
+                            return;
+                        }
                         // task.getResult() is passed on unfiltered, so the lookup methods below see
                         // everything loadAllRecord produced.
                         GoatIDispatcherManager.getInstance().onSuccess(goatIDispatcher, "success", task.getResult());
