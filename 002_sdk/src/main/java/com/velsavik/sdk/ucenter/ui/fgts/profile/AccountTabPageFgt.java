@@ -66,10 +66,9 @@ public class AccountTabPageFgt extends BaseFgt {
         mBtnLogout = findViewById(R.id.btn_user_center_account_logout, TextView.class);
         mBtnChangeName = findViewById(R.id.btn_user_center_account_change_name, TextView.class);
         boolean isLandscape = Screen.isScreenLandscape(activity);
-        // The underline is applied only in portrait; Paint.setFlags replaces the paint's whole
-        // flag set rather than adding one flag.
+        // The underline is added to the paint's flags only in portrait.
         if (!isLandscape) {
-            mBtnChangeName.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+            mBtnChangeName.getPaint().setFlags(mBtnChangeName.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         }
         setOnClickListener(mBtnLogout, mBtnChangeName);
 
