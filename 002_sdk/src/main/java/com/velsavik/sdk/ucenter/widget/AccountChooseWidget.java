@@ -86,11 +86,13 @@ public class AccountChooseWidget extends FrameLayout {
             public void onClick(View view) {
                 Log.d("VelsaVik","onClick");
                 if (!mAccountMorePopWindow.isShowing()) {
-                    toggleIconAnimation(true);
                     mAccountMorePopWindow.show(mInflate);
-                    // Detached while the popup is showing; onDismiss below reattaches the same
-                    // listener.
-                    mInflate.setOnClickListener(null);
+                    if (mAccountMorePopWindow.isShowing()) {
+                        toggleIconAnimation(true);
+                        // Detached while the popup is showing; onDismiss below reattaches the same
+                        // listener.
+                        mInflate.setOnClickListener(null);
+                    }
                 }
             }
         };
@@ -187,6 +189,9 @@ public class AccountChooseWidget extends FrameLayout {
                 if (leftSize < AccountMorePopWindow.MIN_SIZE) {
                     mAccountMorePopWindow.dismiss();
                     mAccountMorePopWindow.show(mInflate);
+                    if (mAccountMorePopWindow.isShowing()) {
+                        toggleIconAnimation(true);
+                    }
                 }
                 if (onItemDeleteListener != null) {
                     onItemDeleteListener.onDeleteItem(position, leftSize);
