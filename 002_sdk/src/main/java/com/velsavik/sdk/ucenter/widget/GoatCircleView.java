@@ -105,8 +105,8 @@ public class GoatCircleView extends View {
 
         // Each call replaces mBitmapShader when its drawable yields a bitmap, so the later call
         // wins when both do.
-        parseInnerResource(imgDrawable);
         parseDefaultInner(defDrawable);
+        parseInnerResource(imgDrawable);
     }
 
     private void parseDefaultInner(Drawable drawable) {
@@ -177,7 +177,7 @@ public class GoatCircleView extends View {
         float scale = Math.min((mInnerContentRadius * 2.0f) / bW, (mInnerContentRadius * 2.0f) / bH);
         mMatrix.setScale(scale, scale);
         // Moves the shader origin to the top-left of the circle's bounding square.
-        mMatrix.setTranslate(cx - mInnerContentRadius, cy - mInnerContentRadius);
+        mMatrix.postTranslate(cx - mInnerContentRadius, cy - mInnerContentRadius);
         mBitmapShader.setLocalMatrix(mMatrix);
         mPaint.setShader(mBitmapShader);
         canvas.drawCircle(cx, cy, mInnerContentRadius, mPaint);
@@ -203,6 +203,9 @@ public class GoatCircleView extends View {
      */
     public void reset() {
         mInnerBitmap = null;
+        if (mDefaultBitmap != null) {
+            mBitmapShader = new BitmapShader(mDefaultBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+        }
         if (mChangeListener != null) {
             mChangeListener.onContentChange();
         }
