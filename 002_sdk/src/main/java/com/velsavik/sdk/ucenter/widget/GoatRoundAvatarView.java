@@ -170,7 +170,7 @@ public class GoatRoundAvatarView extends AppCompatImageView {
 
         // Aligns the shader origin with the top-left of the circle's bounding square. mInnerWidth
         // / 2 is integer division, so 49 gives 24.
-        mMatrix.setTranslate(cx - mInnerWidth / 2, cy - mInnerWidth / 2);
+        mMatrix.postTranslate(cx - mInnerWidth / 2, cy - mInnerWidth / 2);
         mBitmapShader.setLocalMatrix(mMatrix);
         mPaint.setStyle(Paint.Style.FILL);
         mPaint.setShader(mBitmapShader);
