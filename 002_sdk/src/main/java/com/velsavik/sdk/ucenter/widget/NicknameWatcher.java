@@ -50,12 +50,13 @@ public class NicknameWatcher implements TextWatcher {
                 }
                 count++;
             } else {
-                count += 2;
+                count += 2 * Character.charCount(ii);
                 if (count > maxLength) {
                     return strBuilder.toString();
                 }
             }
-            strBuilder.append(editable.charAt(i));
+            strBuilder.appendCodePoint(ii);
+            i += Character.charCount(ii) - 1;
         }
         return strBuilder.toString();
     }
