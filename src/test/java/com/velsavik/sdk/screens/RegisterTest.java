@@ -49,7 +49,10 @@ public class RegisterTest {
 
         tap(page(center, VisitorFgt.class), R.id.tv_topbar_right);
         View faq = page(center, FaqFgt.class);
-        assertTrue(((ExpandableListView) faq.findViewById(R.id.elv_faq)).getExpandableListAdapter().getGroupCount() > 0);
+        ExpandableListView questions = faq.findViewById(R.id.elv_faq);
+        assertTrue(questions.getExpandableListAdapter().getGroupCount() > 0);
+        assertEquals(center.getResources().getStringArray(R.array.goat_faq_answers)[1],
+                questions.getExpandableListAdapter().getChild(1, 0));
         tap(faq, R.id.iv_close);
         tap(page(center, VisitorFgt.class), R.id.btn_reg_choose);
         View guide = page(center, RegisterGuideFgt.class);

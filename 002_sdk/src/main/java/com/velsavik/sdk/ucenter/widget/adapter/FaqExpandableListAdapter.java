@@ -31,7 +31,7 @@ public class FaqExpandableListAdapter extends ExpandableListAdapter<String, Stri
     @Override
     public String getChild(int groupPosition, int childPosition) {
         // Returns "" for an empty child list instead of indexing into it.
-        return getDataSourceChild().isEmpty() ? "" : getDataSourceChild().get(childPosition);
+        return getDataSourceChild().isEmpty() ? "" : getDataSourceChild().get(groupPosition);
     }
 
     @Override
