@@ -6,6 +6,7 @@
 package com.velsavik.sdk.ucenter.widget.adapter;
 
 import android.content.Context;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -39,8 +40,8 @@ public class ImgAdapter extends BasePagerAdapter<ImageView> {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        // Removes the same stored view that instantiateItem added at this position.
-        container.removeView(getDataSources().get(position));
+        // Removes the view that instantiateItem returned for this page.
+        container.removeView((View) object);
     }
 
     @Override
