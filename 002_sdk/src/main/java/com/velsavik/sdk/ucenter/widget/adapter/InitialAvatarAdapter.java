@@ -93,7 +93,13 @@ public class InitialAvatarAdapter extends BaseRecyclerViewClickAdapter<Avatar,
             }
 
             @Override
+            public void onLoadStarted(Drawable placeholder) {
+                mImageView.setAvatarDrawable(placeholder);
+            }
+
+            @Override
             public void onLoadCleared(Drawable placeholder) {
+                mImageView.setAvatarDrawable(placeholder);
             }
         };
     }
