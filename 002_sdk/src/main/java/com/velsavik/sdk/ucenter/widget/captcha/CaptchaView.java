@@ -179,8 +179,9 @@ public class CaptchaView extends RelativeLayout {
 
     public void clearInputContent() {
         getInputContent();
+        mPwdEditText.setText("");
         // Gives every cell its starting look with the first one highlighted; the hidden edit
-        // text's content is not changed here.
+        // text's content is emptied as well.
         for (int index = 0; index < mPwdTextViews.length; index++) {
             mPwdTextViews[index].setBackgroundDrawable(index == 0 ? mCodeBackgroundDrawableOnFocused : mCodeBackgroundDrawableUnfocused);
             if (mPwdMode) {
@@ -300,7 +301,7 @@ public class CaptchaView extends RelativeLayout {
         @Override
         public void afterTextChanged(Editable s) {
             String content = s.toString();
-            Log.d("VelsaVik", "receive input：" + content);
+            Log.d("VelsaVik", "receive input length：" + content.length());
             int etCurrentSize = content.length();
             // Without this return, the highlight step below would use etCurrentSize as an index
             // one or more past the end of the cell array.
