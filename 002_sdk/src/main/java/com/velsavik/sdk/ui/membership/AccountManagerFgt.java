@@ -24,6 +24,8 @@ public class AccountManagerFgt extends WamBaseFgt {
 
     private static BindStatusChanged bindStatusChanged;
 
+    private BindStatusChanged registeredBindStatusChanged;
+
     /**
      * 是否隐藏绑定说明语言
      */
@@ -130,9 +132,20 @@ public class AccountManagerFgt extends WamBaseFgt {
             }
         };
         MembershipManager.setBindStatusChanged(AccountManagerFgt.bindStatusChanged);
+        registeredBindStatusChanged = AccountManagerFgt.bindStatusChanged;
 
         // 初始化 GoatID 语言说明是否隐藏
         hiddenPromptLanguage(activity);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (registeredBindStatusChanged != null && AccountManagerFgt.bindStatusChanged == registeredBindStatusChanged) {
+            MembershipManager.setBindStatusChanged(null);
+            AccountManagerFgt.bindStatusChanged = null;
+        }
+        registeredBindStatusChanged = null;
+        super.onDestroyView();
     }
 
     public void updateUI(final Activity activity){
