@@ -139,8 +139,10 @@ public class SocialTest {
     }
 
     @Test
-    public void bindSocialBindsGoogleToTheSignedInUser() throws Exception {
-        JSONObject user = facebookLogin("fb-" + UUID.randomUUID());
+    public void bindSocialBindsGoogleToTheSignedInGuest() throws Exception {
+        game.logout();
+        game.defaultLogin();
+        JSONObject user = new JSONObject(unityGot("OnDefaultLoginSuccessCallback"));
         String openId = "gp-" + UUID.randomUUID();
         GoogleSignIn.setAccount(new GoogleSignInAccount(openId, "id-token", openId + "@gmail.example", "Gp User", null));
         game.bindSocial(1);

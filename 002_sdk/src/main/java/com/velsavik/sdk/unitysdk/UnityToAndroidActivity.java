@@ -174,9 +174,9 @@ public class UnityToAndroidActivity extends UnityPlayerActivity {
      */
     @SuppressWarnings("unused")
     public void bindSocial(int socialType) {
-        // Binding is requested only when a user has signed in and reports isBound(). Otherwise
+        // Binding is requested only when a user has signed in and is not yet bound. Otherwise
         // nothing is called and Unity gets no message.
-        if (goatUserEntity != null && goatUserEntity.isBound()) {
+        if (goatUserEntity != null && !goatUserEntity.isBound()) {
             if (socialType == 1) {  //google
                 GoatPlatform.gtBindingSocial("google", bindCallback);
             } else {    //facebook
