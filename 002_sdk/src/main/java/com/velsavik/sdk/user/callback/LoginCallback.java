@@ -23,5 +23,8 @@ public class LoginCallback extends BaseCallback {
     @Override
     public void onError(int requestType, String errMsg) {
         super.onError(requestType, errMsg);
+        if (requestType != 5 && requestType != 9) {
+            CallbackDispatcher.getInstance().onRegisterFailure(-1, errMsg);
+        }
     }
 }
