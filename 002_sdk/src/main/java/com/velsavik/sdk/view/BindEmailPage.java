@@ -67,7 +67,6 @@ class BindEmailPage extends BaseFormView {
                 @Override
                 public void onResponse(int statusCode, JSONObject response) {
                     ViewNavigator.hideLoading();
-                    String email = emailEdit.getText().toString();
                     int code = response.optInt("errCode", -1);
                     String msg = response.optString("message", "unknown");
                     Logger.debug("parse code: " + code + " //msg: " + msg);
