@@ -145,6 +145,12 @@ public class DialogChromeClient extends WebChromeClient {
                                 result.cancel();
                             }
                         });
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                result.cancel();
+            }
+        });
         builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
             @Override
