@@ -56,9 +56,8 @@ class ResetPasswordStepOneView extends BaseFormView {
                 @Override
                 public void onResponse(int statusCode, JSONObject responseBody) {
                     ViewNavigator.hideLoading();
-                    // The field is read again at reply time, so step two receives whatever the
-                    // field holds then, which may differ from the address that was sent.
-                    String confirmedEmail = emailField.getText().toString();
+                    // Step two receives the address that was sent, whatever the field holds now.
+                    String confirmedEmail = emailInput;
                     int errorCode = responseBody.optInt("errCode", -1);
                     String message = responseBody.optString("message", "unknown");
                     Logger.debug("parse code: " + errorCode + " //msg: " + message);
