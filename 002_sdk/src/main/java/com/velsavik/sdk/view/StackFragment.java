@@ -37,7 +37,7 @@ public class StackFragment extends Fragment {
     /**
      * Pops the child back stack when the topmost child StackFragment does not handle the back press.
      *
-     * @return false only when there are no child fragments
+     * @return false when there is no child StackFragment
      */
     public boolean handleBackPressed() {
         if (getChildFragmentManager().getFragments() == null) {
@@ -57,7 +57,7 @@ public class StackFragment extends Fragment {
                 }
             }
         }
-        return true;
+        return false;
     }
 
     @Override
