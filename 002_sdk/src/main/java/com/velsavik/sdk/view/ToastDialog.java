@@ -50,13 +50,20 @@ public class ToastDialog extends BaseDialog
     // Dismisses the dialog once the duration (ms) has passed
     private void scheduleDismiss()
     {
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask()
         {
             @Override
             public void run()
             {
-                dismiss();
+                try
+                {
+                    dismiss();
+                }
+                finally
+                {
+                    timer.cancel();
+                }
             }
         }, getDuration());
     }
