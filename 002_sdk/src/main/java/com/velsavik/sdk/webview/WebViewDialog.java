@@ -33,6 +33,7 @@ import com.velsavik.sdk.base.R;
 import com.velsavik.sdk.view.KeyboardAdjuster;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -47,6 +48,7 @@ public class WebViewDialog extends DefaultDialog {
 
     private Handler handler = new Handler(Looper.getMainLooper());
     private String requestJsString;
+    private String allowedOrigin;
 
     private ValueCallback<Uri> mFilePathCallback;
     private ValueCallback<Uri[]> mFilePathCallback5;
@@ -92,7 +94,10 @@ public class WebViewDialog extends DefaultDialog {
         @Override
         public void onReceivedTitle(WebView view, String title) {
             super.onReceivedTitle(view, title);
-            view.loadUrl(requestJsString);
+            String origin = originOf(view.getUrl());
+            if (origin != null && origin.equals(allowedOrigin)) {
+                view.loadUrl(requestJsString);
+            }
         }
 
         @TargetApi(Build.VERSION_CODES.LOLLIPOP)
@@ -178,6 +183,13 @@ public class WebViewDialog extends DefaultDialog {
 
             }
         });
+    }
+
+    private static String originOf(String url) {
+        if (url == null) return null;
+        Uri uri = Uri.parse(url);
+        if (uri.getScheme() == null || uri.getHost() == null) return null;
+        return (uri.getScheme() + "://" + uri.getHost() + ":" + uri.getPort()).toLowerCase(Locale.ROOT);
     }
 
     private String makeJsVars() {
@@ -358,6 +370,7 @@ public class WebViewDialog extends DefaultDialog {
     }
 
     public void openUrl(String url) {
+        allowedOrigin = originOf(url);
         webview.loadUrl(url);
         this.show();
     }
