@@ -15,6 +15,7 @@ import com.velsavik.sdk.util.Logger;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
 
@@ -448,19 +449,27 @@ public class UserSessionStore {
         return deviceUuid;
     }
 
-    private String advertisingId;
-    // The id is fetched in the background; until that finishes an empty string is returned.
+    private volatile String advertisingId;
+    private final AtomicBoolean advertisingIdFetching = new AtomicBoolean(false);
+    // The id is fetched in the background, one fetch at a time; until that finishes an empty
+    // string is returned.
     public String getAdvertisingId() {
         if (TextUtils.isEmpty(advertisingId)) {
-            TaskRunner.submit(new Callable<Void>() {
-                @Override
-                public Void call() throws Exception {
-                    AdvertisingIdClient.Info advertisingIdInfo = AdvertisingIdClient.getAdvertisingIdInfo(GoatSdk.getInstance().getAppContext());
-                    if (advertisingIdInfo != null && !TextUtils.isEmpty(advertisingIdInfo.getId()))
-                        setAdvertisingId(advertisingIdInfo.getId());
-                    return null;
-                }
-            });
+            if (advertisingIdFetching.compareAndSet(false, true)) {
+                TaskRunner.submit(new Callable<Void>() {
+                    @Override
+                    public Void call() throws Exception {
+                        try {
+                            AdvertisingIdClient.Info advertisingIdInfo = AdvertisingIdClient.getAdvertisingIdInfo(GoatSdk.getInstance().getAppContext());
+                            if (advertisingIdInfo != null && !TextUtils.isEmpty(advertisingIdInfo.getId()))
+                                setAdvertisingId(advertisingIdInfo.getId());
+                        } finally {
+                            advertisingIdFetching.set(false);
+                        }
+                        return null;
+                    }
+                });
+            }
 
             return "";
         } else {
