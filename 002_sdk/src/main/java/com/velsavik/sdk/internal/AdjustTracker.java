@@ -203,6 +203,7 @@ public class AdjustTracker {
     private void sendRevenueEvent(String eventToken, Double revenue, String cur) {
         if (TextUtils.isEmpty(eventToken)) {
             Logger.error("Adjust Missing Event Token");
+            return;
         }
         Logger.debug("eventToken:" + eventToken);
 
