@@ -3,6 +3,7 @@ package com.velsavik.sdk.util;
 import android.content.Context;
 import android.text.TextUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.util.HashMap;
@@ -26,11 +27,14 @@ public class AssetsUtils {
     // callers treat "" as "no file".
     try {
       InputStream is = context.getAssets().open(assetsPath);
-      int size = is.available();
-      byte[] buffer = new byte[size];
-      is.read(buffer);
+      ByteArrayOutputStream out = new ByteArrayOutputStream(Math.max(is.available(), 32));
+      byte[] buffer = new byte[8192];
+      int count;
+      while ((count = is.read(buffer)) != -1) {
+        out.write(buffer, 0, count);
+      }
       is.close();
-      return new String(buffer);
+      return new String(out.toByteArray());
     } catch (Exception e) {
       e.printStackTrace();
       if (e instanceof FileNotFoundException) {
