@@ -41,6 +41,7 @@ public class WebViewDialog extends BaseDialog {
     private WebView webView;
 
     private Activity activity;
+    private String trustedHost;
 
     private ProgressBar progressBar;
 
@@ -92,7 +93,11 @@ public class WebViewDialog extends BaseDialog {
         @Override
         public void onReceivedTitle(WebView view, String title) {
             super.onReceivedTitle(view, title);
-            view.loadUrl(buildInitScript());
+            // inject the session values only on the host opened by loadUrlAndShow
+            String current = view.getUrl();
+            if (current != null && trustedHost != null && trustedHost.equals(Uri.parse(current).getHost())) {
+                view.loadUrl(buildInitScript());
+            }
         }
     };
 
@@ -149,6 +154,7 @@ public class WebViewDialog extends BaseDialog {
     }
 
     public void loadUrlAndShow(String url) {
+        trustedHost = url == null ? null : Uri.parse(url).getHost();
         webView.loadUrl(url);
         show();
     }
