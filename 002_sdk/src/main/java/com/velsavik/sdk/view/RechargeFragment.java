@@ -6,6 +6,7 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,6 +70,15 @@ public class RechargeFragment extends Fragment
     }
 
     /**
+     * The session values go only to pages on the recharge url's host.
+     */
+    private boolean onRechargeHost(WebView view)
+    {
+        String current = view.getUrl();
+        return current != null && url != null && TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(current).getHost());
+    }
+
+    /**
      * Returns false and leaves url unchanged when the bundle is null.
      */
     private boolean loadArguments(Bundle bundle)
@@ -124,14 +134,20 @@ public class RechargeFragment extends Fragment
                 if (newProgress == 100)
                 {
                     ViewNavigator.hideLoading();
-                    webView.loadUrl(RechargeView.Helper.getUrl());
+                    if (onRechargeHost(view))
+                    {
+                        webView.loadUrl(RechargeView.Helper.getUrl());
+                    }
                 }
             }
 
             @Override
             public void onReceivedTitle(WebView view, String title)
             {
-                webView.loadUrl(RechargeView.Helper.getUrl());
+                if (onRechargeHost(view))
+                {
+                    webView.loadUrl(RechargeView.Helper.getUrl());
+                }
             }
         });
         webView.setWebViewClient(new ErrorPageWebViewClient()
