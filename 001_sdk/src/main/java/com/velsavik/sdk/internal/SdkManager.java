@@ -118,7 +118,7 @@ public class SdkManager {
             FacebookHelper.getInstance().init(context);
             AnalyticsManager.getInstance().init(context);
 
-            ((Application) context).registerActivityLifecycleCallbacks(lifecycleCallbacks);
+            ((Application) context.getApplicationContext()).registerActivityLifecycleCallbacks(lifecycleCallbacks);
             SdkApi.shutdown();
             SdkLog.info("debug: " + GameConfig.getInstance().isDebug() + " //gameId: " + GameConfig.getInstance().getGameId());
 
