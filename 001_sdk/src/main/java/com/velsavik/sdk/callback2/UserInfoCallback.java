@@ -24,5 +24,8 @@ public class UserInfoCallback extends BaseCallback {
     @Override
     public void onError(int requestCode, String message) {
         super.onError(requestCode,message);
+        if (requestCode != 5 && requestCode != 9) {
+            CallbackManager2.getInstance().notifyUserInfoFailure(-1, message);
+        }
     }
 }
