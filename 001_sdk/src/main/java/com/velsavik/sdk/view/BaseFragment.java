@@ -46,7 +46,7 @@ public class BaseFragment extends Fragment {
             }
         }
 
-        return true;
+        return false;
     }
 
     @Override
