@@ -47,7 +47,6 @@ class ResetPasswordEmailPage extends BaseView {
                 @Override
                 public void onResponse(int cmd, JSONObject data) {
                     DialogManager.hideLoading();
-                    String email = emailInput.getText().toString();
                     int code = data.optInt("errCode", -1);
                     String msg = data.optString("message", "unknown");
                     com.velsavik.sdk.util.GoatLog.debug("parse code: " + code + " //msg: " + msg);
