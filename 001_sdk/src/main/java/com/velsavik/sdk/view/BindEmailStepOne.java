@@ -67,7 +67,6 @@ class BindEmailStepOne extends BaseView {
                 @Override
                 public void onResponse(int cmd, JSONObject responseJson) {
                     DialogManager.hideLoading();
-                    final String email = emailField.getText().toString();
                     int code = responseJson.optInt("errCode", -1);
                     String msg = responseJson.optString("message", "unknown");
                     GoatLog.debug("parse code: " + code + " //msg: " + msg);
