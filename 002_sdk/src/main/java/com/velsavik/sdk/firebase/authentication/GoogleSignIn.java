@@ -64,10 +64,10 @@ public class GoogleSignIn {
         /**
          * 登录成功
          *
-         * @param idToken  idToken
+         * @param openId   the Google account id
          * @param userInfo userInfo
          */
-        void onSuccess(String idToken, JsonObject userInfo);
+        void onSuccess(String openId, JsonObject userInfo);
 
         /**
          * faiure
@@ -135,7 +135,7 @@ public class GoogleSignIn {
                     }
                     return;
                 }
-                String idToken = acct.getId();
+                String openId = acct.getId();
                 // On success userInfo always carries the keys token, email, nick and avatar.
                 // avatar falls back to an empty string when acct.getPhotoUrl() is null.
                 JsonObject obj = new JsonObject();
@@ -147,7 +147,7 @@ public class GoogleSignIn {
                 else
                     obj.addProperty("avatar", "");
                 if (null != socialSignInCallback) {
-                    socialSignInCallback.onSuccess(idToken, obj);
+                    socialSignInCallback.onSuccess(openId, obj);
                 }
             } catch (Exception e) {
                 // Any exception from reading the task or the account goes to onFailure with its
