@@ -65,7 +65,7 @@ class BindEmailPage extends BaseFormView {
             ViewNavigator.showLoading();
             ApiFacade.requestRole(email, new MessageCallback() {
                 @Override
-                public void onResponse(int statusCode, JSONObject response) {
+                public void onResponse(int requestType, JSONObject response) {
                     ViewNavigator.hideLoading();
                     int code = response.optInt("errCode", -1);
                     String msg = response.optString("message", "unknown");
@@ -78,9 +78,9 @@ class BindEmailPage extends BaseFormView {
                 }
 
                 @Override
-                public void onError(int statusCode, final String errMsg) {
+                public void onError(int requestType, final String errMsg) {
                     ViewNavigator.hideLoading();
-                    if (statusCode == 8) {
+                    if (requestType == 8) {
                         sendEmailView.showTip(errMsg);
                     }
                 }

@@ -54,15 +54,13 @@ class ResetPasswordStepOneView extends BaseFormView {
             ViewNavigator.showLoading();
             ApiFacade.requestRole(emailInput, new MessageCallback() {
                 @Override
-                public void onResponse(int statusCode, JSONObject responseBody) {
+                public void onResponse(int requestType, JSONObject responseBody) {
                     ViewNavigator.hideLoading();
-                    // Step two receives the address that was sent, whatever the field holds now.
-                    String confirmedEmail = emailInput;
                     int errorCode = responseBody.optInt("errCode", -1);
                     String message = responseBody.optString("message", "unknown");
                     Logger.debug("parse code: " + errorCode + " //msg: " + message);
                     if (errorCode == 0) {
-                        ViewNavigator.showResetPasswordStepTwo(confirmedEmail);
+                        ViewNavigator.showResetPasswordStepTwo(emailInput);
                     } else {
                         sendButton.showTip(message);
                     }
@@ -70,10 +68,10 @@ class ResetPasswordStepOneView extends BaseFormView {
                 }
 
                 @Override
-                public void onError(int errorCode, String message) {
+                public void onError(int requestType, String message) {
                     ViewNavigator.hideLoading();
-                    // Only error code 8 shows a tip. Any other error just hides the spinner.
-                    if (errorCode == 8) {
+                    // 8 is the type of this request, so every error of it shows a tip.
+                    if (requestType == 8) {
                         sendButton.showTip(message);
                     }
 
