@@ -223,7 +223,7 @@ public class UserSessionStore {
             AccountHistory history = new AccountHistory();
             history.setAccount(account);
             history.setPassword(CryptoUtils.encode(password.getBytes()));
-            AccountHistoryDao.getInstance().insert2(history);
+            AccountHistoryDao.getInstance().insert(history);
         }
     }
 

@@ -37,7 +37,7 @@ public class AccountHistoryDao {
         return database.delete(AccountHistory.TABLE_NAME, " account= ? ", new String[]{account});
     }
 
-    public long insert2(AccountHistory user) {
+    public long insert(AccountHistory user) {
         long ret = 0;
         if (user != null) {
             deleteByAccount(user.getAccount());

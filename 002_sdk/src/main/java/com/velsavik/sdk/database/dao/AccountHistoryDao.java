@@ -36,7 +36,7 @@ public class AccountHistoryDao {
         return helper.getWritableDatabase().delete(AccountHistory.TABLE_NAME, " account= ? ", new String[]{account});
     }
 
-    public long insert2(AccountHistory accountHistory) {
+    public long insert(AccountHistory accountHistory) {
         if (null != accountHistory) {
             deleteByAccount(accountHistory.getAccount());
             ContentValues cv = accountHistory.toContentValues();
