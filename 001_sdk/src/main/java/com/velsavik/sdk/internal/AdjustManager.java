@@ -71,7 +71,7 @@ public class AdjustManager
             }
         });
 
-        String[] appSecret = ResUtils.getStringArray2(context, "goat_games_adjust_app_secret");
+        String[] appSecret = ResUtils.getStringArray(context, "goat_games_adjust_app_secret");
         if (appSecret != null && appSecret.length >= 5)
         {
             try

@@ -36,7 +36,7 @@ public final class ResUtils {
     /**
      * Returns null, not an empty array, when the array cannot be found.
      */
-    public static String[] getStringArray2(Context context, String id) {
+    public static String[] getStringArray(Context context, String id) {
         String[] strings = null;
         try {
             strings = context.getResources().getStringArray(getArrayId(context, id));

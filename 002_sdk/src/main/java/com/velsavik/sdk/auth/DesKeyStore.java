@@ -11,10 +11,10 @@ import com.velsavik.sdk.util.ResUtils;
 public class DesKeyStore {
 
     public static String getKey() {
-        return ResUtils.getString2(GoatSdk.getInstance().getAppContext(), "goat_games_des_key");
+        return ResUtils.getString(GoatSdk.getInstance().getAppContext(), "goat_games_des_key");
     }
 
     public static String getCipherMarker() {
-        return ResUtils.getString2(GoatSdk.getInstance().getAppContext(), "goat_games_des_marker");
+        return ResUtils.getString(GoatSdk.getInstance().getAppContext(), "goat_games_des_marker");
     }
 }

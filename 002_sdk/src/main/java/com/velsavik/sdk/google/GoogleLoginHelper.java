@@ -84,9 +84,9 @@ public class GoogleLoginHelper {
       return;
     }
 
-    // getString2 returns "" when the resource is missing, which the empty check below catches.
+    // getString returns "" when the resource is missing, which the empty check below catches.
     // requestIdToken needs this id for getIdToken to return a token.
-    String googleClientId = ResUtils.getString2(activity, "goat_games_google_client_id");
+    String googleClientId = ResUtils.getString(activity, "goat_games_google_client_id");
     Log.e("googleClientId: ", googleClientId);
     if (TextUtils.isEmpty(googleClientId)) {
       loginListener.onError(-1, "google client id is null.");

@@ -53,7 +53,7 @@ public class AdjustTracker {
     public void init(Context context, boolean isDebug) {
         // A missing app token returns before any other setup, including the session parameters and
         // Adjust.onCreate.
-        String appToken = ResUtils.getString2(context, "goat_games_adjust_app_token");
+        String appToken = ResUtils.getString(context, "goat_games_adjust_app_token");
         if (TextUtils.isEmpty(appToken)) {
             Logger.error("Adjust init is failure because app token is null");
             return;
@@ -77,7 +77,7 @@ public class AdjustTracker {
         });
         // Needs at least five entries, each parsable as a long, and extra entries are ignored. A
         // short array or a parse error only logs, and init continues without a secret.
-        String[] appSecrets = ResUtils.getStringArray2(context, "goat_games_adjust_app_secret");
+        String[] appSecrets = ResUtils.getStringArray(context, "goat_games_adjust_app_secret");
         if (appSecrets != null && appSecrets.length >= 5) {
             try {
                 config.setAppSecret(Long.parseLong(appSecrets[0]), Long.parseLong(appSecrets[1]), Long.parseLong(appSecrets[2]), Long.parseLong(appSecrets[3]), Long.parseLong(appSecrets[4]));
@@ -92,7 +92,7 @@ public class AdjustTracker {
         // resource is non-empty. The token itself comes from the assets map, not from the resource
         // value, and this local map does not fill the cached field.
         if ("VelsaVik".equalsIgnoreCase(EnvironmentConfig.getInstance().getChannel())) {
-            String preTracker = ResUtils.getString2(context, "pre_install_tracker");
+            String preTracker = ResUtils.getString(context, "pre_install_tracker");
             if (!TextUtils.isEmpty(preTracker)) {
                 Map<String, String> eventTokens = loadEventConfig(context);
                 Logger.info("Adjust pre_install_tracker " + preTracker);

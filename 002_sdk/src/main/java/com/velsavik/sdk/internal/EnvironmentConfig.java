@@ -32,7 +32,7 @@ public class EnvironmentConfig {
     public String getGameId() {
         final String value = gameId;
         if (TextUtils.isEmpty(value)) {
-            gameId = ResUtils.getString2(GoatSdk.getInstance().getAppContext(), "goat_games_game_id");
+            gameId = ResUtils.getString(GoatSdk.getInstance().getAppContext(), "goat_games_game_id");
         }
         return gameId;
     }
@@ -41,9 +41,9 @@ public class EnvironmentConfig {
         final String value = gameKey;
         if (TextUtils.isEmpty(value)) {
             if (isDebug()) {
-                gameKey = ResUtils.getString2(GoatSdk.getInstance().getAppContext(), "goat_games_key_debug");
+                gameKey = ResUtils.getString(GoatSdk.getInstance().getAppContext(), "goat_games_key_debug");
             } else {
-                gameKey = ResUtils.getString2(GoatSdk.getInstance().getAppContext(), "goat_games_key");
+                gameKey = ResUtils.getString(GoatSdk.getInstance().getAppContext(), "goat_games_key");
             }
         }
         return gameKey;
@@ -52,7 +52,7 @@ public class EnvironmentConfig {
     public String getPlatform() {
         final String value = platform;
         if (TextUtils.isEmpty(value)) {
-            platform = ResUtils.getString2(GoatSdk.getInstance().getAppContext(), "goat_games_platform");
+            platform = ResUtils.getString(GoatSdk.getInstance().getAppContext(), "goat_games_platform");
         }
         return platform;
     }
@@ -67,13 +67,13 @@ public class EnvironmentConfig {
     }
 
     public String getToken() {
-        return ResUtils.getString2(GoatSdk.getInstance().getAppContext(), "goat_games_fire_token");
+        return ResUtils.getString(GoatSdk.getInstance().getAppContext(), "goat_games_fire_token");
     }
 
     public boolean isDebug() {
         final boolean value = debugOverridden;
         if (!value) {
-            debug = Boolean.parseBoolean(ResUtils.getString2(GoatSdk.getInstance().getAppContext(), "goat_games_debug"));
+            debug = Boolean.parseBoolean(ResUtils.getString(GoatSdk.getInstance().getAppContext(), "goat_games_debug"));
         }
         return debug;
     }
@@ -106,7 +106,7 @@ public class EnvironmentConfig {
     }
 
     public boolean isUseProviderV1() {
-        domainGo = Boolean.parseBoolean(ResUtils.getString2(GoatSdk.getInstance().getAppContext(), "goat_games_domain_go"));
+        domainGo = Boolean.parseBoolean(ResUtils.getString(GoatSdk.getInstance().getAppContext(), "goat_games_domain_go"));
         return domainGo;
     }
 

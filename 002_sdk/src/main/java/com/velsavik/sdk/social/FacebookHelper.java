@@ -64,7 +64,7 @@ public class FacebookHelper {
     }
 
     private void initSdk(Context context) {
-        String applicationId = ResUtils.getString2(context, "goat_facebook_app_id");
+        String applicationId = ResUtils.getString(context, "goat_facebook_app_id");
         if (TextUtils.isEmpty(applicationId)) {
             Logger.error("Facebook init is failure because applicationId is null");
             return;

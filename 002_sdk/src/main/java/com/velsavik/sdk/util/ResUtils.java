@@ -21,29 +21,24 @@ public final class ResUtils {
   }
 
   /**
-   * An unknown name gives id 0, getString then throws, and the caller gets "" instead.
+   * An unknown name gives id 0, Resources.getString then throws, and the caller gets "" instead.
    */
-  public static String getString2(Context context, String name) {
-    String textText = "";
+  public static String getString(Context context, String name) {
     try {
-      String s;
-      s = context.getResources().getString(getStringResId(context, name));
-      return s;
+      return context.getResources().getString(getStringResId(context, name));
     } catch (Exception e) {
       Logger.error("get string value is failure: " + name);
-      return textText;
+      return "";
     }
   }
 
   /**
-   * This uses the same lookup as getString2, but failure returns null rather than an empty array,
+   * This uses the same lookup as getString, but failure returns null rather than an empty array,
    * so callers must check for null.
    */
-  public static String[] getStringArray2(Context context, String name) {
+  public static String[] getStringArray(Context context, String name) {
     try {
-      String[] s;
-      s = context.getResources().getStringArray(getArrayResId(context, name));
-      return s;
+      return context.getResources().getStringArray(getArrayResId(context, name));
     } catch (Exception e) {
       Logger.error("get string array value is failure: " + name);
       return null;
