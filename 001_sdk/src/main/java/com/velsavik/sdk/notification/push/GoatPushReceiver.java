@@ -52,8 +52,8 @@ public class GoatPushReceiver extends BroadcastReceiver {
         if (FLAG_GOAT_DELETE_NOTIFICATION_ACTION.equals(action)) {
             NotificationUtil.clearNotificationMessages();
         } else if (FLAG_GOAT_CLICK_NOTIFICATION_ACTION.equals(action)) {
-            NotificationUtil.clearNotificationMessages();
             processClickNotificationIntent(context);
+            NotificationUtil.clearNotificationMessages();
         } else if (FLAG_GOAT_PUSH_RECEIVED_ACTION.equals(action)) {
             GoatFirebasePushReceiver.onReceive(context, intent);
         }
