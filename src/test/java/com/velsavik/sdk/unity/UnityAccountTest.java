@@ -119,14 +119,20 @@ public class UnityAccountTest {
     }
 
     @Test
-    public void sendEmailThenResetPasswordWithTheCode() {
+    public void sendEmailThenResetPasswordWithTheCode() throws Exception {
         String email = newEmail();
         server.addUser(email, "old");
         UnityToAndroidActivity game = launch();
+        Thread.sleep(1000);
         game.sendEmail("not-an-email");
         assertEquals("Invalid email", await("OnSendMailFailed"));
+        Thread.sleep(1000);
+        int sent = server.getReceived("/api/v1/sendEmail").size();
         game.sendEmail(email);
+        game.sendEmail(email); // a double tap: the second is dropped
         await("OnSendMailSuccess");
+        Thread.sleep(500);
+        assertEquals(sent + 1, server.getReceived("/api/v1/sendEmail").size());
         String code = server.getCode(email);
         assertNotNull(code);
         game.resetPassword(email, code.equals("000000") ? "111111" : "000000", "new");
@@ -157,6 +163,7 @@ public class UnityAccountTest {
         game.defaultLogin();
         String guestId = json(await("OnDefaultLoginSuccessCallback")).getString("userId");
         String email = newEmail();
+        Thread.sleep(1000);
         game.sendEmail(email);
         await("OnSendMailSuccess");
         game.bindAccount(email, "pw", "000000".equals(server.getCode(email)) ? "111111" : "000000");

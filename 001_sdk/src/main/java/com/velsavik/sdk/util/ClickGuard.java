@@ -9,7 +9,7 @@ public class ClickGuard {
     /**
      * 快速点击的最小间隔毫秒
      */
-    private static long minClickInterval = 2;
+    private static long minClickInterval = 1000;
     /**
      * 快速点击的按钮id
      */
@@ -21,7 +21,7 @@ public class ClickGuard {
      * @return
      */
     public static boolean isFastDoubleClick() {
-        // Uses id -1 with the 2 ms default interval.
+        // Uses id -1 with the 1000 ms default interval.
         return checkFastDoubleClick(-1, minClickInterval);
     }
 

@@ -7,7 +7,7 @@ public class FastClickUtils {
   private static long lastClickTime;
 
   // 需要屏蔽的时间间隔
-  private static long minIntervalMillis = 2;
+  private static long minIntervalMillis = 1000;
 
   // 短时间内相同按钮点击标志
   private static int lastClickId = -1;
