@@ -131,9 +131,9 @@ public class GoatSDK extends SDKBase implements StoreApi {
     @Override
     public String getDeviceId(@NonNull Context context) {
         // With the Efun path on, the device id comes from EfunLocalUtil instead of the base
-        // implementation.
+        // implementation; any other context than an activity stands for the current activity.
         if (isUseEfunSDK(context)) {
-            return EfunLocalUtil.getEfunUUid((Activity) context);
+            return EfunLocalUtil.getEfunUUid(context instanceof Activity ? (Activity) context : LifecycleCallback.CREATE.getCurrentActivity());
         }
         return super.getDeviceId(context);
     }

@@ -310,5 +310,6 @@ public class EfunTest {
     public void efunDeviceId() {
         signInOnEfun(880009);
         assertEquals(EfunLocalUtil.getEfunUUid(game), GoatSDK.getInstance().getDeviceId(game));
+        assertEquals(EfunLocalUtil.getEfunUUid(game), GoatSDK.getInstance().getDeviceId(game.getApplicationContext()));
     }
 }
