@@ -2,6 +2,7 @@ package com.velsavik.sdk.screens;
 
 import static com.velsavik.sdk.screens.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -37,7 +39,9 @@ import com.velsavik.sdk.ui.membership.SwitchLoginAfterTokenInvalidFgt;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -157,6 +161,38 @@ public class MembershipTest {
         assertEquals("", server.getUser(changed[0].getUserId()).get("email").getAsString());
         assertTrue(!nia.getUserId().equals(changed[0].getUserId()));
         assertTrue(membership.isFinishing());
+    }
+
+    @Test
+    public void screenPassesOtherKeysKeepsOnePageWhenRecreatedAndOutlivesItsLogout() {
+        GameServer server = SdkHost.server();
+        Activity game = startGame(server);
+        signInWithGoatId(game, server, "ola@example.com", false);
+        MetaData.getInstance(game).setValue("GOAT_GAME_ID", "10002");
+        GoatSDK.getInstance().membershipManager(game, new GoatRole(), (GoatIDispatcherSuccess<GoatUser>) (msg, u) -> { }, null, null);
+        await(() -> shadowOf(game).peekNextStartedActivity() != null);
+        ActivityController<GoatMembershipActivity> screen =
+                Robolectric.buildActivity(GoatMembershipActivity.class, shadowOf(game).getNextStartedActivity()).setup();
+        assertFalse(screen.get().onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+
+        screen.recreate();
+        View manager = page(screen.get(), AccountManagerFgt.class);
+        assertEquals(1, screen.get().getSupportFragmentManager().getBackStackEntryCount());
+
+        // The system destroys the screen under the user center; a logout there then finds it gone.
+        tap(manager, R.id.goat_btn_global_login_mgr_ucenter);
+        await(() -> shadowOf(screen.get()).peekNextStartedActivity() != null);
+        ActivityController<GoatUserCenterActivity> centerScreen =
+                Robolectric.buildActivity(GoatUserCenterActivity.class, shadowOf(screen.get()).getNextStartedActivity()).setup();
+        assertFalse(centerScreen.get().onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        centerScreen.recreate();
+        GoatUserCenterActivity center = centerScreen.get();
+        Screens.page(center, ProfileFgt.class);
+        assertEquals(1, center.getSupportFragmentManager().getBackStackEntryCount());
+        screen.pause().stop().destroy();
+        tap(Screens.page(center, ProfileFgt.class), R.id.btn_user_center_account_logout);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm_dialog).performClick();
+        assertTrue(center.isFinishing());
     }
 
     @Test

@@ -84,10 +84,11 @@ public class GoatMembershipActivity extends AppCompatActivity {
         }
         // Replaces any logout callback MembershipManager already held, such as one passed to
         // launchMembershipUi. After a logout, the login-switch page is stacked over the current
-        // pages.
+        // pages, while this activity is not destroyed.
         MembershipManager.setLogoutCallback(new GoatIDispatcherSuccess<None>() {
             @Override
             public void onSuccess(String data, None body) {
+                if (isDestroyed()) return;
                 FragmentManager fragmentManager = getSupportFragmentManager();
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
                 transaction.addToBackStack(PageUtils.UI_STACK_NAME);
@@ -108,6 +109,8 @@ public class GoatMembershipActivity extends AppCompatActivity {
             // The layout must be set before the transaction, because the fragment is added into
             // flt_ui_place_holder, which this layout provides.
             setContentView(R.layout.wam_ui_place_holder);
+            // Recreated with saved state, the restored pages stay and no first page is added.
+            if (savedInstanceState != null) return;
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.addToBackStack(PageUtils.UI_STACK_NAME);
@@ -145,8 +148,7 @@ public class GoatMembershipActivity extends AppCompatActivity {
                 manager.popBackStack();
             }
         }
-        // Other keys, and back whenever it was handled above, are reported as consumed;
-        // super.onKeyDown is never called.
-        return true;
+        // Back, whenever it was handled above, is reported as consumed; other keys go to super.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 }

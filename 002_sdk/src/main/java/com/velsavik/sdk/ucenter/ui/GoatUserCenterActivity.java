@@ -77,6 +77,8 @@ public class GoatUserCenterActivity extends AppCompatActivity {
                     R.anim.goat_anim_fgt_to_right
             );
             setContentView(R.layout.goat_layout_ui_container);
+            // Recreated with saved state, the restored pages stay and no first page is added.
+            if (savedInstanceState != null) return;
             // Any exception while building or adding the first page only shows the generic error
             // toast; the activity stays open.
             BaseFgt fgt = PageUtils.createByName(PageUtils.currentFgtName, null);
@@ -91,8 +93,7 @@ public class GoatUserCenterActivity extends AppCompatActivity {
     }
 
     /**
-     * Only the back key is acted on. Returning true for every key means no key event ever reaches
-     * super.onKeyDown.
+     * Only the back key is acted on and reported as consumed; other keys go to super.onKeyDown.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -107,6 +108,6 @@ public class GoatUserCenterActivity extends AppCompatActivity {
             }
         }
 
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 }
