@@ -68,8 +68,8 @@ public class GoatPushReceiver extends BroadcastReceiver {
     private void processClickNotificationIntent(Context context) {
         if (GoatMessageDispatcherHelper.instanceMessageDispatcher(context) != null) {
             int size = NotificationUtil.getNotificationMessages().size();
-            NotificationMessage notificationMessage = NotificationUtil.getNotificationMessages().get(size -1);
-            if (NotificationUtil.getNotificationMessages() == null || !GoatMessageDispatcherHelper.instanceMessageDispatcher(context)
+            NotificationMessage notificationMessage = size == 0 ? null : NotificationUtil.getNotificationMessages().get(size -1);
+            if (notificationMessage == null || !GoatMessageDispatcherHelper.instanceMessageDispatcher(context)
                     .onClickNotification(context, notificationMessage.getContent(), notificationMessage.getData())) {
                 // The URL is opened only when the dispatcher's onClickNotification returns false
                 // and the message carries a click URL. When it returns true, the queue is cleared
